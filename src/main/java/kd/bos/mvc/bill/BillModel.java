@@ -289,7 +289,7 @@ public class BillModel extends FormDataModel implements IBillModel {
 				else if (property instanceof EntryProp) {
 					// 分录情况
 					DynamicObjectCollection entryRowsFromDB = (DynamicObjectCollection) property.getValueFast(objFromDB);
-					DynamicObjectCollection entryRowsFromMem = (DynamicObjectCollection) getEntityEntity(property.getName());
+					DynamicObjectCollection entryRowsFromMem = (DynamicObjectCollection) getEntryEntity(property.getName());
 					syncEntryRowsFromDB((EntryType) ((EntryProp) property).getItemType(), fieldKeys, entryRowsFromDB,
 							entryRowsFromMem);
 				}

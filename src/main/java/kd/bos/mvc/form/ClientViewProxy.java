@@ -443,7 +443,6 @@ public class ClientViewProxy implements IClientViewProxy {
 				paras.add(param);
 			}
 
-			paras.add(param);
 			action.put("p", paras);
 		}
 	}
@@ -596,10 +595,7 @@ public class ClientViewProxy implements IClientViewProxy {
 		for (Map<String, Object> map : lockMap) {
 			String kString = (String) map.get("k");
 			boolean bl = (boolean) map.get("l");
-			// An entry matches when its stored "l" differs from the incoming l. New entries store
-			// !l, so a call with the same field and flag always finds the entry created by an
-			// earlier call.
-			if (StringUtils.equals(kString, k) && bl != l) {
+			if (StringUtils.equals(kString, k) && bl == l) {
 				fieldMap = map;
 				break;
 			}
@@ -607,7 +603,7 @@ public class ClientViewProxy implements IClientViewProxy {
 		if(fieldMap == null){
 			fieldMap = new HashMap<>();
 			fieldMap.put("k", k);
-			fieldMap.put("l", !l);
+			fieldMap.put("l", l);
 			fieldMap.put("r", new HashSet<>());
 			lockMap.add(fieldMap);
 		}

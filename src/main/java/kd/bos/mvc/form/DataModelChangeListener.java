@@ -122,6 +122,7 @@ class DataModelChangeListener implements IDataModelListener, IDataModelChangeLis
         }
 
         if (prop instanceof OrgProp) {
+            updateDelegate(prop, e.getChangeSet());
         }
 
         // Form rules run for every property change, even when no control is bound to the property.
@@ -554,9 +555,7 @@ class DataModelChangeListener implements IDataModelListener, IDataModelChangeLis
                 for (FieldEdit fieldEdit : entry.getValue()) {
                     List<EntryGrid> grids = this.getEdits(fieldEdit.getEntryKey());
 
-                    // The result of this distinct call is discarded, so grids may still hold
-                    // duplicates.
-                    grids.stream().distinct().collect(Collectors.toList());
+                    grids = grids.stream().distinct().collect(Collectors.toList());
                     for (ChangeData changeData : changeDatas) {
                         for (EntryGrid grid : grids) {
                             // The change's own row is refreshed in the matching grid. Other grids

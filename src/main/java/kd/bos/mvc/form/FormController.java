@@ -197,7 +197,7 @@ public class FormController implements IFormController {
             String authUrl = String.format("%s/oauth/auth", aiServer);
             String appId = AISystemTokenService.getPublicParameter("aiappid");
             String privateKey = AISystemTokenService.getPublicParameter("aiprivatekey");
-            if (StringUtils.isBlank(authUrl) || StringUtils.isBlank(appId) || StringUtils.isBlank(privateKey)) {
+            if (StringUtils.isBlank(aiServer) || StringUtils.isBlank(appId) || StringUtils.isBlank(privateKey)) {
                 getView()
                         .showMessage(
                                 ResManager.loadKDString("ai 平台对应参数未配置", "FormController_7", BOS_FORM_MVC, new Object[0]));
@@ -325,7 +325,7 @@ public class FormController implements IFormController {
             }
             Object value = fieldState.get("v");
             if (key != null) {
-                FieldEdit edit = getFieldEdit(key);
+                FieldEdit edit = getFieldEdit(key, rowIndex);
                 if (edit != null) {
 
                     if(isTrim){
@@ -417,7 +417,7 @@ public class FormController implements IFormController {
      * @return
      */
     protected FieldEdit getFieldEdit(String key, int rowIndex) {
-        return view.getControl(key);
+        return getFieldEdit(key);
     }
 
     /**

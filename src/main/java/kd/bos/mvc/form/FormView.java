@@ -582,9 +582,7 @@ public class FormView extends AbstractFormView {
 			span.addTag("operationKey",operationKey);
 			FormOperate operate = getOperation(operationKey);
 			operate.setView(this);
-			// operateOption is the object actually attached to the operation. When the caller
-			// passed null, "option" is replaced by a separate new object, so the flags set on it
-			// afterwards never reach the operation.
+			// operateOption is the object actually attached to the operation.
 			OperateOption operateOption = option != null ? option : OperateOption.create();
 			Map<String, String> variables = operateOption.getVariables();
 			// The assigned-person flag is defaulted to "false" only when some variables already
@@ -592,9 +590,7 @@ public class FormView extends AbstractFormView {
 			if(null != variables && !variables.isEmpty() && null == variables.get("ignoreassignperson")){
 				operateOption.setVariableValue("ignoreassignperson","false");
 			}
-			if (option == null) {
-				option = OperateOption.create();
-			}
+			option = operateOption;
 			if (!option.containsVariable("bos_fromFormViewOp")) {
 				option.setVariableValue("bos_fromFormViewOp", "true");
 			}

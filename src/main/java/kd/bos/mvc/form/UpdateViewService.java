@@ -65,15 +65,16 @@ public class UpdateViewService implements IUpdateView {
             if (edit.getProperty().getParent() instanceof SubEntryType) {
                 IDataEntityType subEntryType = edit.getProperty().getParent();
                 int parentCurrRow = view.getModel().getEntryCurrentRowIndex(subEntryType.getParent().getName());
-
+                int row = rowIndex;
+                int parentRow = parentRowIndex;
                 if (parentPropName != null && subEntryType.getProperties().get(parentPropName) == null) {
                     // 串更新逻辑 在分录中更新,传入父页面的行号
-                    parentRowIndex = rowIndex;
-                    rowIndex = -1;
+                    parentRow = rowIndex;
+                    row = -1;
                 }
                 // Sub-entry fields are bound only while their parent entry row is the current one.
-                if (parentCurrRow == parentRowIndex){
-                    bindEntryFields(subEntryType, edit, rowIndex);
+                if (parentCurrRow == parentRow){
+                    bindEntryFields(subEntryType, edit, row);
                 }
 
             } else if (edit.getProperty().getParent() instanceof EntryType) {

@@ -1,13 +1,17 @@
 package kd.bos.mvc.list;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.sql.Types;
+import java.text.SimpleDateFormat;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -18,10 +22,12 @@ import java.util.function.Consumer;
 import java.util.stream.Collectors;
 
 import kd.bos.bill.BillShowParameter;
+import kd.bos.cache.CacheFactory;
 import kd.bos.context.OperationContext;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.ISimpleProperty;
@@ -64,6 +70,7 @@ import kd.bos.exception.KDException;
 import kd.bos.export.IExporter;
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.ControlTypes;
+import kd.bos.form.FormConfig;
 import kd.bos.form.FormMetadataCache;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IClientViewProxy;
@@ -125,6 +132,8 @@ import kd.bos.list.plugin.AbstractListViewPluginProxy;
 import kd.bos.list.query.PageRowCacheUtils;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
+import kd.bos.mvc.cache.PageCache;
+import kd.bos.mvc.export.ExportProgress;
 import kd.bos.mvc.form.FormController;
 import kd.bos.mvc.form.FormView;
 import kd.bos.orm.query.QFilter;
@@ -149,6 +158,11 @@ import kd.bos.threads.ThreadPools;
 import kd.bos.utils.DbTypeConverter;
 import kd.sdk.annotation.SdkInternal;
 import kd.sdk.annotation.SdkPublic;
+
+import org.apache.poi.ss.util.WorkbookUtil;
+import org.apache.poi.xssf.streaming.SXSSFRow;
+import org.apache.poi.xssf.streaming.SXSSFSheet;
+import org.apache.poi.xssf.streaming.SXSSFWorkbook;
 
 @SdkPublic
 public abstract class AbstractListView extends FormView implements IListView, ICloseCallBack {
@@ -184,6 +198,18 @@ public abstract class AbstractListView extends FormView implements IListView, IC
     public static final String CACHE_KEY_LIST_EXPORT_ID = "CacheKey_LIST_EXPORT_ID";
 
     public static final String CACHE_KEY_LIST_EXPORT_RUNNING = "CacheKey_LIST_EXPORT_RUNNING";
+
+    /**
+     * 列表导出结果（导出文件url或错误信息）的页面缓存键
+     */
+    public static final String CACHE_KEY_LIST_EXPORT_RESULT = "CacheKey_LIST_EXPORT_RESULT";
+
+    private static final int EXPORT_BATCH_SIZE = 5000;
+
+    /**
+     * 导出文件的保留时间（秒）
+     */
+    private static final int EXPORT_FILE_TIMEOUT = 7200;
 
     public static final String SELECTEDROWS = "selectedRows";
 
@@ -1380,6 +1406,188 @@ public abstract class AbstractListView extends FormView implements IListView, IC
 
     public void export(long templateId) {
         export(templateId, false);
+    }
+
+    /**
+     * 导出列表数据到Excel
+     *
+     * Refused while an export of this page is running, when there is nothing to export or more
+     * than MAX_EXPORT_LIMIT rows. Otherwise the progress form opens (its LogId is the export id)
+     * and the rows are queried and written in the background: the progress is kept in the app
+     * cache under the export id (emptied when the export ends), and the outcome (url of the
+     * .xlsx file, or the error) in the page cache under CACHE_KEY_LIST_EXPORT_RESULT.
+     *
+     * @param templateId         导出模板id，随导出结果记录；导出列为列表当前视图显示的列
+     * @param exportSelectedRows 是否只导出选中行，否则导出满足当前条件的全部数据
+     */
+    public void export(long templateId, boolean exportSelectedRows) {
+        try (EntityTraceSpan span = EntityTracer.create(SPAN_TYPE_NAME, "AbstractListView.export")) {
+            BillList billList = getControl(context.getBillListId());
+            if (billList == null) {
+                return;
+            }
+            if (isExporting(billList)) {
+                this.showTipNotification(ResManager.loadKDString("列表数据正在导出，请等待导出完成后再试。",
+                        "AbstractListView_21", BOS_FORM_MVC, new Object[0]));
+                return;
+            }
+            ListSelectedRowCollection selectedRows = null;
+            int count;
+            if (exportSelectedRows) {
+                selectedRows = getSelectedRows();
+                count = selectedRows == null ? 0 : selectedRows.size();
+            } else {
+                count = queryListRealCount();
+            }
+            if (count <= 0) {
+                this.showTipNotification(ResManager.loadKDString("没有需要导出的数据。", "AbstractListView_22",
+                        BOS_FORM_MVC, new Object[0]));
+                return;
+            }
+            if (count > MAX_EXPORT_LIMIT) {
+                this.showTipNotification(String.format(ResManager.loadKDString("导出数据超过%s条，请调整过滤条件后分批导出。",
+                        "AbstractListView_23", BOS_FORM_MVC, new Object[0]), MAX_EXPORT_LIMIT));
+                return;
+            }
+            Set<String> listFieldKeys = preparelistFieldKeys(getListFields());
+            List<IListColumn> columns = new ArrayList<>();
+            for (IListColumn col : prepareListColumns(billList)) {
+                if (isValidListColumn(billList, col) && StringUtils.isNotBlank(col.getListFieldKey())
+                        && listFieldKeys.contains(col.getListFieldKey())) {
+                    columns.add(col);
+                }
+            }
+            if (columns.isEmpty()) {
+                this.showTipNotification(ResManager.loadKDString("没有可导出的列。", "AbstractListView_24",
+                        BOS_FORM_MVC, new Object[0]));
+                return;
+            }
+            FormConfig formConfig = FormMetadataCache.getFormConfig(getBillFormId());
+            LocaleString caption = formConfig == null ? null : formConfig.getCaption();
+            String listName = caption == null || StringUtils.isBlank(caption.toString()) ? getBillFormId()
+                    : caption.toString();
+            String exportId = String.valueOf(showExportProgress(listName));
+            String appId = EntityMetadataCache.getDataEntityType(billList.getEntityType().getName()).getAppId();
+            this.getPageCache().put(CACHE_KEY_LIST_EXPORT_ID, exportId);
+            this.getPageCache().put(CACHE_KEY_LIST_EXPORT_RUNNING, "true");
+            this.getPageCache().remove(CACHE_KEY_LIST_EXPORT_RESULT);
+            ExportProgress exportProgress = (totalRecords, percent) -> {
+                Map<String, Object> progress = new HashMap<>(4);
+                progress.put("exportId", exportId);
+                progress.put("total", totalRecords);
+                progress.put("percent", percent);
+                AppCache.get(appId).put(exportId, progress);
+            };
+            exportProgress.feedbackProgress(count, 0);
+            ListSelectedRowCollection rowsToExport = selectedRows;
+            int total = count;
+            threadPool.submit(() -> {
+                exportListData(columns, rowsToExport, total, listName, templateId, exportId, appId, exportProgress);
+                return null;
+            }, RequestContext.get());
+        }
+    }
+
+    /**
+     * 后台导出：按批查询数据写入工作簿，保存为临时文件，记录导出结果
+     */
+    private void exportListData(List<IListColumn> columns, ListSelectedRowCollection selectedRows, int total,
+                                String listName, long templateId, String exportId, String appId,
+                                ExportProgress exportProgress) {
+        IPageCache pageCache = new PageCache(this.getPageId());
+        Map<String, Object> result = new HashMap<>(8);
+        result.put("exportId", exportId);
+        result.put("templateId", templateId);
+        try (SXSSFWorkbook wb = new SXSSFWorkbook()) {
+            SXSSFSheet sheet = wb.createSheet(WorkbookUtil.createSafeSheetName(listName));
+            SXSSFRow head = sheet.createRow(0);
+            for (int i = 0; i < columns.size(); i++) {
+                LocaleString colCaption = columns.get(i).getCaption();
+                head.createCell(i).setCellValue(colCaption == null ? columns.get(i).getListFieldKey() : colCaption.toString());
+            }
+            int written = 0;
+            if (selectedRows != null) {
+                QueryResult queryResult = queryDataBySelectedRows(selectedRows);
+                written = writeExportRows(sheet, columns, queryResult == null ? null : queryResult.getCollection(), written);
+            } else {
+                for (int start = 0; start < total; start += EXPORT_BATCH_SIZE) {
+                    QueryResult queryResult = queryData(start, EXPORT_BATCH_SIZE);
+                    DynamicObjectCollection rows = queryResult == null ? null : queryResult.getCollection();
+                    if (rows == null || rows.isEmpty()) {
+                        break;
+                    }
+                    written = writeExportRows(sheet, columns, rows, written);
+                    exportProgress.feedbackProgress(total, Math.min(99, written * 100 / total));
+                }
+            }
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            wb.write(out);
+            wb.dispose();
+            String fileName = listName + "_" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + ".xlsx";
+            String url = CacheFactory.getCommonCacheFactory().getTempFileCache()
+                    .saveAsUrl(fileName, new ByteArrayInputStream(out.toByteArray()), EXPORT_FILE_TIMEOUT);
+            exportProgress.feedbackProgress(total, 100);
+            result.put("success", true);
+            result.put("url", url);
+            result.put("count", written);
+        } catch (Throwable e) {
+            log.error(String.format("list export failed, pageId:%s, exportId:%s", this.getPageId(), exportId), e);
+            result.put("success", false);
+            result.put("message", e.getMessage());
+            result.put("stacktrace", formatException(e));
+        } finally {
+            pageCache.put(CACHE_KEY_LIST_EXPORT_RESULT, SerializationUtils.toJsonString(result));
+            pageCache.remove(CACHE_KEY_LIST_EXPORT_RUNNING);
+            // An empty entry marks the export as ended (see isExporting).
+            AppCache.get(appId).put(exportId, new HashMap<String, Object>(0));
+        }
+    }
+
+    /**
+     * 写入一批数据行（从第 written + 1 行起），返回已写入的行数
+     */
+    private static int writeExportRows(SXSSFSheet sheet, List<IListColumn> columns, DynamicObjectCollection rows,
+                                       int written) {
+        if (rows == null) {
+            return written;
+        }
+        for (DynamicObject rowData : rows) {
+            SXSSFRow row = sheet.createRow(++written);
+            for (int i = 0; i < columns.size(); i++) {
+                Object value = getExportValue(rowData, columns.get(i).getListFieldKey());
+                if (value instanceof Number) {
+                    row.createCell(i).setCellValue(((Number) value).doubleValue());
+                } else if (value != null) {
+                    row.createCell(i).setCellValue(value.toString());
+                }
+            }
+        }
+        return written;
+    }
+
+    /**
+     * 数据行中列的值：数据包字段别名用"_"代替"."；基础资料取名称，日期取文本，布尔取是/否
+     */
+    private static Object getExportValue(DynamicObject rowData, String fieldKey) {
+        String alias = fieldKey.replace('.', '_');
+        Object value = null;
+        if (rowData.containsProperty(alias)) {
+            value = rowData.get(alias);
+        } else if (rowData.containsProperty(fieldKey)) {
+            value = rowData.get(fieldKey);
+        }
+        if (value instanceof DynamicObject) {
+            DynamicObject refData = (DynamicObject) value;
+            value = refData.containsProperty("name") ? refData.get("name") : refData.getPkValue();
+        }
+        if (value instanceof Date) {
+            return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format((Date) value);
+        }
+        if (value instanceof Boolean) {
+            return (Boolean) value ? ResManager.loadKDString("是", "AbstractListView_25", BOS_FORM_MVC, new Object[0])
+                    : ResManager.loadKDString("否", "AbstractListView_26", BOS_FORM_MVC, new Object[0]);
+        }
+        return value;
     }
 
     /**

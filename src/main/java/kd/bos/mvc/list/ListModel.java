@@ -512,10 +512,10 @@ public class ListModel implements IListModel {
                 for (Map<String, Object> map : data) {
                     String key = (String) map.get("key");
                     if (name.equals(key)) {
-                        // A null text becomes the string "null". The value goes through
-                        // appendReplacement, so '$' and '\' in it are read as replacement syntax.
+                        // A null text becomes the string "null". The value is quoted, so '$' and
+                        // '\' in it stay as written.
                         String value = map.get("text") + "";
-                        matcher.appendReplacement(sb, value);
+                        matcher.appendReplacement(sb, Matcher.quoteReplacement(value));
                         break;
                     }
                 }
@@ -989,9 +989,8 @@ public class ListModel implements IListModel {
      * 获取单据字段的合计值 合计行
      */
     public List<SummaryResult> getSummaryResults() {
-        // getSummaryResults needs the list model context to be set already. The fields after this
-        // line use the context, creating one if none exists.
-        this.billListContext.setAsyncSum(this.listModelContext.isAsyncSum());
+        // The list model context is created if none exists.
+        this.billListContext.setAsyncSum(getOrCreateListModelContext().isAsyncSum());
         billListContext.setGroupBySumFields(this.getOrCreateListModelContext().getMulCurrencyFields());
         billListContext.setMainOrgId(this.getOrCreateListModelContext().getMainOrgId());
         this.setQueryBuilder(0, -1, false);

@@ -1026,9 +1026,8 @@ public class ListView extends AbstractListView {
             map = BusinessDataServiceHelper.loadFromCache(this.getEntityTypeId(), "fullname",
                     new QFilter[]{new QFilter("id", "in", Ids)});
         }
-        String name = "";
-        // "name" is not reset per row, so a null fullname keeps the previous row's text.
         for (ListSelectedRow listSelectedRow : listSelectedRowCollection) {
+            String name = "";
             if (fuzzySearch != null && fuzzySearch.isF7FullName()) {
                 Object object = map.get(listSelectedRow.getPrimaryKeyValue()).get("fullname");
                 if (object != null) {

@@ -553,11 +553,10 @@ public class QueryBuilderFactory {
 
 	private String buildOrderBy(List<String> sortFields, Set<String> entityNames) {
 		String orderBy = String.join(",", sortFields);
-		// This reads billListContext directly, so the context must be set before building. An
-		// explicit orderByExpr wins unless the default order is forced. Each comma-separated entry
+		// An explicit orderByExpr wins unless the default order is forced. Each comma-separated entry
 		// is checked by its first token: for "billno desc, entry.qty" the keys are "billno" and
 		// "entry.qty". If no entry is valid, the column sorts stay.
-		if (!billListContext.isDefaultOrderByForce() && StringUtils.isNotBlank(orderByExpr)) {
+		if (!getOrCreateBillListContext().isDefaultOrderByForce() && StringUtils.isNotBlank(orderByExpr)) {
 			String[] splits = orderByExpr.split(",");
 			List<String> validOrderByList = new ArrayList<>();
 			for (String orderField : splits) {
@@ -707,7 +706,7 @@ public class QueryBuilderFactory {
 				RefBillProp refBillProp = (RefBillProp) propInstance;
 				refBillProp.setName(propName);
 				// The reference itself is db-ignored. The row carries its value through the cloned
-				// id property registered next, which keeps the source's name.
+				// id property registered next, named refIdPropName.
 				refBillProp.setDbIgnore(true);
 				refBillProp.setRefIdPropName(refIdPropName);
 				refBillProp.setComplexType(srcFieldProp.getComplexType());
@@ -716,6 +715,7 @@ public class QueryBuilderFactory {
 				// 注册引用id属性
 				DynamicSimpleProperty refIdProp = (DynamicSimpleProperty) EntityItemTypes
 					.clone(((RefBillProp) srcFieldProp).getRefIdProp());
+				refIdProp.setName(refIdPropName);
 				refBillProp.setRefIdProp(refIdProp);
 				dt.registerSimpleProperty(refIdProp);
 			} else {
@@ -747,8 +747,7 @@ public class QueryBuilderFactory {
 				// 注册基础资料id属性
 				DynamicSimpleProperty refIdProp = (DynamicSimpleProperty) EntityItemTypes
 					.clone(((BasedataProp) srcFieldProp).getRefIdProp());
-				// Unlike the bill reference above, the cloned basedata id property is renamed to
-				// refIdPropName.
+				// The cloned basedata id property is renamed to refIdPropName.
 				refIdProp.setName(refIdPropName);
 				baseProp.setRefIdProp(refIdProp);
 				dt.registerSimpleProperty(refIdProp);

@@ -308,9 +308,10 @@ class SummaryResultsCache {
 
     List<SummaryResult> cacheAsyncTimeoutResult(List<String> sumFields) {
         List<SummaryResult> timeoutResults = createTimeoutResults(sumFields);
-        for (SummaryResult summaryResult : timeoutResults) {
-            // Stores a single serialized result under the per-field key, not a list.
-            pageCache.put(getFieldSumDataKey() + summaryResult.getFieldName(), SerializationUtils.toJsonString(summaryResult));
+        for (int i = 0; i < timeoutResults.size(); i++) {
+            List<SummaryResult> wrapSumResultList = new ArrayList<>(1);
+            wrapSumResultList.add(timeoutResults.get(i));
+            pageCache.put(getFieldSumDataKey() + sumFields.get(i), SerializationUtils.toJsonString(wrapSumResultList));
         }
 
         return timeoutResults;

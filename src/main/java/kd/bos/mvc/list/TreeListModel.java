@@ -498,9 +498,7 @@ public class TreeListModel implements ITreeModel {
 	 */
 	@Override
 	public QFilter getListFilter() {
-		// This reads the field rather than getCurrentNodeId(), so it returns null unless this
-		// instance has already set or loaded the current node.
-		if (currentNodeId == null)
+		if (getCurrentNodeId() == null)
 			return null;
 		BuildTreeListFilterEvent args = new BuildTreeListFilterEvent(this, currentNodeId);
 		proxy.fireBuildTreeListFilter(args);

@@ -81,7 +81,10 @@ public class VoucherNoUtil
         if (endIdx > size) {
           endIdx = size;
         }
-        vchNums.putAll(getVoucherNumber(ids.subList(j, endIdx),  entityID, vchnoCol));
+        Map<String, String> batchNums = getVoucherNumber(ids.subList(j, endIdx),  entityID, vchnoCol);
+        if (batchNums != null) {
+          vchNums.putAll(batchNums);
+        }
       }
     } else {
       vchNums = getVoucherNumber(ids, entityID, vchnoCol);
@@ -272,14 +275,12 @@ public class VoucherNoUtil
       try (DataSet daptracks = QueryServiceHelper.queryDataSet(
           "VoucherNoUtil.queryVoucherIDField", entityID, "id,"+voucherFieldId,
           new QFilter[] { new QFilter("id", "=", billidLong) }, null)) {
+        voucherids = new HashSet<>(16);
         for (Row row : daptracks) {
           long vid = row.getLong(voucherFieldId);
           if (vid == 0) {
             continue;
           }
-          // The set is made again for each row, so only the voucher of the last row with a nonzero
-          // value is kept.
-          voucherids = new HashSet<>(16);
           voucherids.add(vid);
         }
       }

@@ -90,7 +90,7 @@ public class ReportListModel extends AbstractReportListModel {
 		pageCache.put("reportQueryId", reportQueryId);
 		pageCache.saveChanges();
 		if (isAsynQuery()) {
-			asynQuery(reportQueryId);
+			asynQuery(reportQueryId, pageId);
 		} else {
 			ThreadCache.put("reportQueryId", reportQueryId);
 			DispatchServiceHelper.invokeBOSService(getItemType().getAppId(), ReportService.class.getSimpleName(),
@@ -444,7 +444,7 @@ public class ReportListModel extends AbstractReportListModel {
 	/**
 	 * 进行异步查询。
 	 */
-	private void asynQuery(String reportQueryId) {
+	private void asynQuery(String reportQueryId, String pageId) {
 		JobInfo job = new JobInfo();
 		job.setJobType(JobType.REALTIME);
 		job.setName((String) getItemType().getDisplayName().getDefaultItem());
@@ -453,7 +453,7 @@ public class ReportListModel extends AbstractReportListModel {
 		job.setRunByOrgId(RequestContext.get().getOrgId());
 		job.setAppId(getItemType().getAppId());
 		Map<String, Object> params = new HashMap();
-		params.put("pageId", getPageId());
+		params.put("pageId", pageId);
 		params.put("ctrlId", getCtrlId());
 		params.put("appId", getItemType().getAppId());
 		params.put("type", "reportQuery");

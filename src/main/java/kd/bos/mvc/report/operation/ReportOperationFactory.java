@@ -2,6 +2,7 @@ package kd.bos.mvc.report.operation;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.Supplier;
 
 /**
  * 报表操作工厂方法<br/><br/>
@@ -10,14 +11,13 @@ import java.util.Map;
 public class ReportOperationFactory {
 
 	/**
-	 * Shared single instances per key: setReportView on one overwrites the view for every caller,
-	 * so concurrent use of the same key shares state.
+	 * One new instance per call, so setReportView on one never reaches another caller.
 	 */
-	private static Map<String, IReportOperation> map = new HashMap<String, IReportOperation>();
+	private static Map<String, Supplier<IReportOperation>> map = new HashMap<String, Supplier<IReportOperation>>();
 
 	static {
-		map.put("configurereport", new ConfigureReportOperation());
-		map.put("reportmultifieldsort", new ReportMultiFieldSortOperation());
+		map.put("configurereport", ConfigureReportOperation::new);
+		map.put("reportmultifieldsort", ReportMultiFieldSortOperation::new);
 	}
 
 	private ReportOperationFactory() {
@@ -28,10 +28,7 @@ public class ReportOperationFactory {
 	 * Unknown or null keys get a fresh DefaultReportOperation rather than null.
 	 */
 	public static IReportOperation getReportOperation(String operationKey) {
-		IReportOperation operation = map.get(operationKey);
-		if (operation == null) {
-			operation = new DefaultReportOperation();
-		}
-		return operation;
+		Supplier<IReportOperation> supplier = map.get(operationKey);
+		return supplier == null ? new DefaultReportOperation() : supplier.get();
 	}
 }

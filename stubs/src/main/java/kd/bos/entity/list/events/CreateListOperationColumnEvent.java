@@ -1,0 +1,25 @@
+// Stand-in for the platform's CreateListOperationColumnEvent: plain; only the members this project calls.
+package kd.bos.entity.list.events;
+
+import java.util.EventObject;
+
+import kd.bos.entity.list.column.AbstractColumnDesc;
+
+/** Asks a listener for an extra list column; the listener sets the column it creates. */
+public class CreateListOperationColumnEvent extends EventObject {
+	private static final long serialVersionUID = 1L;
+
+	private AbstractColumnDesc columnDesc;
+
+	public CreateListOperationColumnEvent(Object source) {
+		super(source);
+	}
+
+	public AbstractColumnDesc getColumnDesc() {
+		return columnDesc;
+	}
+
+	public void setColumnDesc(AbstractColumnDesc columnDesc) {
+		this.columnDesc = columnDesc;
+	}
+}

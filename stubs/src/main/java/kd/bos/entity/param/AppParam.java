@@ -1,0 +1,57 @@
+// Stand-in for the platform's AppParam: plain; only the members this project calls.
+package kd.bos.entity.param;
+
+import java.io.Serializable;
+
+/** Identifies the parameters of an application: app, view type, org and accounting book. */
+public class AppParam implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private String appId;
+	private String viewType;
+	private Long orgId;
+	private Long actBookId;
+
+	public AppParam() {
+	}
+
+	public AppParam(String appId, String viewType, Long orgId, Long actBookId) {
+		this.appId = appId;
+		this.viewType = viewType;
+		this.orgId = orgId;
+		this.actBookId = actBookId;
+	}
+
+	public String getAppId() {
+		return appId;
+	}
+
+	public void setAppId(String appId) {
+		this.appId = appId;
+	}
+
+	public String getViewType() {
+		return viewType;
+	}
+
+	public void setViewType(String viewType) {
+		this.viewType = viewType;
+	}
+
+	public Long getOrgId() {
+		return orgId;
+	}
+
+	public void setOrgId(Long orgId) {
+		this.orgId = orgId;
+	}
+
+	public Long getActBookId() {
+		return actBookId;
+	}
+
+	public void setActBookId(Long actBookId) {
+		this.actBookId = actBookId;
+	}
+}

@@ -1,0 +1,25 @@
+// Stand-in for the platform's ParentBasedataProp: plain; only the members this project calls.
+package kd.bos.entity.property;
+
+public class ParentBasedataProp extends GroupProp {
+	private static final long serialVersionUID = 1L;
+
+	private boolean showTreeNow;
+	private String longNumberDLM = ".";
+
+	public boolean isShowTreeNow() {
+		return showTreeNow;
+	}
+
+	public void setShowTreeNow(boolean showTreeNow) {
+		this.showTreeNow = showTreeNow;
+	}
+
+	public String getLongNumberDLM() {
+		return longNumberDLM;
+	}
+
+	public void setLongNumberDLM(String longNumberDLM) {
+		this.longNumberDLM = longNumberDLM;
+	}
+}

@@ -1,0 +1,6 @@
+// Stand-in for the platform's TreeSubEntryGrid: plain; only the members this project calls.
+package kd.bos.form.control;
+
+/** An entry grid showing its rows as a tree. */
+public class TreeSubEntryGrid extends EntryGrid {
+}

@@ -1,0 +1,21 @@
+// Stand-in for the platform's IInteServiceStandIn: plain; only the members this project calls.
+package kd.bos.inte.api;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/** The enabled languages are those the host enabled with {@link #enableLang}. */
+public class IInteServiceStandIn implements IInteService {
+
+	private static final List<EnabledLang> LANGS = new CopyOnWriteArrayList<>();
+
+	public static void enableLang(EnabledLang lang) {
+		LANGS.add(lang);
+	}
+
+	@Override
+	public List<EnabledLang> getMultiLangEnabledLang() {
+		return new ArrayList<>(LANGS);
+	}
+}

@@ -1,0 +1,31 @@
+// Stand-in for the platform's UserServiceHelper: plain; only the members this project calls.
+package kd.bos.servicehelper.user;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/** Users' themes, as the host sets them with {@link #setUserTheme}. */
+public class UserServiceHelper {
+
+	private static final Map<Long, Map<String, Object>> THEMES = new ConcurrentHashMap<>();
+
+	private UserServiceHelper() {
+	}
+
+	/** Sets the user's theme (keys themeNum, themeName, themeVer). */
+	public static void setUserTheme(long userId, Map<String, Object> theme) {
+		THEMES.put(userId, new HashMap<>(theme));
+	}
+
+	/** The user's theme: themeNum, themeName, themeVer (an empty map when none was set). */
+	public static Map<String, Object> getUserThemeNumAndVer(Long userId) {
+		Map<String, Object> theme = userId == null ? null : THEMES.get(userId);
+		return theme == null ? new HashMap<>() : new HashMap<>(theme);
+	}
+
+	/** The user's theme information for the client (the same values). */
+	public static Map<String, Object> getUserThemeNumAndVerNew(Long userId) {
+		return getUserThemeNumAndVer(userId);
+	}
+}
