@@ -3,6 +3,7 @@ package kd.bos.form;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -54,7 +55,13 @@ public class FormShowParameter {
 
 	/** Builds a show parameter from an open-parameter map (field names as keys; "@type" picks a subclass). */
 	public static FormShowParameter createFormShowParameter(Map<String, Object> openParameter) {
-		return fromJsonString(JSON.toJSONString(openParameter));
+		// "@type" picks the subclass only as the first key of the JSON.
+		Map<String, Object> ordered = new LinkedHashMap<>();
+		if (openParameter.containsKey("@type")) {
+			ordered.put("@type", openParameter.get("@type"));
+		}
+		ordered.putAll(openParameter);
+		return fromJsonString(JSON.toJSONString(ordered));
 	}
 
 	public static FormShowParameter fromJsonString(String json) {
