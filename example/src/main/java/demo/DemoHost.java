@@ -76,7 +76,7 @@ public class DemoHost {
 		if (token != null && !token.isEmpty()) {
 			csrfTokens.put(head, token);
 		}
-		return JSON.toJSONString(view.getActionResult());
+		return JSON.toJSONString(view.getActionResult(), SerializerFeature.DisableCircularReferenceDetect);
 	}
 
 	@SuppressWarnings({ "unchecked", "rawtypes" })
@@ -86,22 +86,38 @@ public class DemoHost {
 
 	private static void invoke(Object target, String methodName, JSONArray args) {
 		int count = args == null ? 0 : args.size();
+		// Among overloads (customEvent with String or Object arguments) the one whose parameter types the arguments have.
+		Method found = null;
 		for (Method method : target.getClass().getMethods()) {
-			if (method.getName().equals(methodName) && method.getParameterCount() == count) {
-				Object[] values = new Object[count];
-				for (int i = 0; i < count; i++) {
-					values[i] = args.getObject(i, method.getGenericParameterTypes()[i]);
-				}
-				try {
-					method.invoke(target, values);
-				} catch (InvocationTargetException e) {
-					throw e.getCause() instanceof RuntimeException ? (RuntimeException) e.getCause() : new IllegalStateException(e.getCause());
-				} catch (IllegalAccessException e) {
-					throw new IllegalStateException(e);
-				}
-				return;
+			if (method.getName().equals(methodName) && method.getParameterCount() == count
+					&& (found == null || fit(method, args) > fit(found, args))) {
+				found = method;
 			}
 		}
+		if (found != null) {
+			Object[] values = new Object[count];
+			for (int i = 0; i < count; i++) {
+				values[i] = args.getObject(i, found.getGenericParameterTypes()[i]);
+			}
+			try {
+				found.invoke(target, values);
+			} catch (InvocationTargetException e) {
+				throw e.getCause() instanceof RuntimeException ? (RuntimeException) e.getCause() : new IllegalStateException(e.getCause());
+			} catch (IllegalAccessException e) {
+				throw new IllegalStateException(e);
+			}
+			return;
+		}
 		throw new IllegalArgumentException("No method " + methodName + "/" + count + " on " + target.getClass().getSimpleName());
+	}
+
+	private static int fit(Method method, JSONArray args) {
+		int fit = 0;
+		for (int i = 0; i < method.getParameterCount(); i++) {
+			if (args.get(i) != null && method.getParameterTypes()[i] == args.get(i).getClass()) {
+				fit++;
+			}
+		}
+		return fit;
 	}
 }

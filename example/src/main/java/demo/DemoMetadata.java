@@ -1,10 +1,10 @@
 package demo;
 
 import java.math.BigDecimal;
-import java.sql.Types;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.Supplier;
 
@@ -18,43 +18,77 @@ import kd.bos.dc.api.model.Account;
 import kd.bos.dc.utils.AccountUtils;
 import kd.bos.entity.BasedataEntityType;
 import kd.bos.entity.BillEntityType;
+import kd.bos.entity.DifferentialControlInfo;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.EntryType;
 import kd.bos.entity.MainEntityType;
+import kd.bos.entity.PermissionControlType;
+import kd.bos.entity.SubEntryType;
+import kd.bos.entity.plugin.Plugin;
 import kd.bos.entity.property.AmountProp;
+import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.BillStatusProp;
+import kd.bos.entity.property.BooleanProp;
 import kd.bos.entity.property.ComboItem;
+import kd.bos.entity.property.CurrencyProp;
 import kd.bos.entity.property.DateProp;
 import kd.bos.entity.property.EntryProp;
+import kd.bos.entity.property.GroupProp;
+import kd.bos.entity.property.LongProp;
 import kd.bos.entity.property.MainOrgProp;
+import kd.bos.entity.property.OrgProp;
+import kd.bos.entity.property.ParentBasedataProp;
 import kd.bos.entity.property.PriceProp;
 import kd.bos.entity.property.QtyProp;
 import kd.bos.entity.property.TextProp;
+import kd.bos.entity.property.org.OrgRelationDirect;
+import kd.bos.entity.property.org.OrgRelationItem;
+import kd.bos.entity.property.org.OrgRelationItemOrg;
+import kd.bos.entity.property.org.OrgRelationItemType;
+import kd.bos.entity.report.ComboReportColumn;
+import kd.bos.entity.report.DateTimeReportColumn;
 import kd.bos.entity.report.ReportColumn;
+import kd.bos.entity.report.ReportColumnGroup;
+import kd.bos.entity.rule.AbstractRule;
+import kd.bos.entity.rule.BR;
+import kd.bos.filter.FilterContainer;
+import kd.bos.form.BinderMap;
 import kd.bos.form.FormConfig;
 import kd.bos.form.FormMetadataCache;
 import kd.bos.form.container.FormRoot;
+import kd.bos.form.container.Tab;
 import kd.bos.form.control.Control;
 import kd.bos.form.control.EntryGrid;
+import kd.bos.form.control.ProgressBar;
+import kd.bos.form.control.Toolbar;
+import kd.bos.form.control.TreeView;
 import kd.bos.form.field.AmountEdit;
 import kd.bos.form.field.DateEdit;
 import kd.bos.form.field.FieldEdit;
+import kd.bos.form.field.FlexEdit;
 import kd.bos.form.field.PriceEdit;
 import kd.bos.form.field.QtyEdit;
 import kd.bos.form.field.TextEdit;
+import kd.bos.list.ApproverListColumn;
 import kd.bos.list.BillList;
+import kd.bos.list.F7SelectedList;
 import kd.bos.list.ListColumn;
 import kd.bos.list.ListGridView;
+import kd.bos.list.VoucherNoListColumn;
+import kd.bos.list.MobileSearch;
 import kd.bos.product.ProductSettingServiceStandIn;
 import kd.bos.report.ReportForm;
 import kd.bos.report.ReportList;
+import kd.bos.servicehelper.BillTypeDifferentialHelper;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.org.OrgUnitServiceHelper;
 import kd.bos.servicehelper.permission.PermissionServiceHelper;
 import kd.bos.tenant.TenantInfo;
 
 /**
  * The sample metadata of the demo host: a plain form (demo_form), a bill (demo_bill) with its list
- * (demo_bill_list) and a report (demo_report); the sample user may view these, not demo_private;
+ * (demo_bill_list), a report (demo_report), a form to edit (demo_edit) and the main page (home_page);
+ * the sample user may view these, not demo_private;
  * demo_hidden is on the product black list.
  */
 public class DemoMetadata {
@@ -63,8 +97,15 @@ public class DemoMetadata {
 	public static final long ORG_ID = 100L;
 	/** The "view" permission item. */
 	public static final String VIEW = "47150e89000000ac";
+	/** demo_bill's bill types (bos_billtype) and layout scheme (bos_newpageconfig). */
+	public static final long BILLTYPE_STD = 801L, BILLTYPE_RUSH = 802L, LAYOUT_SCHEME = 901L;
+	/** demo_edit's currency (bd_currency) and the org its settleorg is delegated to from ORG_ID. */
+	public static final long CURRENCY_ID = 7L, SETTLE_ORG_ID = 101L;
 
 	private static boolean registered;
+
+	private static final List<ComboItem> STATUS_ITEMS = Arrays.asList(new ComboItem("A", new LocaleString("Saved")),
+			new ComboItem("B", new LocaleString("Submitted")), new ComboItem("C", new LocaleString("Audited")));
 
 	/** Registers everything once, and sets the sample user's RequestContext on the calling thread. */
 	public static synchronized void register() {
@@ -89,7 +130,10 @@ public class DemoMetadata {
 		ProductSettingServiceStandIn.addToFormBlackList("demo_hidden");
 		registerBill();
 		registerReport();
-		for (String formId : new String[] { "demo_form", "demo_hidden", "demo_bill", "demo_report" }) {
+		registerEdit();
+		registerFxBill();
+		registerMaterial();
+		for (String formId : new String[] { "demo_form", "demo_hidden", "demo_bill", "demo_report", "demo_report_async", "demo_edit", "home_page" }) {
 			PermissionServiceHelper.grant(USER_ID, null, formId, VIEW);
 		}
 		DynamicObject item = new DynamicObject(entity(new DynamicObjectType("perm_permitem"), text("name")), VIEW);
@@ -116,8 +160,7 @@ public class DemoMetadata {
 		BillStatusProp status = new BillStatusProp();
 		status.setName("billstatus");
 		status.setDefaultValue("A");
-		status.setComboItems(Arrays.asList(new ComboItem("A", new LocaleString("Saved")),
-				new ComboItem("B", new LocaleString("Submitted")), new ComboItem("C", new LocaleString("Audited"))));
+		status.setComboItems(STATUS_ITEMS);
 		EntryType entryType = entity(new EntryType("entryentity"), decimal(new QtyProp(), "qty"),
 				decimal(new PriceProp(), "price"), decimal(new AmountProp(), "amount"));
 		EntryProp entry = new EntryProp();
@@ -126,16 +169,18 @@ public class DemoMetadata {
 		DateProp date = new DateProp();
 		date.setName("billdate");
 		BillEntityType bill = entity(new BillEntityType("demo_bill"), text("billno"), date, orgProp,
-				decimal(new AmountProp(), "totalamount"), status, entry);
+				decimal(new AmountProp(), "totalamount"), status, entry, billTypes());
 		bill.setBillNo("billno");
 		bill.setBillStatus("billstatus");
 		bill.setMainOrg("org");
+		bill.setPermissionControlType(new PermissionControlType());
+		bill.setBillType("billtype");
 		form("demo_bill", "Demo bill", bill, () -> {
 			EntryGrid grid = new EntryGrid("entryentity");
 			grid.getItems().addAll(Arrays.asList(edit(new QtyEdit(), "qty"), edit(new PriceEdit(), "price"), edit(new AmountEdit(), "amount")));
 			return root(edit(new TextEdit(), "billno"), edit(new DateEdit(), "billdate"), new FieldEdit("org"),
-					edit(new AmountEdit(), "totalamount"), new FieldEdit("billstatus"), grid);
-		}).setModelType("bill");
+					edit(new AmountEdit(), "totalamount"), new FieldEdit("billstatus"), new FieldEdit("billtype"), new Toolbar("tbmain"), grid);
+		}, "view", "modify").setModelType("bill");
 
 		DynamicObject sample = new DynamicObject(bill);
 		sample.set("billno", "DB-0001");
@@ -153,33 +198,346 @@ public class DemoMetadata {
 		list.setEntityTypeId("demo_bill");
 		list.setCaption(new LocaleString("Demo bills"));
 		list.setModelType("list");
+		list.setAllowDoubleClick(true);
 		FormMetadataCache.register("demo_bill_list", list, () -> {
 			ListGridView grid = new ListGridView("gridview");
 			for (String key : new String[] { "billno", "billdate", "totalamount", "billstatus" }) {
+				ListColumn column = new ListColumn(key, key, new LocaleString(key));
+				column.setParent(grid);
+				column.setSummary("totalamount".equals(key) ? 1 : 0);
+				grid.getItems().add(column);
+			}
+			BillList billList = new BillList("billlistap");
+			billList.getItems().add(grid);
+			FilterContainer filter = new FilterContainer();
+			filter.setKey("filtercontainerap");
+			return root(new Toolbar("toolbarap"), filter, new MobileSearch("mobilesearchap"), billList);
+		}, new HashMap<>());
+	}
+
+	/**
+	 * The bill types of demo_bill (bos_billtype: "STD", the default, and "RUSH", which on a new bill makes
+	 * totalamount must-input, hides billdate and locks billno) and a layout scheme (bos_newpageconfig);
+	 * each gives billno a default, the scheme also org. Returns the bill's bill-type field.
+	 */
+	private static BasedataProp billTypes() {
+		BasedataEntityType scheme = entity(new BasedataEntityType("bos_newpageconfig"), fieldControlEntry());
+		EntityMetadataCache.register(scheme);
+		withDefaults(new DynamicObject(scheme, LAYOUT_SCHEME), "billno", "NEW-", "org", String.valueOf(ORG_ID));
+		BasedataEntityType type = entity(new BasedataEntityType("bos_billtype"), text("number"), text("billformid"),
+				text("status"), named(new BooleanProp(), "enable"), named(new BooleanProp(), "isdefault"), fieldControlEntry());
+		type.setNumberProperty("number");
+		EntityMetadataCache.register(type);
+		for (long id : new long[] { BILLTYPE_STD, BILLTYPE_RUSH }) {
+			DynamicObject billType = new DynamicObject(type, id);
+			billType.set("number", id == BILLTYPE_STD ? "STD" : "RUSH");
+			billType.set("billformid", "demo_bill");
+			billType.set("status", "C");
+			billType.set("enable", true);
+			billType.set("isdefault", id == BILLTYPE_STD);
+			withDefaults(billType, "billno", billType.getString("number") + "-");
+		}
+		DifferentialControlInfo mustInput = new DifferentialControlInfo("totalamount");
+		mustInput.setMustInput(true);
+		DifferentialControlInfo hidden = new DifferentialControlInfo("billdate");
+		hidden.setVisible("ADDNEW", false);
+		DifferentialControlInfo locked = new DifferentialControlInfo("billno");
+		locked.setLock("ADDNEW", true);
+		BillTypeDifferentialHelper.register("demo_bill", BILLTYPE_RUSH, false, Arrays.asList(mustInput, hidden, locked));
+		BasedataProp prop = named(new BasedataProp(), "billtype");
+		prop.setBaseEntityId("bos_billtype");
+		prop.setComplexType(type);
+		prop.setRefIdPropName("billtype_id");
+		return prop;
+	}
+
+	/** The entry "fieldcontrolentry" (fieldkey, entityfieldkey, defaultvalue) of bill types and layout schemes. */
+	private static EntryProp fieldControlEntry() {
+		EntryProp entry = named(new EntryProp(), "fieldcontrolentry");
+		entry.setItemType(entity(new EntryType("fieldcontrolentry"), text("fieldkey"), text("entityfieldkey"), text("defaultvalue")));
+		return entry;
+	}
+
+	/** Stores the object with one fieldcontrolentry row per field and default value pair. */
+	private static void withDefaults(DynamicObject obj, String... fieldsAndValues) {
+		for (int i = 0; i < fieldsAndValues.length; i += 2) {
+			DynamicObject row = obj.getDynamicObjectCollection("fieldcontrolentry").addNew();
+			row.set("fieldkey", fieldsAndValues[i]);
+			row.set("defaultvalue", fieldsAndValues[i + 1]);
+		}
+		BusinessDataServiceHelper.save(obj);
+	}
+
+	private static <T extends DynamicProperty> T named(T prop, String name) {
+		prop.setName(name);
+		return prop;
+	}
+
+	/**
+	 * demo_edit, a form to edit (plugin DemoEditPlugin): name; currency, whose record gives the number format of
+	 * total and of the entry's amount; org, and settleorg delegated from it (relation "demo_settle"); the entry
+	 * "lines" (qty, price, amount, the flex field "aux" of demo_aux's "color", and the sub-entry "subs" whose subqty,
+	 * like amount, is bound as a child of qty); rules on qty and price, and a flow rule. Its entity is a bill's, so
+	 * it also opens as a bill page. And home_page, the main page, with its tab "tabap".
+	 */
+	private static void registerEdit() {
+		BasedataEntityType currencyType = entity(new BasedataEntityType("bd_currency"), text("number"),
+				new DynamicSimpleProperty("amtprecision", Integer.class, 0), new DynamicSimpleProperty("priceprecision", Integer.class, 0), text("sign"));
+		EntityMetadataCache.register(currencyType);
+		DynamicObject cny = new DynamicObject(currencyType, CURRENCY_ID);
+		cny.set("number", "CNY");
+		cny.set("amtprecision", 2);
+		cny.set("priceprecision", 4);
+		cny.set("sign", "¥");
+		BusinessDataServiceHelper.save(cny);
+		MainEntityType orgType = EntityMetadataCache.getDataEntityType("bos_org");
+		DynamicObject settleOrg = new DynamicObject(orgType, SETTLE_ORG_ID);
+		settleOrg.set("number", "101");
+		settleOrg.set("name", "Demo settle org");
+		BusinessDataServiceHelper.save(settleOrg);
+		OrgUnitServiceHelper.registerRelation("demo_settle", ORG_ID, SETTLE_ORG_ID);
+
+		OrgProp settle = basedata(new OrgProp(), "settleorg", orgType);
+		OrgRelationItem relation = new OrgRelationItem();
+		relation.setOrg(new OrgRelationItemOrg());
+		relation.getOrg().setNumber("org");
+		relation.setType(new OrgRelationItemType());
+		relation.getType().setNumber("demo_settle");
+		relation.setDirect(new OrgRelationDirect());
+		relation.getDirect().setIndex("1");
+		settle.setOrgRelation(Arrays.asList(relation));
+		EntryProp subs = named(new EntryProp(), "subs");
+		subs.setItemType(entity(new SubEntryType("subs"), decimal(new QtyProp(), "subqty")));
+		EntryProp lines = named(new EntryProp(), "lines");
+		lines.setItemType(entity(new EntryType("lines"), decimal(new QtyProp(), "qty"), decimal(new PriceProp(), "price"),
+				decimal(new AmountProp(), "amount"), subs));
+		MainEntityType aux = entity(new MainEntityType("demo_aux"), text("color"));
+		FormConfig config = form("demo_edit", "Demo edit", entity(new BillEntityType("demo_edit"), text("name"),
+				basedata(new CurrencyProp(), "currency", currencyType), decimal(new AmountProp(), "total"),
+				basedata(new OrgProp(), "org", orgType), settle, lines), () -> {
+			EntryGrid grid = new EntryGrid("lines");
+			FlexEdit auxEdit = new FlexEdit("aux", aux);
+			auxEdit.setEntryKey("lines");
+			grid.getItems().addAll(Arrays.asList(edit(new QtyEdit(), "qty"), edit(new PriceEdit(), "price"), edit(new AmountEdit(), "amount"), auxEdit));
+			EntryGrid subGrid = new EntryGrid("subs");
+			subGrid.getItems().add(edit(new QtyEdit(), "subqty"));
+			BinderMap binderMap = new BinderMap();
+			binderMap.getMap().put("currency.child", Arrays.asList("total", "amount"));
+			binderMap.getMap().put("org.delegate", Arrays.asList("settleorg"));
+			binderMap.getMap().put("qty.child", Arrays.asList("subqty", "amount"));
+			return root(edit(new TextEdit(), "name"), new FieldEdit("currency"), edit(new AmountEdit(), "total"), new FieldEdit("org"),
+					new FieldEdit("settleorg"), grid, subGrid, binderMap);
+		});
+		config.setHasBinderMap(true);
+		config.setPlugins(Arrays.asList(new Plugin(DemoEditPlugin.class.getName())));
+		Map<String, List<AbstractRule>> rules = new HashMap<>();
+		rules.put("demo_edit", Arrays.asList(rule("flow", "KFlowRule", "demo_edit")));
+		rules.put("lines", Arrays.asList(rule("qtyrule", "BR", "lines", "qty"), rule("pricerule", "BR", "lines", "price")));
+		FormMetadataCache.registerRules("demo_edit", rules);
+		config.setRuleCount(3);
+		form("home_page", "Home", new MainEntityType("home_page"), () -> root(new Tab("tabap")));
+	}
+
+	private static <T extends BasedataProp> T basedata(T prop, String name, MainEntityType type) {
+		prop.setName(name);
+		prop.setBaseEntityId(type.getName());
+		prop.setComplexType(type);
+		prop.setRefIdPropName(name + "_id");
+		return prop;
+	}
+
+	/** A form rule: its kind, the entity it is defined on and the fields it depends on; toString gives its name. */
+	private static BR rule(String name, String ruleType, String source, String... depends) {
+		BR rule = new BR() {
+			private static final long serialVersionUID = 1L;
+
+			@Override
+			public String toString() {
+				return name;
+			}
+		};
+		rule.setRuleType(ruleType);
+		rule.setSource(source);
+		rule.getDepFldSet().addAll(Arrays.asList(depends));
+		return rule;
+	}
+
+	/**
+	 * demo_fxbill (billno, currency, qty, amount in the bill's currency, voucherid) and its list demo_fxbill_list,
+	 * whose totals are computed by a background task (qty over all rows, amount per currency) and which shows each
+	 * bill's voucher numbers and current approvers; the vouchers (gl_voucher, its list), the operations' voucher
+	 * records (ai_daptracker) and the platform's export and import progress forms. The host stores the data.
+	 */
+	private static void registerFxBill() {
+		AmountProp amount = decimal(new AmountProp(), "amount");
+		amount.setControlPropName("currency");
+		LongProp voucher = named(new LongProp(), "voucherid");
+		voucher.setAlias("fvoucherid");
+		BillEntityType fx = entity(new BillEntityType("demo_fxbill"), text("billno"),
+				basedata(new CurrencyProp(), "currency", EntityMetadataCache.getDataEntityType("bd_currency")), decimal(new QtyProp(), "qty"), amount,
+				voucher);
+		fx.setBillNo("billno");
+		fx.setPermissionControlType(new PermissionControlType());
+		form("demo_fxbill", "FX bill", fx, () -> root(edit(new TextEdit(), "billno")));
+		PermissionServiceHelper.grant(USER_ID, null, "demo_fxbill", VIEW);
+		// Vouchers (gl_voucher: billno, org) and the vouchers each bill operation made (ai_daptracker).
+		BillEntityType glVoucher = entity(new BillEntityType("gl_voucher"), text("billno"),
+				basedata(new OrgProp(), "org", EntityMetadataCache.getDataEntityType("bos_org")));
+		glVoucher.setBillNo("billno");
+		form("gl_voucher", "Voucher", glVoucher, () -> root(edit(new TextEdit(), "billno")));
+		PermissionServiceHelper.grant(USER_ID, null, "gl_voucher", VIEW);
+		FormConfig voucherList = new FormConfig();
+		voucherList.setEntityTypeId("gl_voucher");
+		voucherList.setModelType("list");
+		FormMetadataCache.register("gl_voucher_list", voucherList, () -> {
+			ListGridView grid = new ListGridView("gridview");
+			grid.getItems().add(new ListColumn("billno", "billno", new LocaleString("billno")));
+			BillList billList = new BillList("billlistap");
+			billList.getItems().add(grid);
+			return root(billList);
+		}, new HashMap<>());
+		EntityMetadataCache.register(entity(new MainEntityType("ai_daptracker"), text("billtype"), text("opr"),
+				named(new LongProp(), "sourcebillid"), named(new LongProp(), "voucherid")));
+		// The platform's progress forms of a list export and import (they follow the task by the id they are given).
+		for (String formId : new String[] { "bos_exporting", "bos_importprogress", "bos_importprogress_batch" }) {
+			form(formId, "Progress", new MainEntityType(formId), () -> root(new ProgressBar("progressbarap")));
+			PermissionServiceHelper.grant(USER_ID, null, formId, VIEW);
+		}
+		FormConfig list = new FormConfig();
+		list.setEntityTypeId("demo_fxbill");
+		list.setModelType("list");
+		FormMetadataCache.register("demo_fxbill_list", list, () -> {
+			ListGridView grid = new ListGridView("gridview");
+			for (String key : new String[] { "billno", "currency.number", "qty", "amount" }) {
+				ListColumn column = new ListColumn(key, key, new LocaleString(key));
+				column.setParent(grid);
+				column.setSummary(key.equals("qty") || key.equals("amount") ? 1 : 0);
+				grid.getItems().add(column);
+			}
+			// The voucher numbers of a bill: of its voucher field, or the vouchers its audit made (ai_daptracker).
+			VoucherNoListColumn voucherNo = new VoucherNoListColumn("voucherno");
+			voucherNo.getColumnServiceContext().put("voucherFieldId", "voucherid");
+			voucherNo.getColumnServiceContext().put("operationKey", "audit");
+			grid.getItems().addAll(Arrays.asList(voucherNo, new ApproverListColumn("approver")));
+			BillList billList = new BillList("billlistap");
+			billList.getItems().add(grid);
+			billList.setAsyncSum(true);
+			billList.setMulCurrencyFields(Arrays.asList("amount"));
+			FilterContainer filter = new FilterContainer();
+			filter.setKey("filtercontainerap");
+			return root(new Toolbar("toolbarap"), filter, billList);
+		}, new HashMap<>());
+	}
+
+	/**
+	 * Materials (demo_material: number, name, fullname, group) grouped by material groups (demo_group:
+	 * "01" Metal with its child "0101" Steel, and "02" Wood), and their list demo_material_list: the
+	 * group tree ("treeview") beside the grid, and the picked rows of a lookup ("f7selectedlistap").
+	 */
+	private static void registerMaterial() {
+		BasedataEntityType groupType = entity(new BasedataEntityType("demo_group"), text("number"), text("name"), text("longnumber"));
+		groupType.addProperty(basedata(new ParentBasedataProp(), "parent", groupType));
+		groupType.setNumberProperty("number");
+		groupType.setNameProperty("name");
+		Map<String, Object> delete = new HashMap<>();
+		delete.put("key", "delete");
+		delete.put("type", "delete");
+		groupType.setOperations(Arrays.asList(delete));
+		EntityMetadataCache.register(groupType);
+		GroupProp group = basedata(new GroupProp(), "group", groupType);
+		group.setShowTreeLower(true);
+		BasedataEntityType material = entity(new BasedataEntityType("demo_material"), text("number"), text("name"), text("fullname"), group);
+		material.setNumberProperty("number");
+		material.setNameProperty("name");
+		form("demo_material", "Material", material, () -> root(edit(new TextEdit(), "number"), edit(new TextEdit(), "name")));
+		PermissionServiceHelper.grant(USER_ID, null, "demo_material", VIEW);
+		String[][] groups = { { "1", "01", "Metal", "", "01" }, { "2", "0101", "Steel", "1", "01.0101" }, { "3", "02", "Wood", "", "02" } };
+		for (String[] g : groups) {
+			DynamicObject row = new DynamicObject(groupType, Long.valueOf(g[0]));
+			row.set("number", g[1]);
+			row.set("name", g[2]);
+			row.set("longnumber", g[4]);
+			if (!g[3].isEmpty()) {
+				row.set("parent", BusinessDataServiceHelper.loadSingleFromCache(Long.valueOf(g[3]), "demo_group", null));
+			}
+			BusinessDataServiceHelper.save(row);
+		}
+		String[][] materials = { { "11", "M1", "Bolt", "Metal/Bolt", "1" }, { "12", "M2", "Wire", null, "2" }, { "13", "M3", "Plank", null, "3" } };
+		for (String[] m : materials) {
+			DynamicObject row = new DynamicObject(material, Long.valueOf(m[0]));
+			row.set("number", m[1]);
+			row.set("name", m[2]);
+			row.set("fullname", m[3]);
+			row.set("group", BusinessDataServiceHelper.loadSingleFromCache(Long.valueOf(m[4]), "demo_group", null));
+			BusinessDataServiceHelper.save(row);
+		}
+		FormConfig list = new FormConfig();
+		list.setEntityTypeId("demo_material");
+		list.setCaption(new LocaleString("Materials"));
+		list.setModelType("list");
+		FormMetadataCache.register("demo_material_list", list, () -> {
+			ListGridView grid = new ListGridView("gridview");
+			for (String key : new String[] { "number", "name", "group.name" }) {
 				ListColumn column = new ListColumn(key, key, new LocaleString(key));
 				column.setParent(grid);
 				grid.getItems().add(column);
 			}
 			BillList billList = new BillList("billlistap");
 			billList.getItems().add(grid);
-			return root(billList);
+			return root(new TreeView("treeview"), billList, new F7SelectedList("f7selectedlistap"));
 		}, new HashMap<>());
 	}
 
+	/** demo_report queries on the request; demo_report_async in a scheduled task that its progress bar follows. */
 	private static void registerReport() {
-		form("demo_report", "Demo report", new MainEntityType("demo_report"), () -> {
-			ReportList list = new ReportList();
-			list.setKey("reportlistap");
-			list.setPluginClassName(DemoReportPlugin.class.getName());
-			list.getColumns().add(new ReportColumn("billno", "text", new LocaleString("Bill no.")));
-			ReportColumn amount = new ReportColumn("amount", "decimal", new LocaleString("Amount"));
-			amount.setScale(2);
-			list.getColumns().add(amount);
-			ReportForm root = new ReportForm();
-			root.setKey("demo_report");
-			root.getItems().add(list);
-			return root;
-		});
+		for (String formId : new String[] { "demo_report", "demo_report_async" }) {
+			MainEntityType type = new MainEntityType(formId);
+			// The scheduled query task is named after the report.
+			type.setDisplayName(new LocaleString("Demo report"));
+			form(formId, "Demo report", type, () -> reportLayout(formId), "exportreport",
+					"configurereport", "reportmultifieldsort");
+		}
+	}
+
+	private static ReportForm reportLayout(String formId) {
+		ReportList list = new ReportList();
+		list.setKey("reportlistap");
+		list.setPluginClassName(DemoReportPlugin.class.getName());
+		list.getColumns().add(new ReportColumn("fseq", "integer", new LocaleString("No.")));
+		list.getColumns().add(new ReportColumn("billno", "text", new LocaleString("Bill no.")));
+		// A header group over the bill date (shown by its mask) and the status (shown by its item name).
+		ReportColumnGroup bill = new ReportColumnGroup();
+		bill.setFieldKey("bill");
+		bill.setCaption(new LocaleString("Bill"));
+		DateTimeReportColumn date = new DateTimeReportColumn();
+		date.setMask("yyyy-MM-dd");
+		ComboReportColumn status = new ComboReportColumn();
+		status.setComboItems(STATUS_ITEMS);
+		bill.getChildren().add(column(date, "billdate", "date", "Date"));
+		bill.getChildren().add(column(status, "billstatus", "combofield", "Status"));
+		list.getColumns().add(bill);
+		ReportColumn amount = new ReportColumn("amount", "decimal", new LocaleString("Amount"));
+		amount.setScale(2);
+		list.getColumns().add(amount);
+		ReportForm root = new ReportForm();
+		root.setKey(formId);
+		root.setAsynQuery(formId.endsWith("_async"));
+		root.getItems().add(new ProgressBar("progressbarap"));
+		// Its items run the report's operations (exportreport, configurereport, reportmultifieldsort).
+		root.getItems().add(new Toolbar("toolbarap"));
+		// The filter panel: its binding on loadData, and each search, runs the report's query.
+		FilterContainer filter = new FilterContainer();
+		filter.setKey("filtercontainerap");
+		root.getItems().add(filter);
+		root.getItems().add(list);
+		return root;
+	}
+
+	private static ReportColumn column(ReportColumn column, String fieldKey, String fieldType, String caption) {
+		column.setFieldKey(fieldKey);
+		column.setFieldType(fieldType);
+		column.setCaption(new LocaleString(caption));
+		return column;
 	}
 
 	/** Sets the sample user's RequestContext on the calling thread. */
@@ -194,7 +552,8 @@ public class DemoMetadata {
 		RequestContext.set(rc);
 	}
 
-	private static FormConfig form(String formId, String caption, MainEntityType type, Supplier<FormRoot> layout) {
+	/** Registers a form with save, delete (bills: submit, audit) and the given further operations, each of its own type. */
+	private static FormConfig form(String formId, String caption, MainEntityType type, Supplier<FormRoot> layout, String... operationKeys) {
 		EntityMetadataCache.register(type);
 		FormConfig config = new FormConfig();
 		config.setEntityTypeId(formId);
@@ -202,14 +561,20 @@ public class DemoMetadata {
 		Map<String, String> operations = new HashMap<>();
 		operations.put("save", "save");
 		operations.put("delete", "delete");
+		if (type instanceof BillEntityType) {
+			operations.put("submit", "submit");
+			operations.put("audit", "audit");
+		}
+		for (String key : operationKeys) {
+			operations.put(key, key);
+		}
 		FormMetadataCache.register(formId, config, layout, operations);
 		return config;
 	}
 
 	private static <T extends DynamicObjectType> T entity(T type, DynamicProperty... properties) {
-		DynamicSimpleProperty id = new DynamicSimpleProperty("id", Long.class, 0L);
+		LongProp id = named(new LongProp(), "id");
 		id.setPrimaryKey(true);
-		id.setDbType(Types.BIGINT);
 		type.addProperty(id);
 		for (DynamicProperty property : properties) {
 			if (property.getDisplayName() == null) {

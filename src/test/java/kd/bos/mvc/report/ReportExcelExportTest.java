@@ -1,102 +1,129 @@
 package kd.bos.mvc.report;
 
+import static kd.bos.mvc.report.ReportQueryTest.open;
+import static kd.bos.mvc.report.ReportQueryTest.poll;
+import static kd.bos.mvc.report.ReportQueryTest.request;
+import static kd.bos.mvc.report.ReportQueryTest.search;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.math.BigDecimal;
-import java.util.ArrayList;
-import java.util.HashMap;
+import java.io.InputStream;
 import java.util.List;
-import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.apache.poi.ss.usermodel.CellType;
 import org.apache.poi.ss.usermodel.DataFormatter;
+import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import kd.bos.algo.DataSet;
-import kd.bos.cache.CacheFactory;
-import kd.bos.context.RequestContext;
-import kd.bos.dataentity.entity.LocaleString;
-import kd.bos.entity.EntityMetadataCache;
-import kd.bos.entity.MainEntityType;
-import kd.bos.entity.report.AbstractReportListDataPlugin;
-import kd.bos.entity.report.ReportColumn;
-import kd.bos.entity.report.ReportQueryParam;
-import kd.bos.form.FormConfig;
-import kd.bos.form.FormMetadataCache;
-import kd.bos.mvc.FormConfigFactory;
-import kd.bos.mvc.SessionManager;
-import kd.bos.mvc.form.IFormController;
-import kd.bos.report.ReportForm;
-import kd.bos.report.ReportList;
-import kd.bos.report.ReportShowParameter;
-import kd.bos.servicehelper.permission.PermissionServiceHelper;
+import com.alibaba.fastjson.JSON;
 
-/** R2: a report opened and queried, then written to .xlsx by GridExcelExporter and read back. */
+import demo.DemoMetadata;
+import kd.bos.cache.CacheFactory;
+import kd.bos.cache.DistributeCacheHAPolicy;
+import kd.bos.entity.print.PaperSetting;
+import kd.bos.entity.report.ReportCacheManager;
+import kd.bos.mvc.SessionManager;
+import kd.bos.mvc.report.export.ReportExportServiceImpl;
+
+/** R2: a report exported to .xlsx by GridExcelExporter with the column exporters, and read back. */
 class ReportExcelExportTest {
 
-	public static class SalesPlugin extends AbstractReportListDataPlugin {
-		@Override
-		public DataSet query(ReportQueryParam param, Object selectedObj) {
-			List<Object[]> rows = new ArrayList<>();
-			rows.add(new Object[] { "North", new BigDecimal("1.5") });
-			rows.add(new Object[] { "South", new BigDecimal("20.125") });
-			return DataSet.of(new String[] { "region", "amount" }, rows);
+	@BeforeEach
+	void register() {
+		DemoMetadata.register();
+	}
+
+	private static ReportView view(String pageId) {
+		return (ReportView) SessionManager.getCurrent().getView(pageId);
+	}
+
+	private static InputStream file(String url) {
+		return CacheFactory.getCommonCacheFactory().getTempFileCache().getInputStream(url);
+	}
+
+	private static String cells(Row row) {
+		StringBuilder text = new StringBuilder();
+		row.forEach(cell -> text.append(new DataFormatter().formatCellValue(cell)).append('|'));
+		return text.toString();
+	}
+
+	@Test
+	void exportWritesTitleConditionMergedHeaderAndFormattedBody() throws Exception {
+		open("demo_report", "r2-sync");
+		request("r2-sync", "", "loadData", "[]");
+		search("r2-sync", "billno", "DB-0001");
+		ReportView view = view("r2-sync");
+		view.invokeOperation("exportreport");
+		view.exportExcel();
+
+		String url = view.getPageCache().get("report_exp_downloadfileurl");
+		String actions = JSON.toJSONString(view.getActionResult());
+		assertTrue(actions.contains("{\"p\":[\"" + url + "\"],\"a\":\"download\"}") && actions.contains("导出成功。"), actions);
+		assertTrue(CacheFactory.getCommonCacheFactory().getDistributeSessionlessCache(null, new DistributeCacheHAPolicy(true, true))
+				.get("ReportTempFileCheckId:" + url.split("id=")[1]).contains("\"entityNum\":\"demo_report\""));
+		try (XSSFWorkbook wb = new XSSFWorkbook(file(url))) {
+			Sheet sheet = wb.getSheetAt(0);
+			assertEquals("Demo report|Demo report|Demo report|Demo report|Demo report|", cells(sheet.getRow(0)));
+			assertEquals("billno = DB-0001|", cells(sheet.getRow(1)).substring(0, 17));
+			assertEquals("No.|Bill no.|Bill|Bill|Amount|", cells(sheet.getRow(2)));
+			assertEquals("No.|Bill no.|Date|Status|Amount|", cells(sheet.getRow(3)));
+			assertEquals("[A1:E1, A2:E2, A3:A4, B3:B4, C3:D3, E3:E4]", sheet.getMergedRegions().stream()
+					.map(range -> range.formatAsString()).sorted().toList().toString());
+			Row body = sheet.getRow(4);
+			assertTrue(cells(body).matches("1\\|DB-0001\\|\\d{4}-\\d{2}-\\d{2}\\|Saved\\|30\\.00\\|"), cells(body));
+			assertEquals("yyyy-MM-dd", body.getCell(2).getCellStyle().getDataFormatString());
+			assertEquals(CellType.NUMERIC, body.getCell(4).getCellType());
+			assertEquals(4, sheet.getLastRowNum());
 		}
 	}
 
 	@Test
-	void exportWritesTitleHeaderAndRowsAtTheirScale() throws Exception {
-		RequestContext rc = new RequestContext();
-		rc.setUserId("7");
-		rc.setAccountId("acct");
-		rc.setGlobalSessionId("r2-session");
-		RequestContext.set(rc);
-		MainEntityType type = new MainEntityType("rpt_sales");
-		type.setAppId("demo");
-		type.setDisplayName(new LocaleString("Sales"));
-		EntityMetadataCache.register(type);
-		FormConfig config = new FormConfig();
-		config.setEntityTypeId("rpt_sales");
-		config.setCaption(new LocaleString("Sales"));
-		config.setAppId("demo");
-		FormMetadataCache.register("rpt_sales", config, () -> {
-			ReportForm root = new ReportForm();
-			root.setKey("rpt_sales");
-			ReportList list = new ReportList();
-			list.setKey("reportlistap");
-			list.setPluginClassName(SalesPlugin.class.getName());
-			list.getColumns().add(new ReportColumn("region", "text", new LocaleString("Region")));
-			ReportColumn amount = new ReportColumn("amount", "decimal", new LocaleString("Amount"));
-			amount.setScale(2);
-			list.getColumns().add(amount);
-			root.getItems().add(list);
-			return root;
-		}, new HashMap<>());
-		PermissionServiceHelper.grant(7L, null, "rpt_sales", "47150e89000000ac");
-
-		ReportShowParameter parameter = new ReportShowParameter();
-		parameter.setFormId("rpt_sales");
-		parameter.setPermissionItemId("47150e89000000ac");
-		parameter.setReportQueryParam(new ReportQueryParam());
-		Map<String, Object> config1 = FormConfigFactory.createConfig(parameter);
-		assertTrue(config1.get("cancel") == null, String.valueOf(config1));
-		ReportView view = (ReportView) SessionManager.getCurrent().getView(parameter.getPageId());
-		((IFormController) view.getService(IFormController.class)).loadData();
-		view.refresh();
-
-		String url = view.getReportList().exportExcel();
-		try (XSSFWorkbook wb = new XSSFWorkbook(CacheFactory.getCommonCacheFactory().getTempFileCache().getInputStream(url))) {
-			Sheet sheet = wb.getSheetAt(0);
-			StringBuilder all = new StringBuilder();
-			sheet.forEach(r -> r.forEach(c -> all.append(c.toString()).append('|')));
-			assertTrue(all.toString().contains("Sales"), all.toString());
-			assertTrue(all.toString().contains("Region|Amount|"), all.toString());
-			int last = sheet.getLastRowNum();
-			assertEquals("South", sheet.getRow(last).getCell(0).getStringCellValue());
-			assertEquals(20.125, sheet.getRow(last).getCell(1).getNumericCellValue(), 1e-9);
-			assertEquals("20.13", new DataFormatter().formatCellValue(sheet.getRow(last).getCell(1)));
+	void largeDataExportsInTheBackgroundAndTheProgressBarDownloadsIt() throws Exception {
+		ReportCacheManager.getInstance().getCache().setLargeData("r2-large", true);
+		open("demo_report", "r2-large");
+		request("r2-large", "", "loadData", "[]");
+		ReportView view = view("r2-large");
+		List<String> progress = new CopyOnWriteArrayList<>();
+		view.setExportProgress((total, percent) -> progress.add(total + ":" + percent));
+		view.exportExcel();
+		assertTrue(JSON.toJSONString(view.getActionResult()).contains("\"methodname\":\"start\""));
+		String polled = poll("r2-large", "download");
+		assertTrue(polled.contains("导出成功。") && polled.contains("\"methodname\":\"stop\""), polled);
+		assertEquals(view.getReportList().getTotalRecords() + ":100", progress.get(progress.size() - 1));
+		try (XSSFWorkbook wb = new XSSFWorkbook(file(view.getReportCache().getDownloadUrl("r2-large")))) {
+			assertTrue(cells(wb.getSheetAt(0).getRow(3)).startsWith("1|DB-0001|"));
 		}
+	}
+
+	@Test
+	void remoteExportPdfAndQueryLessAsyncExportGiveTheirFiles() throws Exception {
+		open("demo_report", "r2-remote");
+		request("r2-remote", "", "loadData", "[]");
+		String url = new ReportExportServiceImpl().export("r2-remote");
+		assertEquals(url, view("r2-remote").getPageCache().get("report_exp_downloadfileurl"));
+		try (XSSFWorkbook wb = new XSSFWorkbook(file(url))) {
+			assertTrue(cells(wb.getSheetAt(0).getRow(3)).startsWith("1|DB-0001|"), "no condition row without a search");
+		}
+		try (InputStream pdf = file(view("r2-remote").exportPdf(new PaperSetting()))) {
+			assertEquals("%PDF", new String(pdf.readNBytes(4)));
+		}
+
+		// An export that skips the on-screen query keeps its own query result, also when it runs as a task.
+		open("demo_report_async", "r2-noquery");
+		request("r2-noquery", "", "loadData", "[]");
+		poll("r2-noquery", "setReportData");
+		ReportView view = view("r2-noquery");
+		view.getPageCache().put("DirectExportExcel", "exportExcelNoQuery");
+		view.refresh();
+		poll("r2-noquery", "setReportData");
+		view.exportExcel();
+		try (XSSFWorkbook wb = new XSSFWorkbook(file(view.getPageCache().get("report_exp_downloadfileurl")))) {
+			assertTrue(cells(wb.getSheetAt(0).getRow(3)).startsWith("1|DB-0001|"));
+		}
+		assertTrue(view.getReportCache().getReportTaskResult("r2-noquery_noQueryExport", "reportlistap") != null);
 	}
 }

@@ -7,16 +7,18 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Function;
 
 /**
  * The AI platform: its public parameters (aiserver, aiappid, aiprivatekey) are set by the host;
- * each token request is recorded where the caller can read it back. No AI server answers, so no
- * token is returned.
+ * each token request is recorded where the caller can read it back; the token comes from the
+ * stand-in AI server the host set with {@link #setServer} (none: no token).
  */
 public class AISystemTokenService {
 
 	private static final Map<String, String> PARAMETERS = new ConcurrentHashMap<>();
 	private static final List<Map<String, Object>> TOKEN_REQUESTS = new CopyOnWriteArrayList<>();
+	private static volatile Function<Map<String, Object>, Object> server;
 
 	private AISystemTokenService() {
 	}
@@ -29,14 +31,20 @@ public class AISystemTokenService {
 		return key == null ? null : PARAMETERS.get(key);
 	}
 
-	/** Records the token request to the AI server; no server answers, so null. */
+	/** Sets the stand-in AI server: it receives each recorded token request and returns the token. */
+	public static void setServer(Function<Map<String, Object>, Object> remote) {
+		server = remote;
+	}
+
+	/** Records the token request to the AI server; its answer is the token (null without a server). */
 	public static Object getToken(Boolean regenerate) {
 		Map<String, Object> request = new HashMap<>();
 		request.put("aiserver", PARAMETERS.get("aiserver"));
 		request.put("aiappid", PARAMETERS.get("aiappid"));
 		request.put("regenerate", regenerate);
 		TOKEN_REQUESTS.add(request);
-		return null;
+		Function<Map<String, Object>, Object> remote = server;
+		return remote == null ? null : remote.apply(request);
 	}
 
 	/** The token requests made so far, oldest first. */

@@ -24,12 +24,15 @@ public class EntityTypeUtil {
 	private EntityTypeUtil() {
 	}
 
-	/** The fields whose keys the entity has, with their entity name and source property filled in. */
+	/**
+	 * The fields whose keys the entity has, with their entity name and source property filled in; fields a
+	 * list service fills (business fields) are kept as they are.
+	 */
 	public static List<ListField> getAllListField(EntityType entityType, List<ListField> listFields, boolean needKeyFields) {
 		List<ListField> valid = new ArrayList<>();
 		if (listFields != null) {
 			for (ListField field : listFields) {
-				if (field != null && resolve(entityType, field)) {
+				if (field != null && (field.isListBusinessField() || resolve(entityType, field))) {
 					valid.add(field);
 				}
 			}

@@ -25,6 +25,7 @@ import kd.bos.form.events.AfterBindDataListener;
 import kd.bos.form.events.SetFilterEvent;
 import kd.bos.form.events.SetFilterListener;
 import kd.bos.list.ControlContext;
+import kd.bos.list.ListCache;
 import kd.bos.orm.query.QFilter;
 
 /**
@@ -342,10 +343,13 @@ public class FilterContainer extends Container {
 		List<Map<String, List<Object>>> other = (List<Map<String, List<Object>>>) values.getOrDefault(FILTER, new ArrayList<>());
 		List<QFilter> fastQFilters = toFastFilters(fast);
 		FilterParameter filterParameter = new FilterParameter(toFilters(other), null);
+		filterParameter.setSelectFields(fieldNames(other));
 		cachedFilterValues = new FilterContainerFilterValues(fast, other);
 		if (context != null) {
 			context.setClientQueryFilterParameter(filterParameter);
-			context.setFastQueryFilterParameter(new FilterParameter(new ArrayList<>(fastQFilters), null));
+			FilterParameter fastParameter = new FilterParameter(new ArrayList<>(fastQFilters), null);
+			fastParameter.setSelectFields(fieldNames(fast));
+			context.setFastQueryFilterParameter(fastParameter);
 			context.setControlFiltersMap(toControlFilters(other));
 			if (context.getFilterControlContext() != null) {
 				context.getFilterControlContext().setTriggerSearch(true);
@@ -383,6 +387,14 @@ public class FilterContainer extends Container {
 			listener.beforeF7Select(evt);
 		}
 		return evt;
+	}
+
+	/** The client switched to the given filter mode: it becomes the list's filter mode, then the listeners are told. */
+	public void switchMode(int filterMode) {
+		if (getView() != null && context != null) {
+			new ListCache(getView().getPageCache(), context.getBillListId()).setFilterMode(filterMode);
+		}
+		switchMode();
 	}
 
 	/** The client switched mode. */
@@ -451,6 +463,19 @@ public class FilterContainer extends Container {
 		entry.put("FieldName", names);
 		entry.put("Value", values);
 		return entry;
+	}
+
+	/** The fields the entries filter on (each once), the filter's select fields. */
+	private static List<String> fieldNames(List<Map<String, List<Object>>> entries) {
+		List<String> names = new ArrayList<>();
+		for (Map<String, List<Object>> entry : entries) {
+			for (Object name : list(entry, "FieldName")) {
+				if (!names.contains(String.valueOf(name))) {
+					names.add(String.valueOf(name));
+				}
+			}
+		}
+		return names;
 	}
 
 	private static List<Object> list(Map<String, List<Object>> entry, String key) {

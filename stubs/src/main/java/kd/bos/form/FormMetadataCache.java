@@ -2,6 +2,7 @@
 package kd.bos.form;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -13,7 +14,9 @@ import kd.bos.entity.rule.AbstractRule;
 import kd.bos.form.container.Container;
 import kd.bos.form.container.FormRoot;
 import kd.bos.form.control.Control;
+import kd.bos.form.operate.EntityOperate;
 import kd.bos.form.operate.FormOperate;
+import kd.bos.form.operate.ShowBillOperate;
 
 /**
  * Form metadata by form id, as the host registers it: the form config, the layout (a factory that builds
@@ -23,6 +26,11 @@ import kd.bos.form.operate.FormOperate;
 public class FormMetadataCache {
 
 	private static final Map<String, FormMeta> FORMS = new ConcurrentHashMap<>();
+
+	/** Operation types on stored entity data; "view" and "modify" open the bill. */
+	private static final List<String> ENTITY_OPERATIONS = Arrays.asList("save", "delete", "submit", "audit");
+
+	private static final Map<String, Map<String, List<AbstractRule>>> RULES = new ConcurrentHashMap<>();
 
 	private FormMetadataCache() {
 	}
@@ -55,6 +63,18 @@ public class FormMetadataCache {
 	public static FormConfig getFormConfig(String formId) {
 		FormMeta meta = formId == null ? null : FORMS.get(formId);
 		return meta == null ? null : meta.config;
+	}
+
+	/** The list form (model type "list") registered for the bill, or null. */
+	public static String getListFormId(String billFormId) {
+		for (Map.Entry<String, FormMeta> form : FORMS.entrySet()) {
+			FormConfig config = form.getValue().config;
+			if (config != null && "list".equals(config.getModelType()) && billFormId != null
+					&& billFormId.equals(config.getEntityTypeId())) {
+				return form.getKey();
+			}
+		}
+		return null;
 	}
 
 	/** The config of a bill's list: the one registered for the bill. */
@@ -95,7 +115,7 @@ public class FormMetadataCache {
 		return null;
 	}
 
-	/** A new operation of the entity for the key, or null when none is registered. */
+	/** A new operation of the entity for the key (of the class its type asks for), or null when none is registered. */
 	public static FormOperate getFormOperation(String entityId, String operationKey) {
 		if (entityId == null || operationKey == null) {
 			return null;
@@ -112,7 +132,9 @@ public class FormMetadataCache {
 		if (meta == null || !meta.operations.containsKey(operationKey.toLowerCase())) {
 			return null;
 		}
-		FormOperate operate = new FormOperate(operationKey, meta.operations.get(operationKey.toLowerCase()));
+		String type = meta.operations.get(operationKey.toLowerCase());
+		FormOperate operate = "view".equals(type) || "modify".equals(type) ? new ShowBillOperate(operationKey, type)
+				: ENTITY_OPERATIONS.contains(type) ? new EntityOperate(operationKey, type) : new FormOperate(operationKey, type);
 		operate.setEntityId(entityId);
 		return operate;
 	}
@@ -132,9 +154,15 @@ public class FormMetadataCache {
 		return null;
 	}
 
-	/** The form rules by entity name; none are registered in the stand-in. */
+	/** Host-facing: registers the form rules of a form, by the name of the entity each is defined on. */
+	public static void registerRules(String formId, Map<String, List<AbstractRule>> rules) {
+		RULES.put(formId, rules);
+	}
+
+	/** The form rules by entity name, as registered (empty when none are). */
 	public static Map<String, List<AbstractRule>> getAllEntityRules(String formId) {
-		return new HashMap<>();
+		Map<String, List<AbstractRule>> rules = formId == null ? null : RULES.get(formId);
+		return rules == null ? new HashMap<>() : new HashMap<>(rules);
 	}
 
 	/** Keys of the head decimal fields; none are registered in the stand-in. */

@@ -38,7 +38,8 @@ public class FormShowParameter {
 	private String caption;
 	private String sessionId;
 	private String shareId;
-	private String permissionItemId;
+	/** The item checked when the page opens: "view" unless the opener sets another (this layer never does). */
+	private String permissionItemId = "47150e89000000ac";
 	private OperationStatus status = OperationStatus.ADDNEW;
 	private OpenStyle openStyle = new OpenStyle();
 	private CloseCallBack closeCallBack;

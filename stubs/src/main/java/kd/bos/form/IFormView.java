@@ -6,6 +6,7 @@ import java.util.Map;
 
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.entity.MainEntityType;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.control.Control;
@@ -35,6 +36,9 @@ public interface IFormView {
 	<T extends Control> T getControl(String key);
 
 	<T extends Control> T getFlexControl(String key, int row);
+
+	/** The data model of a flex field's dimensions (a new one when flexModel is null), bound to this view. */
+	IDataModel createFlexModel(IDataModel flexModel, MainEntityType met);
 
 	Control getRootControl();
 

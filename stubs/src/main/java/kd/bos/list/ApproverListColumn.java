@@ -7,7 +7,9 @@ public class ApproverListColumn extends ListColumn {
 	public ApproverListColumn() {
 	}
 
+	/** A column whose list field is named as the column. */
 	public ApproverListColumn(String key) {
 		setKey(key);
+		setListFieldKey(key);
 	}
 }

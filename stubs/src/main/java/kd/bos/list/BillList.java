@@ -1,11 +1,10 @@
 // Stand-in for the platform's BillList: plain; only the members this project calls.
 package kd.bos.list;
 
-import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.EventObject;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -69,7 +68,7 @@ import kd.bos.permission.api.FieldControlRules;
  * permission filters) into the model's filter, binds a page of rows and sends it to the client
  * ("setData"), keeps the rows of the current page and the selection, and calls the listeners added to
  * it. Client requests reach it through listRowClick, listRowDoubleClick, hyperLinkClick, selectRows,
- * setPageIndex and setCellFieldValue; the set-filter listeners run before each page query.
+ * setPageIndex, setCellFieldValue and getSumData; the set-filter listeners run before each page query.
  */
 public class BillList extends AbstractGrid {
 
@@ -114,6 +113,7 @@ public class BillList extends AbstractGrid {
 	private boolean indexMode;
 	private boolean enableCustomSum = true;
 	private boolean sumDataLoadOnFirst;
+	private boolean asyncSum;
 	private boolean showDisabledData;
 	private boolean clearSelection;
 	private String selectedRowCondition;
@@ -259,20 +259,25 @@ public class BillList extends AbstractGrid {
 		}
 	}
 
-	/** One list field per shown column with a field key. */
+	/**
+	 * One list field per shown column with a field key (summed when its column shows a total; filled by the
+	 * column's service when it has one).
+	 */
 	public List<ListField> getListFields() {
-		Set<String> keys = new LinkedHashSet<>();
+		Map<String, ListField> fields = new LinkedHashMap<>();
 		for (IListColumn column : getShowListColumns()) {
 			String key = column.getListFieldKey();
 			if (key != null && !key.trim().isEmpty()) {
-				keys.add(key);
+				ListField field = fields.computeIfAbsent(key, ListField::new);
+				if (ColumnMetaFactory.getListColumnMeta(column.getClass().getSimpleName()) != null) {
+					field.setColumnService(column.getClass().getSimpleName(), column.getColumnServiceContext());
+				}
+				if (column instanceof ListColumn && ((ListColumn) column).getSummary() == 1) {
+					field.setSummary(1);
+				}
 			}
 		}
-		List<ListField> fields = new ArrayList<>();
-		for (String key : keys) {
-			fields.add(new ListField(key));
-		}
-		return fields;
+		return new ArrayList<>(fields.values());
 	}
 
 	/** The key of the list's grid view; "" when it has none. */
@@ -445,7 +450,7 @@ public class BillList extends AbstractGrid {
 			l.beforeCreateListDataProvider(args);
 		}
 		if (args.getListDataProvider() != null) {
-			call(model, "setProvider", args.getListDataProvider());
+			model.setProvider(args.getListDataProvider());
 		}
 		ListModelContext modelContext = new ListModelContext();
 		if (getView() != null && getView().getFormShowParameter() != null) {
@@ -453,16 +458,17 @@ public class BillList extends AbstractGrid {
 			modelContext.setRootPageId(getView().getFormShowParameter().getRootPageId());
 		}
 		modelContext.setMulCurrencyFields(mulCurrencyFields);
-		call(model, "setListModelContext", modelContext);
-		call(model, "setEntityId", getEntityId());
+		modelContext.setAsyncSum(asyncSum);
+		model.setListModelContext(modelContext);
+		model.setEntityId(getEntityId());
 		EntityType type = getEntityType();
 		if (type != null) {
-			call(model, "setDataEntityType", type);
+			model.setDataEntityType(type);
 		}
-		call(model, "setLookup", context != null && context.isLookup());
-		call(model, "setListUserOption", listUserOption);
-		call(model, "setPackageDataListeners", packageDataListeners);
-		call(model, "setBeforePackageDataListeners", beforePackageDataListeners);
+		model.setLookup(context != null && context.isLookup());
+		model.setListUserOption(listUserOption);
+		model.setPackageDataListeners(packageDataListeners);
+		model.setBeforePackageDataListeners(beforePackageDataListeners);
 		return model;
 	}
 
@@ -477,61 +483,10 @@ public class BillList extends AbstractGrid {
 		if (getView() != null) {
 			model.setPageId(getView().getPageId());
 		}
-		call(model, "setFieldCotnrolRules", getFieldControlRules());
+		model.setFieldCotnrolRules(getFieldControlRules());
 		model.setFilterParameter(parameter);
 		model.setListFields(getListFields());
 		return model;
-	}
-
-	/**
-	 * Calls a public method of the model by name and arguments (the list model's own methods beyond
-	 * IListModel); a model without such a method is left as it is and gives null.
-	 */
-	private static Object call(Object target, String method, Object... args) {
-		for (Method m : target.getClass().getMethods()) {
-			if (!m.getName().equals(method) || m.getParameterCount() != args.length || !accepts(m, args)) {
-				continue;
-			}
-			try {
-				return m.invoke(target, args);
-			} catch (IllegalAccessException e) {
-				throw new IllegalStateException(e);
-			} catch (InvocationTargetException e) {
-				Throwable t = e.getTargetException();
-				if (t instanceof RuntimeException) {
-					throw (RuntimeException) t;
-				}
-				if (t instanceof Error) {
-					throw (Error) t;
-				}
-				throw new IllegalStateException(t);
-			}
-		}
-		return null;
-	}
-
-	private static boolean accepts(Method m, Object[] args) {
-		Class<?>[] types = m.getParameterTypes();
-		for (int i = 0; i < types.length; i++) {
-			Class<?> type = types[i].isPrimitive() ? boxed(types[i]) : types[i];
-			if (args[i] == null ? types[i].isPrimitive() : !type.isInstance(args[i])) {
-				return false;
-			}
-		}
-		return true;
-	}
-
-	private static Class<?> boxed(Class<?> primitive) {
-		if (primitive == int.class) {
-			return Integer.class;
-		}
-		if (primitive == boolean.class) {
-			return Boolean.class;
-		}
-		if (primitive == long.class) {
-			return Long.class;
-		}
-		return Object.class;
 	}
 
 	/**
@@ -572,7 +527,6 @@ public class BillList extends AbstractGrid {
 		}
 	}
 
-	@SuppressWarnings("unchecked")
 	private Map<String, Object> queryPage() {
 		SetFilterEvent setFilterEvent = new SetFilterEvent(this);
 		for (SetFilterListener l : new ArrayList<>(setFilterListeners)) {
@@ -585,8 +539,9 @@ public class BillList extends AbstractGrid {
 		if (cache != null) {
 			cache.setListViewFilterParameter(parameter);
 		}
+		dropTotalsOfOtherFilter(parameter);
 		IListModel model = prepareModel(parameter);
-		Map<String, Object> data = (Map<String, Object>) call(model, "getData", start, rows);
+		Map<String, Object> data = model.getData(start, rows);
 		if (data == null) {
 			data = new HashMap<>();
 		}
@@ -597,6 +552,29 @@ public class BillList extends AbstractGrid {
 			pageCache.put(getKey() + "_dc", String.valueOf(data.get("datacount")));
 		}
 		return data;
+	}
+
+	/**
+	 * A query under other filters than the page's last one drops the totals kept for the last one (totals
+	 * "&lt;key&gt;_tfbd" and per-currency totals "&lt;key&gt;_FieldSumData_&lt;field&gt;"), so they are summed again.
+	 */
+	private void dropTotalsOfOtherFilter(FilterParameter parameter) {
+		IPageCache pageCache = getPageCache();
+		if (pageCache == null) {
+			return;
+		}
+		StringBuilder filters = new StringBuilder();
+		for (QFilter f : parameter.getQFilters()) {
+			filters.append(f).append(';');
+		}
+		String last = pageCache.get(getKey() + "_sumfilter");
+		if (last != null && !last.equals(filters.toString())) {
+			pageCache.remove(getKey() + "_tfbd");
+			for (String field : mulCurrencyFields) {
+				pageCache.remove(getKey() + "_FieldSumData_" + field);
+			}
+		}
+		pageCache.put(getKey() + "_sumfilter", filters.toString());
 	}
 
 	/** Rows per page: the grid state's when the client set one, else the list's. */
@@ -612,9 +590,8 @@ public class BillList extends AbstractGrid {
 	@SuppressWarnings("unchecked")
 	private void rememberPageRows(IListModel model, Map<String, Object> data) {
 		currentPageRows.clear();
-		Object result = call(model, "getQueryResult");
-		DynamicObjectCollection collection = result instanceof QueryResult ? ((QueryResult) result).getCollection()
-				: null;
+		QueryResult result = model.getQueryResult();
+		DynamicObjectCollection collection = result == null ? null : result.getCollection();
 		if (collection != null) {
 			for (DynamicObject row : collection) {
 				ListSelectedRow selectedRow = new ListSelectedRow(row.getPkValue());
@@ -666,11 +643,11 @@ public class BillList extends AbstractGrid {
 	public QueryResult queryBatchData(boolean forExport, int start, int limit) {
 		IListModel model = prepareModel(generalFilterParameter());
 		if (forExport) {
-			call(model, "queryExportData", start, limit);
+			model.queryExportData(start, limit);
 		} else {
-			call(model, "getData", start, limit);
+			model.getData(start, limit);
 		}
-		return (QueryResult) call(model, "getQueryResult");
+		return model.getQueryResult();
 	}
 
 	/** The rows of the given selection, by their pks. */
@@ -683,21 +660,19 @@ public class BillList extends AbstractGrid {
 		List<QFilter> filters = new ArrayList<>(parameter.getQFilters());
 		filters.add(new QFilter("id", "in", pks));
 		IListModel model = prepareModel(new FilterParameter(filters, parameter.getOrderBy()));
-		call(model, "getData", 0, Math.max(pks.size(), 1));
-		return (QueryResult) call(model, "getQueryResult");
+		model.getData(0, Math.max(pks.size(), 1));
+		return model.getQueryResult();
 	}
 
 	public int queryBillDataCount() {
 		notify(queryBillDataCountListeners);
-		Object n = call(prepareModel(generalFilterParameter()), "getBillDataCount");
-		return n instanceof Number ? ((Number) n).intValue() : 0;
+		return prepareModel(generalFilterParameter()).getBillDataCount();
 	}
 
 	/** The number of rows matching the filter; also kept in the page cache under "&lt;key&gt;_dc". */
 	public int getRealCount() {
 		notify(queryRealCountListeners);
-		Object n = call(prepareModel(generalFilterParameter()), "getRealCount");
-		int count = n instanceof Number ? ((Number) n).intValue() : 0;
+		int count = prepareModel(generalFilterParameter()).getRealCount();
 		IPageCache pageCache = getPageCache();
 		if (pageCache != null) {
 			pageCache.put(getKey() + "_dc", String.valueOf(count));
@@ -706,25 +681,40 @@ public class BillList extends AbstractGrid {
 	}
 
 	/** The totals of the given fields (all totals when none is given). */
-	@SuppressWarnings("unchecked")
 	public List<SummaryResult> querySummaryResults(String... summaryFields) {
 		notify(querySumDataListeners);
-		Object all = call(prepareModel(generalFilterParameter()), "getSummaryResults");
+		List<SummaryResult> all = prepareModel(generalFilterParameter()).getSummaryResults();
 		List<SummaryResult> results = new ArrayList<>();
-		if (all instanceof List) {
+		if (all != null) {
 			Set<String> wanted = new LinkedHashSet<>();
 			if (summaryFields != null) {
 				for (String f : summaryFields) {
 					wanted.add(f);
 				}
 			}
-			for (SummaryResult r : (List<SummaryResult>) all) {
+			for (SummaryResult r : all) {
 				if (wanted.isEmpty() || wanted.contains(r.getFieldName())) {
 					results.add(r);
 				}
 			}
 		}
 		return results;
+	}
+
+	/** Client request: the totals of the summed fields under the current filter, sent as "setSumData" [{k, v, s}]. */
+	public void getSumData() {
+		List<Map<String, Object>> sums = new ArrayList<>();
+		for (SummaryResult r : querySummaryResults()) {
+			Map<String, Object> item = new HashMap<>();
+			item.put("k", r.getFieldName() == null ? null : r.getFieldName().replace('.', '_'));
+			item.put("v", r.getNumberPrecision() == null ? null : r.getNumberPrecision().getResult());
+			item.put("s", r.getSummary());
+			sums.add(item);
+		}
+		IClientViewProxy proxy = getClientViewProxy();
+		if (proxy != null) {
+			proxy.invokeControlMethod(getKey(), "setSumData", sums);
+		}
 	}
 
 	// ------------------------------------------------------------------ rows and selection
@@ -1057,6 +1047,11 @@ public class BillList extends AbstractGrid {
 
 	public void setEnableCustomSum(boolean enableCustomSum) {
 		this.enableCustomSum = enableCustomSum;
+	}
+
+	/** Totals computed by a background task and pushed to the page (template property). */
+	public void setAsyncSum(boolean asyncSum) {
+		this.asyncSum = asyncSum;
 	}
 
 	public boolean isSumDataLoadOnFirst() {

@@ -2,6 +2,7 @@
 package kd.bos.list;
 
 import kd.bos.entity.datamodel.IListModel;
+import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.form.IFormView;
 
@@ -14,4 +15,7 @@ public interface IListView extends IFormView {
 	IListModel getListModel();
 
 	ListSelectedRowCollection getSelectedRows();
+
+	/** The focused row of the list; null when none. */
+	ListSelectedRow getCurrentSelectedRowInfo();
 }

@@ -17,6 +17,7 @@ public class ListColumn extends Control implements IListColumn {
 	private SeqColumnType seqColType;
 	private Map<String, String> columnServiceContext = new HashMap<>();
 	private ListColumnContext context;
+	private int summary;
 
 	public ListColumn() {
 	}
@@ -89,5 +90,14 @@ public class ListColumn extends Control implements IListColumn {
 	@Override
 	public void setContext(ListColumnContext context) {
 		this.context = context;
+	}
+
+	/** 1 when the column shows the total of its field. */
+	public int getSummary() {
+		return summary;
+	}
+
+	public void setSummary(int summary) {
+		this.summary = summary;
 	}
 }

@@ -4,20 +4,13 @@ package kd.bos.list;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 
 import kd.bos.context.RequestContext;
-import kd.bos.dataentity.entity.DynamicObjectCollection;
-import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.EntityType;
-import kd.bos.entity.MainEntityType;
-import kd.bos.entity.PermissionControlType;
 import kd.bos.permission.api.FieldControlRule;
 import kd.bos.permission.api.FieldControlRules;
 import kd.bos.permission.api.PermissionService;
-import kd.bos.permission.model.PermRes;
-import kd.bos.permission.model.perm.req.field.FieldControlRules2RuleReq;
 import kd.bos.service.ServiceFactory;
 
 /**
@@ -38,24 +31,9 @@ public final class ListPermissionService {
 		}
 		long userId = RequestContext.get().getCurrUserId();
 		FieldControlRules rules = service.getFieldControlRules(userId, appId, entityId);
-		if (rules == null) {
-			return fields;
-		}
-		MainEntityType entityType = EntityMetadataCache.getDataEntityType(entityId);
-		PermissionControlType controlType = entityType == null ? null : entityType.getPermissionControlType();
-		String mainOrg = entityType == null ? "" : entityType.getMainOrg();
-		String dimension = controlType == null ? "" : controlType.getDimension();
-		String dimensionField = controlType == null ? "" : controlType.getDataDimensionField();
-		FieldControlRules2RuleReq req = new FieldControlRules2RuleReq(new DynamicObjectCollection(), rules, mainOrg,
-				dimension, dimensionField);
-		PermRes<Map<String, FieldControlRule>> res = service.fieldControlRules2RuleMap(req);
-		Map<String, FieldControlRule> ruleMap = res == null ? null : res.getData();
-		if (ruleMap != null) {
-			for (FieldControlRule rule : ruleMap.values()) {
-				if (rule != null && rule.getCanNotReadFields() != null) {
-					fields.addAll(rule.getCanNotReadFields());
-				}
-			}
+		FieldControlRule rule = rules == null ? null : rules.getRule();
+		if (rule != null && rule.getCanNotReadFields() != null) {
+			fields.addAll(rule.getCanNotReadFields());
 		}
 		return fields;
 	}

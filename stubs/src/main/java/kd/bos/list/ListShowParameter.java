@@ -6,6 +6,7 @@ import java.util.List;
 
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.list.option.ListUserOption;
+import kd.bos.form.FormMetadataCache;
 import kd.bos.form.FormShowParameter;
 
 /** What a list page is opened with: the bill form listed, lookup/multi-select mode, filters and preselected rows. */
@@ -39,8 +40,12 @@ public class ListShowParameter extends FormShowParameter {
 		return billFormId;
 	}
 
+	/** Without a form id of its own, the page opens the list form registered for the bill. */
 	public void setBillFormId(String billFormId) {
 		this.billFormId = billFormId;
+		if (getFormId() == null) {
+			setFormId(FormMetadataCache.getListFormId(billFormId));
+		}
 	}
 
 	/** Opened to pick rows for a parent page (F7). */

@@ -8,4 +8,7 @@ public interface IReportView extends IFormView {
 
 	/** Whether the report queries in a background task. */
 	boolean isAsynQuery();
+
+	/** Progress (percent) of an export of the report, reported by the exporting list. */
+	void setProgress(int percent);
 }

@@ -27,6 +27,7 @@ import kd.bos.entity.NumberFormatProvider;
 import kd.bos.entity.datamodel.events.PackageDataEvent;
 import kd.bos.entity.print.PaperSetting;
 import kd.bos.entity.report.AbstractReportColumn;
+import kd.bos.entity.report.FilterItemInfo;
 import kd.bos.entity.report.IReportCache;
 import kd.bos.entity.report.ReportCacheManager;
 import kd.bos.entity.report.ReportColumn;
@@ -308,7 +309,10 @@ public class ReportList extends AbstractGrid {
 		reportModel = null;
 	}
 
-	/** Writes the report (all rows) into an xlsx workbook with the project's grid exporter; returns its download URL. */
+	/**
+	 * Writes the report (all rows) into an xlsx workbook with the project's grid exporter, telling the report view
+	 * the progress after each page; returns its download URL.
+	 */
 	public String exportExcel() {
 		AbstractReportListModel model = getReportModel();
 		try (SXSSFWorkbook wb = new SXSSFWorkbook()) {
@@ -319,6 +323,7 @@ public class ReportList extends AbstractGrid {
 			call(exporter, "setWb", new Class<?>[] { SXSSFWorkbook.class }, wb);
 			call(exporter, "setSheetName", new Class<?>[] { String.class }, sheetName);
 			call(exporter, "setCaption", new Class<?>[] { String.class }, caption());
+			call(exporter, "setSearchCondition", new Class<?>[] { String.class }, condition());
 			call(exporter, "setReportList", new Class<?>[] { ReportList.class }, this);
 			call(exporter, "setMap", new Class<?>[] { Map.class }, new HashMap<String, Boolean>());
 			call(exporter, "setSize", new Class<?>[] { int.class }, EXPORT_PAGE_SIZE);
@@ -331,6 +336,10 @@ public class ReportList extends AbstractGrid {
 				call(exporter, "setLoopTimes", new Class<?>[] { int.class }, page);
 				call(exporter, "export", new Class<?>[] { List.class, DynamicObjectCollection.class,
 						NumberFormatProvider.class }, new ArrayList<>(columns), rows, null);
+				if (getView() instanceof IReportView) {
+					int done = page * EXPORT_PAGE_SIZE + rows.size();
+					((IReportView) getView()).setProgress(Math.min(100, done * 100 / Math.max(1, model.getRowCount())));
+				}
 				if (rows.size() < EXPORT_PAGE_SIZE) {
 					break;
 				}
@@ -373,7 +382,7 @@ public class ReportList extends AbstractGrid {
 				if (rows != null) {
 					for (DynamicObject row : rows) {
 						for (ReportColumn column : visible) {
-							Object value = column.getValue(row, null);
+							Object value = display(column.getValue(row, null));
 							table.addCell(value == null ? "" : value.toString());
 						}
 					}
@@ -398,6 +407,23 @@ public class ReportList extends AbstractGrid {
 			caption = showParameter.getFormConfig().getCaption();
 		}
 		return caption == null || caption.toString().isEmpty() ? getKey() : caption.toString();
+	}
+
+	/** The conditions of the page's last query ("field compare value", joined by "; "), or null. */
+	private String condition() {
+		ReportQueryParam param = ReportCacheManager.getInstance().getCache().getReportQueryParam(getView().getPageId());
+		List<String> items = new ArrayList<>();
+		if (param != null && param.getFilter() != null) {
+			for (FilterItemInfo item : param.getFilter().getFilterItems()) {
+				items.add(item.getPropName() + " " + item.getCompareType() + " " + item.getValue());
+			}
+		}
+		return items.isEmpty() ? null : String.join("; ", items);
+	}
+
+	/** A column value given as {text, value} shows its text. */
+	private static Object display(Object value) {
+		return value instanceof Object[] && ((Object[]) value).length > 0 ? ((Object[]) value)[0] : value;
 	}
 
 	private static Object call(Object target, String name, Class<?>[] types, Object... args) throws Exception {
@@ -446,7 +472,7 @@ public class ReportList extends AbstractGrid {
 				for (ReportColumn column : cols) {
 					if (!column.isHide()) {
 						PackageDataEvent evt = new PackageDataEvent(this, row, column.getFieldKey(),
-								column.getValue(row, null));
+								display(column.getValue(row, null)));
 						for (Consumer<PackageDataEvent> listener : new ArrayList<>(packageDataListeners)) {
 							listener.accept(evt);
 						}

@@ -9,6 +9,8 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicCollectionProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.db.DB;
 import kd.bos.orm.query.QFilter;
@@ -16,7 +18,8 @@ import kd.bos.orm.query.QFilter;
 /**
  * The stored business data: an in-memory store of DynamicObjects per entity name, keyed by primary
  * key. The host (and the save operations) fill it through {@link #save}; the loads read it,
- * filtered by {@link QFilter#test}. Objects are kept and handed out as they are (no copies).
+ * filtered by {@link QFilter#test}. Objects are kept and handed out as they are (no copies); a saved
+ * object counts as read from the database, with no pending changes.
  */
 public class BusinessDataServiceHelper {
 
@@ -45,6 +48,23 @@ public class BusinessDataServiceHelper {
 			Map<String, DynamicObject> rows = table(entityName);
 			synchronized (rows) {
 				rows.put(String.valueOf(pk), obj);
+			}
+			stored(obj);
+		}
+	}
+
+	/** A stored object (and each of its entry rows) is from the database and has no pending changes. */
+	private static void stored(DynamicObject obj) {
+		obj.getDataEntityState().setFromDatabase(true);
+		obj.getDataEntityState().getChangedProperties().clear();
+		for (IDataEntityProperty p : obj.getDataEntityType().getProperties()) {
+			Object rows = p instanceof DynamicCollectionProperty ? p.getValueFast(obj) : null;
+			if (rows instanceof Collection) {
+				for (Object row : (Collection<?>) rows) {
+					if (row instanceof DynamicObject) {
+						stored((DynamicObject) row);
+					}
+				}
 			}
 		}
 	}

@@ -6,8 +6,11 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import com.alibaba.fastjson.JSON;
 
@@ -18,8 +21,30 @@ public class SerializationUtils {
 		return JSON.toJSONString(value);
 	}
 
+	/** A map or list read this way holds plain maps and lists (not JSON objects) at every level. */
+	@SuppressWarnings("unchecked")
 	public static <T> T fromJsonString(String json, Class<T> type) {
-		return JSON.parseObject(json, type);
+		T value = JSON.parseObject(json, type);
+		if (value instanceof Map) {
+			((Map<Object, Object>) value).replaceAll((k, v) -> plain(v));
+		} else if (value instanceof List) {
+			((List<Object>) value).replaceAll(SerializationUtils::plain);
+		}
+		return value;
+	}
+
+	private static Object plain(Object value) {
+		if (value instanceof Map) {
+			Map<Object, Object> map = new LinkedHashMap<>();
+			((Map<?, ?>) value).forEach((k, v) -> map.put(k, plain(v)));
+			return map;
+		}
+		if (value instanceof List) {
+			List<Object> list = new ArrayList<>();
+			((List<?>) value).forEach(v -> list.add(plain(v)));
+			return list;
+		}
+		return value;
 	}
 
 	/** The list element type is the caller's (e.g. List<SummaryResult> read as GroupBySummaryResult). */

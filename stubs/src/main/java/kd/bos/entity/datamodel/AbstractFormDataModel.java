@@ -24,6 +24,7 @@ import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.IDataEntityType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicComplexProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.entity.BillEntityType;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.EntityType;
 import kd.bos.entity.EntryType;
@@ -536,6 +537,53 @@ public abstract class AbstractFormDataModel implements IDataModel {
 		}
 	}
 
+	@Override
+	public void moveEntryRowTop(String entryKey, int[] rowIndexs) {
+		moveRowsToEnd(entryKey, rowIndexs, true);
+	}
+
+	@Override
+	public void moveEntryRowBottom(String entryKey, int[] rowIndexs) {
+		moveRowsToEnd(entryKey, rowIndexs, false);
+	}
+
+	/** The rows keep their order at the top (or bottom); each row's step is how far it moved. */
+	private void moveRowsToEnd(String entryKey, int[] rowIndexs, boolean top) {
+		EntityType entry = requireEntry(entryKey);
+		DynamicObjectCollection rows = entryRows(entry, -1);
+		if (rows == null || rowIndexs == null || rowIndexs.length == 0) {
+			return;
+		}
+		TreeSet<Integer> valid = new TreeSet<>();
+		for (int r : rowIndexs) {
+			if (r >= 0 && r < rows.size()) {
+				valid.add(r);
+			}
+		}
+		List<DynamicObject> moved = new ArrayList<>();
+		List<DynamicObject> rest = new ArrayList<>();
+		for (int i = 0; i < rows.size(); i++) {
+			(valid.contains(i) ? moved : rest).add(rows.get(i));
+		}
+		List<DynamicObject> order = new ArrayList<>(top ? moved : rest);
+		order.addAll(top ? rest : moved);
+		List<Integer> steps = new ArrayList<>();
+		for (int r : rowIndexs) {
+			int to = valid.contains(r) ? (top ? moved.indexOf(rows.get(r)) : rest.size() + moved.indexOf(rows.get(r))) : r;
+			steps.add(Math.abs(to - r));
+		}
+		for (int i = 0; i < order.size(); i++) {
+			rows.set(i, order.get(i));
+		}
+		markRowsChanged();
+		AfterMoveEntryEventArgs args = new AfterMoveEntryEventArgs(entryProp(entry), rowIndexs, steps, rows.size());
+		if (top) {
+			modelEventProxy.fireAfterSetEntryTop(args);
+		} else {
+			modelEventProxy.fireAfterSetEntryBottom(args);
+		}
+	}
+
 	/** The paging of an entry held by the data entity; created with getEntryPageSize when absent. */
 	@Override
 	public EntryInfo getEntryPageInfo(String entryKey) {
@@ -721,6 +769,10 @@ public abstract class AbstractFormDataModel implements IDataModel {
 				Object value = null;
 				if (fromContext && contextVariables.containsKey(p.getName())) {
 					value = contextVariables.get(p.getName());
+				} else if (fromContext && type instanceof BillEntityType && p.getName().equals(((BillEntityType) type).getBillType())
+						&& contextVariables.get("DEFAULT_BILLTYPE_ID") != null) {
+					// the bill type handed over by the bill's controller or a bill-type change
+					value = contextVariables.get("DEFAULT_BILLTYPE_ID");
 				} else if (provider != null && p instanceof IFieldHandle) {
 					FieldDefValue def = provider.getDefValue2((IFieldHandle) p);
 					value = def != null ? def.getValue() : provider.getDefValue((IFieldHandle) p);

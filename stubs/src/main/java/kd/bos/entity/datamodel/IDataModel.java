@@ -77,6 +77,12 @@ public interface IDataModel {
 
 	void moveEntryRowDown(String entryKey, int[] rowIndexs);
 
+	/** Moves the rows, in their order, to the top of the entry. */
+	void moveEntryRowTop(String entryKey, int[] rowIndexs);
+
+	/** Moves the rows, in their order, to the bottom of the entry. */
+	void moveEntryRowBottom(String entryKey, int[] rowIndexs);
+
 	EntryInfo getEntryPageInfo(String entryKey);
 
 	int getFilterEntryRowCount(String entryKey);

@@ -2,6 +2,8 @@
 package kd.bos.entity.datamodel;
 
 import java.io.Serializable;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Objects;
 
 import kd.bos.dataentity.metadata.IDataEntityProperty;
@@ -10,6 +12,7 @@ import kd.bos.entity.filter.SortType;
 import kd.bos.entity.list.column.AbstractColumnDesc;
 import kd.bos.entity.property.DecimalProp;
 import kd.bos.entity.list.column.NumberColumnDesc;
+import kd.bos.entity.list.column.VoucherNoColumnDesc;
 
 /**
  * A field a list queries: its key ("billno", "org.name", "entryentity.qty"), the query field name
@@ -30,6 +33,8 @@ public class ListField implements Serializable {
 	private SortType sortType;
 	private int summary;
 	private boolean listBusinessField;
+	private String columnServiceName;
+	private Map<String, String> columnServiceContext;
 
 	public ListField() {
 	}
@@ -131,10 +136,31 @@ public class ListField implements Serializable {
 	}
 
 	/**
+	 * Makes the field one that a column service fills (a business field): its column is named after the service
+	 * ("VoucherNoListColumn", "ApproverListColumn") and configured by the context (voucherFieldId, operationKey).
+	 */
+	public void setColumnService(String columnServiceName, Map<String, String> columnServiceContext) {
+		this.columnServiceName = columnServiceName;
+		this.columnServiceContext = columnServiceContext == null ? new HashMap<>() : columnServiceContext;
+		this.listBusinessField = true;
+	}
+
+	/**
 	 * The column of the field over a query result of type dt (where '.' in names became '_');
 	 * numeric fields get a number column. Null when the result has no such property.
 	 */
 	public AbstractColumnDesc getColumnDesc(DynamicObjectType dt, String mainOrg, boolean forQing) {
+		if (columnServiceName != null) {
+			AbstractColumnDesc desc = new AbstractColumnDesc(key, fieldProp, srcFieldProp);
+			if ("VoucherNoListColumn".equals(columnServiceName)) {
+				VoucherNoColumnDesc voucherNo = new VoucherNoColumnDesc(key, fieldProp, srcFieldProp);
+				voucherNo.setListFieldId(columnServiceContext.get("voucherFieldId"));
+				voucherNo.setOperationKey(columnServiceContext.get("operationKey"));
+				desc = voucherNo;
+			}
+			desc.setColumnServiceName(columnServiceName);
+			return desc;
+		}
 		IDataEntityProperty resultProp = dt == null ? null : dt.getProperty(getFieldName().replace('.', '_'));
 		if (resultProp == null) {
 			resultProp = fieldProp;

@@ -103,6 +103,14 @@ public class ModelEventProxy {
 		toChangeListeners(l -> l.afterMoveEntryDown(e));
 	}
 
+	public void fireAfterSetEntryTop(AfterMoveEntryEventArgs e) {
+		toChangeListeners(l -> l.afterSetEntryTop(e));
+	}
+
+	public void fireAfterSetEntryBottom(AfterMoveEntryEventArgs e) {
+		toChangeListeners(l -> l.afterSetEntryBottom(e));
+	}
+
 	private void toListeners(Consumer<IDataModelListener> call) {
 		for (IDataModelListener l : new ArrayList<>(listeners)) {
 			call.accept(l);

@@ -6,6 +6,7 @@ import java.util.Map;
 
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.BillEntityType;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
@@ -15,7 +16,8 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
 
 /**
  * An operation of a form, by key and type. execute runs it: "save" writes the view model's data into the
- * store, "delete" deletes the selected rows (a list) or the view's record, any other type succeeds plainly.
+ * store, "submit" and "audit" set a bill's status ("B", "C") and store it, "delete" deletes the selected
+ * rows (a list) or the view's record, any other type succeeds plainly.
  * A confirm message is not asked for (that needs a client round trip); the operation runs.
  */
 public class FormOperate {
@@ -46,6 +48,13 @@ public class FormOperate {
 				result.setMessage("Nothing to save.");
 				return result;
 			}
+			BusinessDataServiceHelper.save(data);
+			result.getSuccessPkIds().add(data.getPkValue());
+		} else if (("submit".equals(type) || "audit".equals(type)) && view != null
+				&& view.getModel().getDataEntityType() instanceof BillEntityType) {
+			// submit sets the bill status to "B" (submitted), audit to "C" (audited); the bill is stored
+			DynamicObject data = view.getModel().getDataEntity(true);
+			data.set(((BillEntityType) view.getModel().getDataEntityType()).getBillStatus(), "submit".equals(type) ? "B" : "C");
 			BusinessDataServiceHelper.save(data);
 			result.getSuccessPkIds().add(data.getPkValue());
 		} else if ("delete".equals(type)) {

@@ -7,4 +7,15 @@ import java.io.Serializable;
 public class FieldControlRules implements Serializable {
 
 	private static final long serialVersionUID = 1L;
+
+	private FieldControlRule rule;
+
+	/** The fields the user may not read or write (the same for every row). */
+	public FieldControlRule getRule() {
+		return rule;
+	}
+
+	public void setRule(FieldControlRule rule) {
+		this.rule = rule;
+	}
 }

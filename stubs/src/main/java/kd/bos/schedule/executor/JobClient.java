@@ -5,8 +5,9 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import kd.bos.context.RequestContext;
 import kd.bos.logging.Log;
@@ -15,13 +16,16 @@ import kd.bos.schedule.api.JobInfo;
 
 /**
  * The scheduler: dispatch creates the job's task class by name and runs execute(context, params)
- * on a worker thread, with the dispatcher's RequestContext.
+ * on a worker thread, with the dispatcher's RequestContext. Like a scheduler's queue, a job starts a
+ * moment after dispatch returns, so the dispatching request goes on first.
  */
 public class JobClient {
 
 	private static final Log log = LogFactory.getLog(JobClient.class);
 
-	private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool(r -> {
+	private static final long START_DELAY_MILLIS = 200;
+
+	private static final ScheduledExecutorService EXECUTOR = Executors.newScheduledThreadPool(4, r -> {
 		Thread t = new Thread(r, "JobClient-worker");
 		t.setDaemon(true);
 		return t;
@@ -37,7 +41,7 @@ public class JobClient {
 		String taskId = job.getId() == null || job.getId().isEmpty() ? UUID.randomUUID().toString() : job.getId();
 		RequestContext context = RequestContext.get();
 		Map<String, Object> params = job.getParams() == null ? new HashMap<>() : job.getParams();
-		EXECUTOR.submit(() -> {
+		EXECUTOR.schedule(() -> {
 			RequestContext.set(context);
 			try {
 				AbstractTask task = (AbstractTask) Class.forName(job.getTaskClassname()).getDeclaredConstructor().newInstance();
@@ -48,7 +52,7 @@ public class JobClient {
 			} finally {
 				RequestContext.set(null);
 			}
-		});
+		}, START_DELAY_MILLIS, TimeUnit.MILLISECONDS);
 		return taskId;
 	}
 

@@ -58,8 +58,9 @@ public class SystemParamServiceHelper {
 		return result;
 	}
 
-	/** Whether the list opens the form's bills for viewing: not known, null. */
+	/** Whether the list opens the form's bills for viewing: the parameter "isViewBill" set in the form's scope; null when not set. */
 	public static Boolean isViewBill(String formId) {
-		return null;
+		Object value = scope(formId).get("isViewBill");
+		return value == null ? null : Boolean.valueOf(value.toString());
 	}
 }

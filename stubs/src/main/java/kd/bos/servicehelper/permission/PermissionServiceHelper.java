@@ -2,12 +2,14 @@
 package kd.bos.servicehelper.permission;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.permission.api.FieldControlRule;
 import kd.bos.permission.model.PermRes;
 import kd.bos.permission.model.perm.req.field.FieldControlRules2RuleReq;
@@ -91,8 +93,18 @@ public class PermissionServiceHelper {
 		return userId != null && granted(userId, appId, entityNumber, permItemId);
 	}
 
-	/** The field rules per row of the request; no field rules are registered, so the map is empty. */
+	/** The field rule of each row of the request (a copy of the rules' one rule), by the row's primary key. */
 	public static PermRes<Map<String, FieldControlRule>> fieldControlRules2RuleMap(FieldControlRules2RuleReq req) {
-		return new PermRes<>(new HashMap<>());
+		Map<String, FieldControlRule> byRow = new HashMap<>();
+		FieldControlRule rule = req.getFieldControlRules() == null ? null : req.getFieldControlRules().getRule();
+		if (rule != null && req.getRows() != null) {
+			for (DynamicObject row : req.getRows()) {
+				FieldControlRule copy = new FieldControlRule();
+				copy.setCanNotReadFields(new HashSet<>(rule.getCanNotReadFields()));
+				copy.setCanNotWriteFields(new HashSet<>(rule.getCanNotWriteFields()));
+				byRow.put(String.valueOf(row.getPkValue()), copy);
+			}
+		}
+		return new PermRes<>(byRow);
 	}
 }

@@ -2,6 +2,7 @@
 package kd.bos.form.field.format;
 
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.function.Consumer;
 
@@ -9,13 +10,15 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.EntityType;
 import kd.bos.entity.datamodel.events.PackageDataEvent;
 import kd.bos.entity.list.column.AbstractColumnDesc;
+import kd.bos.entity.list.column.VoucherNoColumnDesc;
 import kd.bos.form.field.FieldEdit;
 import kd.bos.permission.api.FieldControlRule;
 
 /**
  * Formats list cells plainly: the value at the column's field path ("org.name" walks through the
  * referenced object), a referenced object as its primary key, a field the rule forbids reading as
- * null; then the package-data listeners of the context may replace the value.
+ * null (a column a list service fills: the service's value for the row); then the package-data
+ * listeners of the context may replace the value.
  */
 public class FieldFormatHandler {
 	private final FieldFormatContext context;
@@ -36,7 +39,7 @@ public class FieldFormatHandler {
 	/** Formats one cell and appends its value to rowValues. */
 	public FieldFormatResult formatRow(DynamicObject row, AbstractColumnDesc column, FieldControlRule fieldControlRule, List<Object> rowValues) {
 		String fieldKey = column.getFieldKey();
-		Object value = FieldEdit.toClientValue(valueAt(row, fieldKey));
+		Object value = column.getColumnServiceName() == null ? FieldEdit.toClientValue(valueAt(row, fieldKey)) : serviceValue(row, column);
 		if (fieldControlRule != null) {
 			Set<String> canNotRead = fieldControlRule.getCanNotReadFields();
 			if (canNotRead != null && canNotRead.contains(fieldKey)) {
@@ -57,10 +60,20 @@ public class FieldFormatHandler {
 		return result;
 	}
 
-	/** The value at a dotted field path of a data entity; null when a step is missing. */
+	/** A column a service fills: the value it computed for the row (voucher numbers, approvers) by the row's pk. */
+	private static Object serviceValue(DynamicObject row, AbstractColumnDesc column) {
+		Map<String, ?> values = column instanceof VoucherNoColumnDesc ? ((VoucherNoColumnDesc) column).getVchNums()
+				: column.getPackageServiceResultMap();
+		return values == null || row.getPkValue() == null ? null : values.get(row.getPkValue().toString());
+	}
+
+	/** The value at a dotted field path of a data entity (a property named as the whole path first); null when a step is missing. */
 	static Object valueAt(DynamicObject row, String path) {
 		if (path == null) {
 			return null;
+		}
+		if (row.containsProperty(path)) {
+			return FieldEdit.readValue(row, path);
 		}
 		Object current = row;
 		for (String name : path.split("\\.")) {

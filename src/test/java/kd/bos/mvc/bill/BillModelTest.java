@@ -1,0 +1,83 @@
+package kd.bos.mvc.bill;
+
+import static kd.bos.mvc.bill.BillPages.open;
+import static kd.bos.mvc.bill.BillPages.view;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import demo.DemoMetadata;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.EntityMetadataCache;
+import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.exception.KDBizException;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
+
+/** B4: the bill model API as a plugin calls it on an open bill. */
+class BillModelTest {
+
+	@BeforeEach
+	void register() {
+		DemoMetadata.register();
+	}
+
+	@Test
+	void loadSyncCopyCreatePushAndMainOrg() {
+		Object pk1 = BillPages.storeBill("B4-0001");
+		Object pk2 = BillPages.storeBill("B4-0002");
+		open("b4-bill", "BillShowParameter", ",\"pkId\":\"" + pk1 + "\"");
+		BillModel model = (BillModel) view("b4-bill").getModel();
+		assertEquals(DemoMetadata.ORG_ID, model.getMainOrgId());
+
+		model.load(pk2);
+		assertEquals("B4-0002", model.getValue("billno"));
+		assertEquals(pk2, model.getPKValue());
+
+		// Someone else stores a newer version of the bill: another number, no entry rows.
+		DynamicObject newer = new DynamicObject(EntityMetadataCache.getDataEntityType("demo_bill"), pk2);
+		newer.set("billno", "B4-0002-2");
+		newer.set("totalamount", java.math.BigDecimal.ONE);
+		BusinessDataServiceHelper.save(newer);
+		model.syncDataFromDB(new ArrayList<>(Arrays.asList("billno", "qty")));
+		assertEquals("B4-0002-2", model.getValue("billno"));
+		assertEquals(0, model.getEntryRowCount("entryentity"), "rows gone from the database are removed");
+		assertEquals(new java.math.BigDecimal("20.00"), model.getValue("totalamount"), "fields not asked for are kept");
+
+		model.copy(pk1, false);
+		assertEquals("B4-0001", model.getValue("billno"));
+		assertNotEquals(pk1, model.getPKValue());
+		assertEquals(1, model.getEntryRowCount("entryentity"));
+
+		model.createNewData();
+		assertNull(model.getValue("billno"));
+		assertEquals("A", model.getValue("billstatus"));
+		assertNull(model.getMainOrgId());
+
+		model.push(newer);
+		assertSame(newer, model.getDataEntity());
+	}
+
+	@Test
+	void failedInitializerAndUnsavedSync() {
+		Object pk = BillPages.storeBill("B4-0003");
+		open("b4-init", "BillShowParameter", "");
+		BillModel model = (BillModel) view("b4-init").getModel();
+		model.setValue("billno", "B4-NEW");
+		model.syncDataFromDB(new ArrayList<>(Arrays.asList("billno")));
+		assertEquals("B4-NEW", model.getValue("billno"), "an unsaved bill has nothing to sync");
+
+		OperationResult failed = new OperationResult();
+		failed.setSuccess(false);
+		assertEquals("调用初始化失败！", assertThrows(KDBizException.class, () -> model.load(pk, () -> failed)).getMessage());
+		failed.setMessage("No rights on the bill.");
+		assertEquals("No rights on the bill.", assertThrows(KDBizException.class, () -> model.load(pk, () -> failed)).getMessage());
+	}
+}

@@ -1,0 +1,77 @@
+package kd.bos.mvc.bill;
+
+import static kd.bos.mvc.bill.BillPages.fields;
+import static kd.bos.mvc.bill.BillPages.open;
+import static kd.bos.mvc.bill.BillPages.params;
+import static kd.bos.mvc.bill.BillPages.post;
+import static kd.bos.mvc.bill.BillPages.view;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import com.alibaba.fastjson.JSON;
+
+import demo.DemoMetadata;
+import kd.bos.bill.BillOperationStatus;
+import kd.bos.bill.BillShowParameter;
+import kd.bos.dataentity.OperateOption;
+import kd.bos.entity.EntityMetadataCache;
+import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.form.IFormView;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
+
+/** B2: save from the toolbar, then submit, audit and delete as a plugin calls them; the bill status follows. */
+class BillOperationTest {
+
+	@BeforeEach
+	void register() {
+		DemoMetadata.register();
+	}
+
+	@Test
+	void saveSubmitAuditDelete() {
+		open("b2-bill", "BillShowParameter", "");
+		String status = post("b2-bill", fields("billno", "B2-0001", "org", DemoMetadata.ORG_ID), "tbmain", "itemClick", "bar_save", "save")
+				.toJSONString();
+		assertTrue(status.contains("{\"p\":[1],\"a\":\"setFormStatus\"}"), "saved: EDIT " + status);
+		IFormView view = view("b2-bill");
+		Object pk = ((BillModel) view.getModel()).getPKValue();
+		assertEquals("B2-0001", BusinessDataServiceHelper.loadSingle(pk, EntityMetadataCache.getDataEntityType("demo_bill")).getString("billno"));
+
+		String[][] steps = { { "submit", "B", "3" }, { "audit", "C", "4" } };
+		for (String[] step : steps) {
+			OperationResult result = view.invokeOperation(step[0]);
+			assertTrue(result.isSuccess(), step[0]);
+			assertEquals(step[1], view.getModel().getValue("billstatus"));
+			assertEquals(BillOperationStatus.values()[Integer.parseInt(step[2])], ((BillShowParameter) view.getFormShowParameter()).getBillStatus());
+			assertEquals("[" + step[2] + "]", params(JSON.parseArray(JSON.toJSONString(view.getActionResult())), "setFormStatus").toJSONString());
+		}
+
+		OperationResult result = view.invokeOperation("delete");
+		assertEquals(pk, result.getSuccessPkIds().get(0));
+		assertNull(BusinessDataServiceHelper.loadSingle(pk, EntityMetadataCache.getDataEntityType("demo_bill")));
+		assertNull(view.getModel().getContextVariable("BillView.afterDelete"), "the delete flag lives only while the view refreshes");
+	}
+
+	@Test
+	void optionAndStatusFollowThePage() {
+		open("b2-locked", "BillShowParameter", ",\"pkId\":\"" + BillPages.storeBill("B2-0002") + "\",\"routeKey\":\"r1\"");
+		OperateOption option = OperateOption.create();
+		view("b2-locked").invokeOperation("save", option);
+		assertEquals("false", option.getVariableValue("isStrict"), "the page's own lock does not refuse it");
+		assertEquals("true", option.getVariableValue("bos_checkFormDataVersion"));
+		assertEquals("r1", option.getVariableValue("routeKey"));
+
+		open("b2-viewonly", "BillShowParameter", ",\"pkId\":\"" + BillPages.storeBill("B2-0003") + "\",\"status\":\"VIEW\"");
+		option = OperateOption.create();
+		view("b2-viewonly").invokeOperation("submit", option);
+		assertFalse(option.containsVariable("isStrict") || option.containsVariable("routeKey"), "no lock, no route");
+		assertEquals("B", view("b2-viewonly").getModel().getValue("billstatus"));
+		assertEquals("[2]", params(JSON.parseArray(JSON.toJSONString(view("b2-viewonly").getActionResult())), "setFormStatus").toJSONString(),
+				"a page opened to view stays VIEW");
+	}
+}

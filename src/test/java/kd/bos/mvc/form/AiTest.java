@@ -1,0 +1,67 @@
+package kd.bos.mvc.form;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.util.List;
+import java.util.Map;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import demo.DemoHost;
+import demo.DemoMetadata;
+import kd.bos.ai.AISystemTokenService;
+import kd.bos.form.aicommand.AICommandFactory;
+import kd.bos.mvc.SessionManager;
+
+/** F9: the AI access token and AI commands, requested on a page through the demo host. */
+class AiTest {
+
+	private static final String NOT_SET = "[{\"p\":[{\"msg\":\"ai 平台对应参数未配置\",\"type\":\"Default\"}],\"a\":\"showMessage\"}]";
+
+	@BeforeEach
+	void open() {
+		DemoMetadata.register();
+		DemoHost.handle("open {\"formId\":\"demo_form\",\"pageId\":\"ai-page\",\"rootPageId\":\"ai-page\"}");
+		call("loadData", "");
+	}
+
+	private static String call(String method, String arg) {
+		return DemoHost.handle("ai-page [{\"key\":\"\",\"methodName\":\"" + method + "\",\"args\":[" + arg + "],\"postData\":[{},[]]}]");
+	}
+
+	@Test
+	void tokenFromTheAiServerAndACommandRunOnThePage() {
+		// The AI server is a setting pointing at this machine; the stand-in server answers there.
+		AISystemTokenService.setServer(request -> "token-" + request.get("aiappid") + "-" + request.get("regenerate"));
+		setParameters("http://localhost/ai", "secret");
+		assertEquals("[{\"p\":[\"token-demo_ai-true\"],\"a\":\"setAIToken\"}]", call("getAIAccessToken", "true"));
+		List<Map<String, Object>> requests = AISystemTokenService.getTokenRequests();
+		assertEquals("http://localhost/ai", requests.get(requests.size() - 1).get("aiserver"));
+
+		AICommandFactory.register("ai_fill_name", (parameter, view) -> () -> view.getModel().setValue("name", parameter.getPara().get("name")));
+		String actions = call("executeAICommand", "{\"action\":\"ai_fill_name\",\"parameters\":{\"name\":\"From AI\"}}");
+		assertEquals("[{\"p\":[{\"v\":\"From AI\",\"k\":\"name\"}],\"a\":\"u\"}]", actions);
+		assertEquals("From AI", SessionManager.getCurrent().getView("ai-page").getModel().getValue("name"));
+	}
+
+	@Test
+	void missingParametersAreRefusedWithAMessage() {
+		int asked = AISystemTokenService.getTokenRequests().size();
+		setParameters("", "secret");
+		assertEquals(NOT_SET, call("getAIAccessToken", "false"), "no server set, though its URL is formatted");
+		setParameters("http://localhost/ai", " ");
+		assertEquals(NOT_SET, call("getAIAccessToken", "false"));
+		assertEquals(asked, AISystemTokenService.getTokenRequests().size(), "the server was not asked");
+
+		String refused = "[{\"p\":[{\"type\":\"error\",\"content\":\"AI命令参数有误！\"}],\"a\":\"ShowNotificationMsg\"}]";
+		assertEquals(refused, call("executeAICommand", "{\"action\":\"ai_fill_name\"}"));
+		assertEquals(refused, call("executeAICommand", "{\"parameters\":{}}"));
+	}
+
+	private static void setParameters(String server, String privateKey) {
+		AISystemTokenService.setPublicParameter("aiserver", server);
+		AISystemTokenService.setPublicParameter("aiappid", "demo_ai");
+		AISystemTokenService.setPublicParameter("aiprivatekey", privateKey);
+	}
+}
