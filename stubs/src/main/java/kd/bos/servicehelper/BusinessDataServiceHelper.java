@@ -9,8 +9,10 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicCollectionProperty;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicComplexProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.db.DB;
 import kd.bos.orm.query.QFilter;
@@ -18,8 +20,9 @@ import kd.bos.orm.query.QFilter;
 /**
  * The stored business data: an in-memory store of DynamicObjects per entity name, keyed by primary
  * key. The host (and the save operations) fill it through {@link #save}; the loads read it,
- * filtered by {@link QFilter#test}. Objects are kept and handed out as they are (no copies); a saved
- * object counts as read from the database, with no pending changes.
+ * filtered by {@link QFilter#test}. The store keeps a copy of what is saved and hands out copies, so
+ * what a page changes stays out of it until saved; a saved object counts as read from the database,
+ * with no pending changes.
  */
 public class BusinessDataServiceHelper {
 
@@ -46,10 +49,10 @@ public class BusinessDataServiceHelper {
 				pk = obj.getPkValue();
 			}
 			Map<String, DynamicObject> rows = table(entityName);
-			synchronized (rows) {
-				rows.put(String.valueOf(pk), obj);
-			}
 			stored(obj);
+			synchronized (rows) {
+				rows.put(String.valueOf(pk), copyOf(obj));
+			}
 		}
 	}
 
@@ -144,7 +147,7 @@ public class BusinessDataServiceHelper {
 		}
 		for (DynamicObject obj : all) {
 			if (matches(obj, filters)) {
-				result.add(obj);
+				result.add(copyOf(obj));
 			}
 		}
 		return result;
@@ -205,8 +208,29 @@ public class BusinessDataServiceHelper {
 			return null;
 		}
 		synchronized (rows) {
-			return rows.get(String.valueOf(pk));
+			return copyOf(rows.get(String.valueOf(pk)));
 		}
+	}
+
+	/** A copy of the object and its entry rows; references to other objects are shared. */
+	private static DynamicObject copyOf(DynamicObject src) {
+		if (src == null) {
+			return null;
+		}
+		DynamicObject dst = new DynamicObject(src.getDataEntityType());
+		for (IDataEntityProperty p : src.getDataEntityType().getProperties()) {
+			Object value = p.getValueFast(src);
+			if (value instanceof DynamicObjectCollection) {
+				DynamicObjectCollection rows = (DynamicObjectCollection) p.getValueFast(dst);
+				for (DynamicObject row : (DynamicObjectCollection) value) {
+					rows.add(copyOf(row));
+				}
+			} else if (value != null || !(p instanceof DynamicComplexProperty)) {
+				p.setValueFast(dst, value);
+			}
+		}
+		stored(dst);
+		return dst;
 	}
 
 	private static Map<String, DynamicObject> table(String entityName) {
