@@ -363,7 +363,7 @@ public class DemoMetadata {
 	}
 
 	/**
-	 * demo_fxbill (billno, currency, qty, amount in the bill's currency, voucherid) and its list demo_fxbill_list,
+	 * demo_fxbill (billno, currency, qty, amount in the bill's currency, voucherid, entry rows with a voucherid) and its list demo_fxbill_list,
 	 * whose totals are computed by a background task (qty over all rows, amount per currency) and which shows each
 	 * bill's voucher numbers and current approvers; the vouchers (gl_voucher, its list), the operations' voucher
 	 * records (ai_daptracker) and the platform's export and import progress forms. The host stores the data.
@@ -373,9 +373,11 @@ public class DemoMetadata {
 		amount.setControlPropName("currency");
 		LongProp voucher = named(new LongProp(), "voucherid");
 		voucher.setAlias("fvoucherid");
+		EntryProp entry = named(new EntryProp(), "entryentity");
+		entry.setItemType(entity(new EntryType("entryentity"), named(new LongProp(), "voucherid")));
 		BillEntityType fx = entity(new BillEntityType("demo_fxbill"), text("billno"),
 				basedata(new CurrencyProp(), "currency", EntityMetadataCache.getDataEntityType("bd_currency")), decimal(new QtyProp(), "qty"), amount,
-				voucher);
+				voucher, entry);
 		fx.setBillNo("billno");
 		fx.setPermissionControlType(new PermissionControlType());
 		form("demo_fxbill", "FX bill", fx, () -> root(edit(new TextEdit(), "billno")));

@@ -1,6 +1,7 @@
 package kd.bos.mvc.list;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -115,7 +116,7 @@ class VoucherApproverTest {
 	}
 
 	@Test
-	void aVoucherFieldThatCannotBeQueriedGivesNoNumbersForAnyNumberOfBills() {
+	void aVoucherFieldThatCannotBeQueriedGivesNoNumbersAndAnEntryVoucherFieldTracesEveryRow() {
 		DemoMetadata.register();
 		VoucherNoColumnDesc column = new VoucherNoColumnDesc("voucherno", null, null);
 		column.setListFieldId("qty");
@@ -125,5 +126,20 @@ class VoucherApproverTest {
 		}
 		assertNull(VoucherNoUtil.getVoucherNumbers("demo_fxbill", column, ids.subList(0, 2000)), "qty has no column alias");
 		assertEquals(Collections.emptyMap(), VoucherNoUtil.getVoucherNumbers("demo_fxbill", column, ids), "looked up in batches of 2000");
+
+		// An entry voucher field: the trace collects the voucher of every entry row, so two rows open the voucher list.
+		DynamicObject bill = new DynamicObject(EntityMetadataCache.getDataEntityType("demo_fxbill"));
+		for (long voucher : new long[] { 9004L, 9005L }) {
+			bill.getDynamicObjectCollection("entryentity").addNew().set("voucherid", voucher);
+		}
+		BusinessDataServiceHelper.save(bill);
+		try {
+			ListShowParameter trace = assertInstanceOf(ListShowParameter.class,
+					VoucherNoUtil.getFormShowParameter(bill.getPkValue().toString(), "demo_fxbill", null, "entryentity.voucherid"));
+			assertEquals("gl_voucher", trace.getBillFormId());
+			assertEquals(new HashSet<>(Arrays.asList(9004L, 9005L)), new HashSet<>(trace.getLinkQueryPkIdCollection()));
+		} finally {
+			BusinessDataServiceHelper.delete("demo_fxbill", bill.getPkValue());
+		}
 	}
 }

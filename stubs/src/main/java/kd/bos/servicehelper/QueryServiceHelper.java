@@ -2,8 +2,12 @@
 package kd.bos.servicehelper;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.function.Function;
 
 import kd.bos.algo.DataSet;
 import kd.bos.dataentity.entity.DynamicObject;
@@ -25,7 +29,9 @@ public class QueryServiceHelper {
 
 	/**
 	 * The selected field paths ("id,org.number as orgnum") of the stored objects that pass the
-	 * filters, as a DataSet; orderBys ("billno desc, id") sorts the rows.
+	 * filters, as a DataSet; orderBys ("billno desc, id") sorts the rows. Selected fields in an entry
+	 * ("entryentity.qty") give one row per entry row, header fields repeated (an object without entry
+	 * rows gives one row, its entry fields null); the filters then test each entry row on its own.
 	 */
 	public static DataSet queryDataSet(String algoKey, String entityName, String selectFields, QFilter[] filters, String orderBys) {
 		List<String> paths = new ArrayList<>();
@@ -41,19 +47,39 @@ public class QueryServiceHelper {
 				names.add(parts.length > 1 ? parts[1].trim() : parts[0].trim());
 			}
 		}
-		List<DynamicObject> objs = BusinessDataServiceHelper.query(entityName, filters);
+		List<DynamicObject> objs = BusinessDataServiceHelper.query(entityName, null);
 		if (orderBys != null && !orderBys.trim().isEmpty()) {
 			objs.sort(comparator(orderBys));
 		}
 		List<Object[]> rows = new ArrayList<>();
 		for (DynamicObject obj : objs) {
-			Object[] row = new Object[paths.size()];
-			for (int i = 0; i < row.length; i++) {
-				row[i] = BusinessDataServiceHelper.valueOf(obj, paths.get(i));
+			String entry = entryOf(obj, paths);
+			Collection<?> entryRows = entry == null ? Collections.emptyList() : (Collection<?>) BusinessDataServiceHelper.valueOf(obj, entry);
+			for (Object entryRow : entryRows.isEmpty() ? Collections.singletonList(null) : entryRows) {
+				Function<String, Object> valueOf = path -> entry != null && path.startsWith(entry + ".")
+						? BusinessDataServiceHelper.valueOf((DynamicObject) entryRow, path.substring(entry.length() + 1))
+						: BusinessDataServiceHelper.valueOf(obj, path);
+				if (filters == null || Arrays.stream(filters).allMatch(f -> f == null || f.test(valueOf))) {
+					Object[] row = new Object[paths.size()];
+					for (int i = 0; i < row.length; i++) {
+						row[i] = valueOf.apply(paths.get(i));
+					}
+					rows.add(row);
+				}
 			}
-			rows.add(row);
 		}
 		return DataSet.of(names.toArray(new String[0]), rows);
+	}
+
+	/** The entry that a selected field path goes into ("entryentity" of "entryentity.qty"), or null. */
+	private static String entryOf(DynamicObject obj, List<String> paths) {
+		for (String path : paths) {
+			int dot = path.indexOf('.');
+			if (dot > 0 && BusinessDataServiceHelper.valueOf(obj, path.substring(0, dot)) instanceof Collection) {
+				return path.substring(0, dot);
+			}
+		}
+		return null;
 	}
 
 	@SuppressWarnings({ "unchecked", "rawtypes" })

@@ -138,6 +138,19 @@ public class QFilter implements Serializable {
 
 	private boolean testSelf(Function<String, Object> valueOf) {
 		Object left = isLiteral(property) ? property.replace("'", "") : valueOf.apply(property);
+		if (left instanceof Collection) {
+			// a field of an entry: the filter holds when one of the entry rows holds it
+			for (Object rowValue : (Collection<?>) left) {
+				if (testValue(rowValue, valueOf)) {
+					return true;
+				}
+			}
+			return false;
+		}
+		return testValue(left, valueOf);
+	}
+
+	private boolean testValue(Object left, Function<String, Object> valueOf) {
 		String op = cp.toLowerCase(Locale.ROOT);
 		switch (op) {
 		case "=":
