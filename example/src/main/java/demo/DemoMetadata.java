@@ -124,9 +124,9 @@ public class DemoMetadata {
 
 		TextProp name = text("name");
 		name.setDefaultValue("Hello");
-		form("demo_form", "Demo form", entity(new MainEntityType("demo_form"), name), () -> root(new FieldEdit("name")));
-		form("demo_private", "Private form", entity(new MainEntityType("demo_private"), text("name")), () -> root(new FieldEdit("name")));
-		form("demo_hidden", "Hidden form", entity(new MainEntityType("demo_hidden"), text("name")), () -> root(new FieldEdit("name")));
+		nameForm("demo_form", "Demo form", name);
+		nameForm("demo_private", "Private form", text("name"));
+		nameForm("demo_hidden", "Hidden form", text("name"));
 		ProductSettingServiceStandIn.addToFormBlackList("demo_hidden");
 		registerBill();
 		registerReport();
@@ -136,9 +136,12 @@ public class DemoMetadata {
 		for (String formId : new String[] { "demo_form", "demo_hidden", "demo_bill", "demo_report", "demo_report_async", "demo_edit", "home_page" }) {
 			PermissionServiceHelper.grant(USER_ID, null, formId, VIEW);
 		}
-		DynamicObject item = new DynamicObject(entity(new DynamicObjectType("perm_permitem"), text("name")), VIEW);
-		item.set("name", "查看");
-		BusinessDataServiceHelper.save(item);
+		store(new DynamicObject(entity(new DynamicObjectType("perm_permitem"), text("name")), VIEW), "name", "查看");
+	}
+
+	/** Registers a form of one field, name. */
+	private static void nameForm(String formId, String caption, TextProp name) {
+		form(formId, caption, entity(new MainEntityType(formId), name), () -> root(new FieldEdit("name")));
 	}
 
 	private static void registerBill() {
@@ -146,29 +149,17 @@ public class DemoMetadata {
 		org.setNumberProperty("number");
 		org.setNameProperty("name");
 		EntityMetadataCache.register(org);
-		DynamicObject demoOrg = new DynamicObject(org, ORG_ID);
-		demoOrg.set("number", "100");
-		demoOrg.set("name", "Demo org");
-		BusinessDataServiceHelper.save(demoOrg);
+		DynamicObject demoOrg = store(new DynamicObject(org, ORG_ID), "number", "100", "name", "Demo org");
 
-		MainOrgProp orgProp = new MainOrgProp();
-		orgProp.setName("org");
-		orgProp.setBaseEntityId("bos_org");
-		orgProp.setComplexType(org);
-		orgProp.setRefIdPropName("org_id");
+		MainOrgProp orgProp = basedata(new MainOrgProp(), "org", org);
 		orgProp.setDisplayName(new LocaleString("Org"));
-		BillStatusProp status = new BillStatusProp();
-		status.setName("billstatus");
+		BillStatusProp status = named(new BillStatusProp(), "billstatus");
 		status.setDefaultValue("A");
 		status.setComboItems(STATUS_ITEMS);
-		EntryType entryType = entity(new EntryType("entryentity"), decimal(new QtyProp(), "qty"),
-				decimal(new PriceProp(), "price"), decimal(new AmountProp(), "amount"));
-		EntryProp entry = new EntryProp();
-		entry.setName("entryentity");
-		entry.setItemType(entryType);
-		DateProp date = new DateProp();
-		date.setName("billdate");
-		BillEntityType bill = entity(new BillEntityType("demo_bill"), text("billno"), date, orgProp,
+		EntryProp entry = named(new EntryProp(), "entryentity");
+		entry.setItemType(entity(new EntryType("entryentity"), decimal(new QtyProp(), "qty"),
+				decimal(new PriceProp(), "price"), decimal(new AmountProp(), "amount")));
+		BillEntityType bill = entity(new BillEntityType("demo_bill"), text("billno"), named(new DateProp(), "billdate"), orgProp,
 				decimal(new AmountProp(), "totalamount"), status, entry, billTypes());
 		bill.setBillNo("billno");
 		bill.setBillStatus("billstatus");
@@ -182,37 +173,14 @@ public class DemoMetadata {
 					edit(new AmountEdit(), "totalamount"), new FieldEdit("billstatus"), new FieldEdit("billtype"), new Toolbar("tbmain"), grid);
 		}, "view", "modify").setModelType("bill");
 
-		DynamicObject sample = new DynamicObject(bill);
-		sample.set("billno", "DB-0001");
-		sample.set("billdate", new Date());
-		sample.set("org", demoOrg);
-		sample.set("totalamount", new BigDecimal("30.00"));
-		sample.set("billstatus", "A");
-		DynamicObject row = sample.getDynamicObjectCollection("entryentity").addNew();
-		row.set("qty", new BigDecimal("3"));
-		row.set("price", new BigDecimal("10.00"));
-		row.set("amount", new BigDecimal("30.00"));
+		DynamicObject sample = set(new DynamicObject(bill), "billno", "DB-0001", "billdate", new Date(), "org", demoOrg,
+				"totalamount", new BigDecimal("30.00"), "billstatus", "A");
+		set(sample.getDynamicObjectCollection("entryentity").addNew(), "qty", new BigDecimal("3"), "price", new BigDecimal("10.00"),
+				"amount", new BigDecimal("30.00"));
 		BusinessDataServiceHelper.save(sample);
 
-		FormConfig list = new FormConfig();
-		list.setEntityTypeId("demo_bill");
-		list.setCaption(new LocaleString("Demo bills"));
-		list.setModelType("list");
-		list.setAllowDoubleClick(true);
-		FormMetadataCache.register("demo_bill_list", list, () -> {
-			ListGridView grid = new ListGridView("gridview");
-			for (String key : new String[] { "billno", "billdate", "totalamount", "billstatus" }) {
-				ListColumn column = new ListColumn(key, key, new LocaleString(key));
-				column.setParent(grid);
-				column.setSummary("totalamount".equals(key) ? 1 : 0);
-				grid.getItems().add(column);
-			}
-			BillList billList = new BillList("billlistap");
-			billList.getItems().add(grid);
-			FilterContainer filter = new FilterContainer();
-			filter.setKey("filtercontainerap");
-			return root(new Toolbar("toolbarap"), filter, new MobileSearch("mobilesearchap"), billList);
-		}, new HashMap<>());
+		listForm("demo_bill_list", "demo_bill", "Demo bills", () -> root(new Toolbar("toolbarap"), filter(), new MobileSearch("mobilesearchap"),
+				billList("billno,billdate,totalamount,billstatus", "totalamount"))).setAllowDoubleClick(true);
 	}
 
 	/**
@@ -229,13 +197,9 @@ public class DemoMetadata {
 		type.setNumberProperty("number");
 		EntityMetadataCache.register(type);
 		for (long id : new long[] { BILLTYPE_STD, BILLTYPE_RUSH }) {
-			DynamicObject billType = new DynamicObject(type, id);
-			billType.set("number", id == BILLTYPE_STD ? "STD" : "RUSH");
-			billType.set("billformid", "demo_bill");
-			billType.set("status", "C");
-			billType.set("enable", true);
-			billType.set("isdefault", id == BILLTYPE_STD);
-			withDefaults(billType, "billno", billType.getString("number") + "-");
+			String number = id == BILLTYPE_STD ? "STD" : "RUSH";
+			withDefaults(set(new DynamicObject(type, id), "number", number, "billformid", "demo_bill", "status", "C", "enable", true,
+					"isdefault", id == BILLTYPE_STD), "billno", number + "-");
 		}
 		DifferentialControlInfo mustInput = new DifferentialControlInfo("totalamount");
 		mustInput.setMustInput(true);
@@ -244,11 +208,7 @@ public class DemoMetadata {
 		DifferentialControlInfo locked = new DifferentialControlInfo("billno");
 		locked.setLock("ADDNEW", true);
 		BillTypeDifferentialHelper.register("demo_bill", BILLTYPE_RUSH, false, Arrays.asList(mustInput, hidden, locked));
-		BasedataProp prop = named(new BasedataProp(), "billtype");
-		prop.setBaseEntityId("bos_billtype");
-		prop.setComplexType(type);
-		prop.setRefIdPropName("billtype_id");
-		return prop;
+		return basedata(new BasedataProp(), "billtype", type);
 	}
 
 	/** The entry "fieldcontrolentry" (fieldkey, entityfieldkey, defaultvalue) of bill types and layout schemes. */
@@ -261,9 +221,7 @@ public class DemoMetadata {
 	/** Stores the object with one fieldcontrolentry row per field and default value pair. */
 	private static void withDefaults(DynamicObject obj, String... fieldsAndValues) {
 		for (int i = 0; i < fieldsAndValues.length; i += 2) {
-			DynamicObject row = obj.getDynamicObjectCollection("fieldcontrolentry").addNew();
-			row.set("fieldkey", fieldsAndValues[i]);
-			row.set("defaultvalue", fieldsAndValues[i + 1]);
+			set(obj.getDynamicObjectCollection("fieldcontrolentry").addNew(), "fieldkey", fieldsAndValues[i], "defaultvalue", fieldsAndValues[i + 1]);
 		}
 		BusinessDataServiceHelper.save(obj);
 	}
@@ -284,17 +242,9 @@ public class DemoMetadata {
 		BasedataEntityType currencyType = entity(new BasedataEntityType("bd_currency"), text("number"),
 				new DynamicSimpleProperty("amtprecision", Integer.class, 0), new DynamicSimpleProperty("priceprecision", Integer.class, 0), text("sign"));
 		EntityMetadataCache.register(currencyType);
-		DynamicObject cny = new DynamicObject(currencyType, CURRENCY_ID);
-		cny.set("number", "CNY");
-		cny.set("amtprecision", 2);
-		cny.set("priceprecision", 4);
-		cny.set("sign", "¥");
-		BusinessDataServiceHelper.save(cny);
+		store(new DynamicObject(currencyType, CURRENCY_ID), "number", "CNY", "amtprecision", 2, "priceprecision", 4, "sign", "¥");
 		MainEntityType orgType = EntityMetadataCache.getDataEntityType("bos_org");
-		DynamicObject settleOrg = new DynamicObject(orgType, SETTLE_ORG_ID);
-		settleOrg.set("number", "101");
-		settleOrg.set("name", "Demo settle org");
-		BusinessDataServiceHelper.save(settleOrg);
+		store(new DynamicObject(orgType, SETTLE_ORG_ID), "number", "101", "name", "Demo settle org");
 		OrgUnitServiceHelper.registerRelation("demo_settle", ORG_ID, SETTLE_ORG_ID);
 
 		OrgProp settle = basedata(new OrgProp(), "settleorg", orgType);
@@ -388,16 +338,7 @@ public class DemoMetadata {
 		glVoucher.setBillNo("billno");
 		form("gl_voucher", "Voucher", glVoucher, () -> root(edit(new TextEdit(), "billno")));
 		PermissionServiceHelper.grant(USER_ID, null, "gl_voucher", VIEW);
-		FormConfig voucherList = new FormConfig();
-		voucherList.setEntityTypeId("gl_voucher");
-		voucherList.setModelType("list");
-		FormMetadataCache.register("gl_voucher_list", voucherList, () -> {
-			ListGridView grid = new ListGridView("gridview");
-			grid.getItems().add(new ListColumn("billno", "billno", new LocaleString("billno")));
-			BillList billList = new BillList("billlistap");
-			billList.getItems().add(grid);
-			return root(billList);
-		}, new HashMap<>());
+		listForm("gl_voucher_list", "gl_voucher", null, () -> root(billList("billno", "")));
 		EntityMetadataCache.register(entity(new MainEntityType("ai_daptracker"), text("billtype"), text("opr"),
 				named(new LongProp(), "sourcebillid"), named(new LongProp(), "voucherid")));
 		// The platform's progress forms of a list export and import (they follow the task by the id they are given).
@@ -405,30 +346,16 @@ public class DemoMetadata {
 			form(formId, "Progress", new MainEntityType(formId), () -> root(new ProgressBar("progressbarap")));
 			PermissionServiceHelper.grant(USER_ID, null, formId, VIEW);
 		}
-		FormConfig list = new FormConfig();
-		list.setEntityTypeId("demo_fxbill");
-		list.setModelType("list");
-		FormMetadataCache.register("demo_fxbill_list", list, () -> {
-			ListGridView grid = new ListGridView("gridview");
-			for (String key : new String[] { "billno", "currency.number", "qty", "amount" }) {
-				ListColumn column = new ListColumn(key, key, new LocaleString(key));
-				column.setParent(grid);
-				column.setSummary(key.equals("qty") || key.equals("amount") ? 1 : 0);
-				grid.getItems().add(column);
-			}
+		listForm("demo_fxbill_list", "demo_fxbill", null, () -> {
 			// The voucher numbers of a bill: of its voucher field, or the vouchers its audit made (ai_daptracker).
 			VoucherNoListColumn voucherNo = new VoucherNoListColumn("voucherno");
 			voucherNo.getColumnServiceContext().put("voucherFieldId", "voucherid");
 			voucherNo.getColumnServiceContext().put("operationKey", "audit");
-			grid.getItems().addAll(Arrays.asList(voucherNo, new ApproverListColumn("approver")));
-			BillList billList = new BillList("billlistap");
-			billList.getItems().add(grid);
+			BillList billList = billList("billno,currency.number,qty,amount", "qty,amount", voucherNo, new ApproverListColumn("approver"));
 			billList.setAsyncSum(true);
 			billList.setMulCurrencyFields(Arrays.asList("amount"));
-			FilterContainer filter = new FilterContainer();
-			filter.setKey("filtercontainerap");
-			return root(new Toolbar("toolbarap"), filter, billList);
-		}, new HashMap<>());
+			return root(new Toolbar("toolbarap"), filter(), billList);
+		});
 	}
 
 	/**
@@ -455,10 +382,7 @@ public class DemoMetadata {
 		PermissionServiceHelper.grant(USER_ID, null, "demo_material", VIEW);
 		String[][] groups = { { "1", "01", "Metal", "", "01" }, { "2", "0101", "Steel", "1", "01.0101" }, { "3", "02", "Wood", "", "02" } };
 		for (String[] g : groups) {
-			DynamicObject row = new DynamicObject(groupType, Long.valueOf(g[0]));
-			row.set("number", g[1]);
-			row.set("name", g[2]);
-			row.set("longnumber", g[4]);
+			DynamicObject row = set(new DynamicObject(groupType, Long.valueOf(g[0])), "number", g[1], "name", g[2], "longnumber", g[4]);
 			if (!g[3].isEmpty()) {
 				row.set("parent", BusinessDataServiceHelper.loadSingleFromCache(Long.valueOf(g[3]), "demo_group", null));
 			}
@@ -466,28 +390,45 @@ public class DemoMetadata {
 		}
 		String[][] materials = { { "11", "M1", "Bolt", "Metal/Bolt", "1" }, { "12", "M2", "Wire", null, "2" }, { "13", "M3", "Plank", null, "3" } };
 		for (String[] m : materials) {
-			DynamicObject row = new DynamicObject(material, Long.valueOf(m[0]));
-			row.set("number", m[1]);
-			row.set("name", m[2]);
-			row.set("fullname", m[3]);
-			row.set("group", BusinessDataServiceHelper.loadSingleFromCache(Long.valueOf(m[4]), "demo_group", null));
-			BusinessDataServiceHelper.save(row);
+			store(new DynamicObject(material, Long.valueOf(m[0])), "number", m[1], "name", m[2], "fullname", m[3],
+					"group", BusinessDataServiceHelper.loadSingleFromCache(Long.valueOf(m[4]), "demo_group", null));
 		}
+		listForm("demo_material_list", "demo_material", "Materials", () -> root(new TreeView("treeview"), billList("number,name,group.name", ""),
+				new F7SelectedList("f7selectedlistap")));
+	}
+
+	/** Registers the list form of the entity (caption null: none) with its layout; the list's config. */
+	private static FormConfig listForm(String formId, String entityId, String caption, Supplier<FormRoot> layout) {
 		FormConfig list = new FormConfig();
-		list.setEntityTypeId("demo_material");
-		list.setCaption(new LocaleString("Materials"));
+		list.setEntityTypeId(entityId);
+		if (caption != null) {
+			list.setCaption(new LocaleString(caption));
+		}
 		list.setModelType("list");
-		FormMetadataCache.register("demo_material_list", list, () -> {
-			ListGridView grid = new ListGridView("gridview");
-			for (String key : new String[] { "number", "name", "group.name" }) {
-				ListColumn column = new ListColumn(key, key, new LocaleString(key));
-				column.setParent(grid);
-				grid.getItems().add(column);
-			}
-			BillList billList = new BillList("billlistap");
-			billList.getItems().add(grid);
-			return root(new TreeView("treeview"), billList, new F7SelectedList("f7selectedlistap"));
-		}, new HashMap<>());
+		FormMetadataCache.register(formId, list, layout, new HashMap<>());
+		return list;
+	}
+
+	/** The bill list "billlistap" and its grid "gridview": a column per key (those summed are totalled), then the further columns. */
+	private static BillList billList(String keys, String summed, ListColumn... more) {
+		ListGridView grid = new ListGridView("gridview");
+		for (String key : keys.split(",")) {
+			ListColumn column = new ListColumn(key, key, new LocaleString(key));
+			column.setParent(grid);
+			column.setSummary(Arrays.asList(summed.split(",")).contains(key) ? 1 : 0);
+			grid.getItems().add(column);
+		}
+		grid.getItems().addAll(Arrays.asList(more));
+		BillList billList = new BillList("billlistap");
+		billList.getItems().add(grid);
+		return billList;
+	}
+
+	/** The filter panel "filtercontainerap". */
+	private static FilterContainer filter() {
+		FilterContainer filter = new FilterContainer();
+		filter.setKey("filtercontainerap");
+		return filter;
 	}
 
 	/** demo_report queries on the request; demo_report_async in a scheduled task that its progress bar follows. */
@@ -528,9 +469,7 @@ public class DemoMetadata {
 		// Its items run the report's operations (exportreport, configurereport, reportmultifieldsort).
 		root.getItems().add(new Toolbar("toolbarap"));
 		// The filter panel: its binding on loadData, and each search, runs the report's query.
-		FilterContainer filter = new FilterContainer();
-		filter.setKey("filtercontainerap");
-		root.getItems().add(filter);
+		root.getItems().add(filter());
 		root.getItems().add(list);
 		return root;
 	}
@@ -572,6 +511,19 @@ public class DemoMetadata {
 		}
 		FormMetadataCache.register(formId, config, layout, operations);
 		return config;
+	}
+
+	/** Sets the fields' values (field, value, ...) on the object and stores it; the object. */
+	public static DynamicObject store(DynamicObject obj, Object... fieldsAndValues) {
+		BusinessDataServiceHelper.save(set(obj, fieldsAndValues));
+		return obj;
+	}
+
+	private static DynamicObject set(DynamicObject obj, Object... fieldsAndValues) {
+		for (int i = 0; i < fieldsAndValues.length; i += 2) {
+			obj.set((String) fieldsAndValues[i], fieldsAndValues[i + 1]);
+		}
+		return obj;
 	}
 
 	private static <T extends DynamicObjectType> T entity(T type, DynamicProperty... properties) {

@@ -14,7 +14,6 @@ import kd.bos.logging.LogFactory;
 import kd.bos.mservice.form.FormService;
 import kd.bos.mvc.cache.RootPageCache;
 import kd.bos.mvc.form.FormController;
-import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.form.IFormController;
 
 /**
@@ -40,9 +39,6 @@ public class FormServiceImpl implements FormService {
 	 */
 	@Override
 	public List<Object> closeCallBack(CloseCallBackWraper closeCallBackWraper) {
-		if (closeCallBackWraper == null) {
-			return new ArrayList<>(0);
-		}
 		IFormView parentView = SessionManager.getCurrent().getView(closeCallBackWraper.getPageId());
 		if (parentView == null) {
 			log.info("closeCallBack: parent page " + closeCallBackWraper.getPageId() + " not found");
@@ -50,10 +46,7 @@ public class FormServiceImpl implements FormService {
 		}
 		IFormController controller = parentView.getService(IFormController.class);
 		controller.formClosedCallBack(closeCallBackWraper);
-		if (parentView instanceof FormView) {
-			return ((FormView) parentView).getActionResult();
-		}
-		return new ArrayList<>(0);
+		return parentView.getActionResult();
 	}
 
 	/**

@@ -55,17 +55,11 @@ public class SessionManager {
 
 	private static final Map<String, SessionManager> sessions = new ConcurrentHashMap<>();
 
-	private final String sessionId;
-
 	private final Map<String, IPageCache> pageCaches = new ConcurrentHashMap<>();
 
 	private final Map<String, IFormView> views = new ConcurrentHashMap<>();
 
 	private final Map<String, IFormView> noPluginViews = new ConcurrentHashMap<>();
-
-	private SessionManager(String sessionId) {
-		this.sessionId = sessionId;
-	}
 
 	/**
 	 * 当前会话的会话管理
@@ -78,7 +72,7 @@ public class SessionManager {
 
 	static SessionManager get(String globalSessionId) {
 		String key = globalSessionId == null ? "" : globalSessionId;
-		return sessions.computeIfAbsent(key, SessionManager::new);
+		return sessions.computeIfAbsent(key, k -> new SessionManager());
 	}
 
 	/**
@@ -86,7 +80,7 @@ public class SessionManager {
 	 */
 	static SessionManager getOwner(String pageId) {
 		for (SessionManager manager : sessions.values()) {
-			if (manager.views.containsKey(pageId) || manager.noPluginViews.containsKey(pageId)) {
+			if (manager.getLiveView(pageId) != null) {
 				return manager;
 			}
 		}
@@ -95,10 +89,6 @@ public class SessionManager {
 
 	static void removeSession(String globalSessionId) {
 		sessions.remove(globalSessionId == null ? "" : globalSessionId);
-	}
-
-	String getSessionId() {
-		return sessionId;
 	}
 
 	/**
@@ -163,64 +153,53 @@ public class SessionManager {
 	/**
 	 * 页面的视图（含插件）；页面不存在时返回null
 	 */
-	public IFormView getView(String pageId) {
+	public synchronized IFormView getView(String pageId) {
 		if (StringUtils.isBlank(pageId)) {
 			return null;
 		}
-		synchronized (this) {
-			IFormView view = views.get(pageId);
-			if (view != null) {
-				return view;
-			}
-			view = createView(pageId, false, false, views);
-			if (view != null) {
-				noPluginViews.remove(pageId);
-			}
+		IFormView view = views.get(pageId);
+		if (view != null) {
 			return view;
 		}
+		view = createView(pageId, false, false, views);
+		if (view != null) {
+			noPluginViews.remove(pageId);
+		}
+		return view;
 	}
 
 	/**
 	 * 页面的视图（不加载插件）；页面已有含插件的视图时返回该视图；页面不存在时返回null
 	 */
-	public IFormView getViewNoPlugin(String pageId) {
+	public synchronized IFormView getViewNoPlugin(String pageId) {
 		if (StringUtils.isBlank(pageId)) {
 			return null;
 		}
-		synchronized (this) {
-			IFormView view = views.get(pageId);
-			if (view == null) {
-				view = noPluginViews.get(pageId);
-			}
-			if (view != null) {
-				return view;
-			}
-			return createView(pageId, true, false, noPluginViews);
-		}
+		IFormView view = getLiveView(pageId);
+		return view != null ? view : createView(pageId, true, false, noPluginViews);
 	}
 
 	/**
 	 * The live view of the page, or a view built only to be released (setReleasing), not kept.
 	 */
-	IFormView getViewForRelease(String pageId) {
-		synchronized (this) {
-			IFormView view = views.get(pageId);
-			if (view == null) {
-				view = noPluginViews.get(pageId);
-			}
-			if (view != null) {
-				return view;
-			}
-			return createView(pageId, false, true, null);
-		}
+	synchronized IFormView getViewForRelease(String pageId) {
+		IFormView view = getLiveView(pageId);
+		return view != null ? view : createView(pageId, false, true, null);
 	}
 
 	public boolean existView(String pageId) {
 		if (StringUtils.isBlank(pageId)) {
 			return false;
 		}
-		return views.containsKey(pageId) || noPluginViews.containsKey(pageId)
-				|| getFormShowParameter(pageId) != null;
+		return getLiveView(pageId) != null || getFormShowParameter(pageId) != null;
+	}
+
+	/**
+	 * The kept view of the page, with or without plugins; null when none is kept.
+	 */
+	private IFormView getLiveView(String pageId) {
+		IFormView view = views.get(pageId);
+		return view != null ? view : noPluginViews.get(pageId);
 	}
 
 	/**

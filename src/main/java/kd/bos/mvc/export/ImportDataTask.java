@@ -198,12 +198,14 @@ public class ImportDataTask extends AbstractTask {
 	 */
 	private static DynamicObject findBasedata(BasedataProp prop, String text) {
 		MainEntityType baseType = EntityMetadataCache.getDataEntityType(prop.getBaseEntityId());
-		for (String key : new String[] { baseType instanceof BasedataEntityType ? ((BasedataEntityType) baseType).getNumberProperty() : null,
-				baseType instanceof BasedataEntityType ? ((BasedataEntityType) baseType).getNameProperty() : null }) {
-			if (StringUtils.isNotBlank(key)) {
-				DynamicObject found = BusinessDataServiceHelper.loadSingleFromCache(baseType.getName(), new QFilter[] { new QFilter(key, "=", text) });
-				if (found != null) {
-					return found;
+		if (baseType instanceof BasedataEntityType) {
+			BasedataEntityType basedataType = (BasedataEntityType) baseType;
+			for (String key : new String[] { basedataType.getNumberProperty(), basedataType.getNameProperty() }) {
+				if (StringUtils.isNotBlank(key)) {
+					DynamicObject found = BusinessDataServiceHelper.loadSingleFromCache(baseType.getName(), new QFilter[] { new QFilter(key, "=", text) });
+					if (found != null) {
+						return found;
+					}
 				}
 			}
 		}

@@ -52,7 +52,7 @@ public class FlexModel extends AbstractFormDataModel {
 	 * 使用所在视图的服务
 	 */
 	public void setServices(Map<Class<?>, Object> services) {
-		this.services = services == null ? new HashMap<>() : services;
+		this.services = services;
 	}
 
 	@Override

@@ -32,9 +32,6 @@ public class TreeListView implements ITreeListView {
 
 	private final List<TreeNodeClickListener> treeNodeClickListeners = new ArrayList<>();
 
-	public TreeListView() {
-	}
-
 	@Override
 	public void initialize(IListView listView, Control treeView) {
 		this.treeView = (TreeView) treeView;

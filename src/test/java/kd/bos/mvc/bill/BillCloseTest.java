@@ -1,29 +1,24 @@
 package kd.bos.mvc.bill;
 
+import static kd.bos.mvc.DemoPages.params;
 import static kd.bos.mvc.bill.BillPages.fields;
 import static kd.bos.mvc.bill.BillPages.open;
-import static kd.bos.mvc.bill.BillPages.params;
 import static kd.bos.mvc.bill.BillPages.post;
 import static kd.bos.mvc.bill.BillPages.request;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import demo.DemoMetadata;
 import kd.bos.form.MessageBoxResult;
+import kd.bos.mvc.DemoPages;
+import kd.bos.mvc.DemoTest;
 
 /** B3: closing a changed bill asks first; Yes closes it and releases its lock; an unchanged bill closes at once. */
-class BillCloseTest {
-
-	@BeforeEach
-	void register() {
-		DemoMetadata.register();
-	}
+class BillCloseTest extends DemoTest {
 
 	@Test
 	void changedBillAsksBeforeClosing() {
@@ -55,10 +50,10 @@ class BillCloseTest {
 		post("b3-cancel", fields("billno", "B3-0003-A"), "", "close");
 		JSONArray actions = request("b3-cancel", "", "afterConfirm", "continue_close", MessageBoxResult.Cancel.getValue(), "");
 		assertTrue(params(actions, "closeWindow").isEmpty(), "back to editing");
-		assertEquals(String.valueOf(pk), BillPages.view("b3-cancel").getPageCache().get("MUTEX_OBJ_ID"), "the lock is kept");
+		assertEquals(String.valueOf(pk), DemoPages.view("b3-cancel").getPageCache().get("MUTEX_OBJ_ID"), "the lock is kept");
 
 		open("b3-submitted", "BillShowParameter", ",\"pkId\":\"" + BillPages.storeBill("B3-0004") + "\"");
-		BillPages.view("b3-submitted").invokeOperation("submit");
+		DemoPages.view("b3-submitted").invokeOperation("submit");
 		actions = post("b3-submitted", fields("billno", "B3-0004-A"), "", "close");
 		assertTrue(params(actions, "showConfirm").isEmpty(), "no field may be edited once submitted");
 		assertEquals(1, params(actions, "closeWindow").size());

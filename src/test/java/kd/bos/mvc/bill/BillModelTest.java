@@ -1,7 +1,7 @@
 package kd.bos.mvc.bill;
 
+import static kd.bos.mvc.DemoPages.view;
 import static kd.bos.mvc.bill.BillPages.open;
-import static kd.bos.mvc.bill.BillPages.view;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -11,7 +11,6 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import demo.DemoMetadata;
@@ -19,15 +18,11 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.exception.KDBizException;
+import kd.bos.mvc.DemoTest;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 
 /** B4: the bill model API as a plugin calls it on an open bill. */
-class BillModelTest {
-
-	@BeforeEach
-	void register() {
-		DemoMetadata.register();
-	}
+class BillModelTest extends DemoTest {
 
 	@Test
 	void loadSyncCopyCreatePushAndMainOrg() {

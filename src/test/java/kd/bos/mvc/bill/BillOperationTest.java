@@ -1,16 +1,15 @@
 package kd.bos.mvc.bill;
 
+import static kd.bos.mvc.DemoPages.params;
+import static kd.bos.mvc.DemoPages.view;
 import static kd.bos.mvc.bill.BillPages.fields;
 import static kd.bos.mvc.bill.BillPages.open;
-import static kd.bos.mvc.bill.BillPages.params;
 import static kd.bos.mvc.bill.BillPages.post;
-import static kd.bos.mvc.bill.BillPages.view;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import com.alibaba.fastjson.JSON;
@@ -22,15 +21,11 @@ import kd.bos.dataentity.OperateOption;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.IFormView;
+import kd.bos.mvc.DemoTest;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 
 /** B2: save from the toolbar, then submit, audit and delete as a plugin calls them; the bill status follows. */
-class BillOperationTest {
-
-	@BeforeEach
-	void register() {
-		DemoMetadata.register();
-	}
+class BillOperationTest extends DemoTest {
 
 	@Test
 	void saveSubmitAuditDelete() {

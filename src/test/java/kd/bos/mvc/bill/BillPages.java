@@ -2,16 +2,13 @@ package kd.bos.mvc.bill;
 
 import java.math.BigDecimal;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import demo.DemoHost;
 import demo.DemoMetadata;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.EntityMetadataCache;
-import kd.bos.form.IFormView;
-import kd.bos.mvc.SessionManager;
+import kd.bos.mvc.DemoPages;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 
 /** The bill tests' host side: stores a bill of their own, opens demo_bill pages and sends their requests. */
@@ -36,12 +33,8 @@ final class BillPages {
 
 	/** Opens demo_bill (or another show parameter type) as a root page, with the show parameter's extra fields, and loads it. */
 	static JSONArray open(String pageId, String type, String extra) {
-		JSONObject config = JSON.parseObject(DemoHost.handle("open {\"formId\":\"demo_bill\",\"pageId\":\"" + pageId + "\",\"rootPageId\":\""
-				+ pageId + "\",\"permissionItemId\":\"" + DemoMetadata.VIEW + "\",\"@type\":\"kd.bos.bill." + type + "\"" + extra + "}"));
-		if (config.get("cancel") != null) {
-			throw new IllegalStateException(config.toJSONString());
-		}
-		return request(pageId, "", "loadData");
+		return DemoPages.open("demo_bill", pageId, ",\"rootPageId\":\"" + pageId + "\"" + DemoPages.VIEW + ",\"@type\":\"kd.bos.bill." + type + "\""
+				+ extra);
 	}
 
 	/** One client request on the page: the method of the control (key "" = the controller) with its args. */
@@ -51,12 +44,7 @@ final class BillPages {
 
 	/** A request that first posts the field states ({"k": key, "v": value} ...). */
 	static JSONArray post(String pageId, JSONArray fieldStates, String key, String method, Object... args) {
-		JSONObject request = new JSONObject();
-		request.put("key", key);
-		request.put("methodName", method);
-		request.put("args", args);
-		request.put("postData", new Object[] { new JSONObject(), fieldStates });
-		return JSON.parseArray(DemoHost.handle(pageId + " [" + request.toJSONString() + "]"));
+		return DemoPages.post(pageId, new JSONObject(), fieldStates, key, method, args);
 	}
 
 	static JSONArray fields(Object... keysAndValues) {
@@ -65,20 +53,5 @@ final class BillPages {
 			states.add(new JSONObject().fluentPut("k", keysAndValues[i]).fluentPut("v", keysAndValues[i + 1]));
 		}
 		return states;
-	}
-
-	static IFormView view(String pageId) {
-		return SessionManager.getCurrent().getView(pageId);
-	}
-
-	/** The parameters of each action named a, in order. */
-	static JSONArray params(JSONArray actions, String a) {
-		JSONArray found = new JSONArray();
-		for (Object action : actions) {
-			if (a.equals(((JSONObject) action).getString("a"))) {
-				found.addAll(((JSONObject) action).getJSONArray("p"));
-			}
-		}
-		return found;
 	}
 }

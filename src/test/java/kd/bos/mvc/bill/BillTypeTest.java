@@ -1,10 +1,10 @@
 package kd.bos.mvc.bill;
 
+import static kd.bos.mvc.DemoPages.params;
+import static kd.bos.mvc.DemoPages.view;
 import static kd.bos.mvc.bill.BillPages.fields;
 import static kd.bos.mvc.bill.BillPages.open;
-import static kd.bos.mvc.bill.BillPages.params;
 import static kd.bos.mvc.bill.BillPages.post;
-import static kd.bos.mvc.bill.BillPages.view;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;

@@ -1,9 +1,9 @@
 package kd.bos.mvc.bill;
 
+import static kd.bos.mvc.DemoPages.params;
+import static kd.bos.mvc.DemoPages.view;
 import static kd.bos.mvc.bill.BillPages.open;
-import static kd.bos.mvc.bill.BillPages.params;
 import static kd.bos.mvc.bill.BillPages.request;
-import static kd.bos.mvc.bill.BillPages.view;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
@@ -14,7 +14,6 @@ import java.util.Collections;
 import java.util.EventObject;
 import java.util.List;
 
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import com.alibaba.fastjson.JSON;
@@ -31,11 +30,12 @@ import kd.bos.entity.validate.ErrorLevel;
 import kd.bos.form.IFormView;
 import kd.bos.form.events.TimeZoneLocationEvent;
 import kd.bos.form.plugin.IFormPlugin;
+import kd.bos.mvc.DemoTest;
 import kd.bos.mvc.form.IFormController;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 
 /** B6: the mobile bill page (location, time zone, operation result) and the headless Web API bill. */
-class MobileBillTest {
+class MobileBillTest extends DemoTest {
 
 	/** A plugin of the page that keeps the location and time-zone events it receives. */
 	static class Recorder implements IFormPlugin {
@@ -54,11 +54,6 @@ class MobileBillTest {
 		public void timeZoneLocate(TimeZoneLocationEvent e) {
 			events.add(e);
 		}
-	}
-
-	@BeforeEach
-	void register() {
-		DemoMetadata.register();
 	}
 
 	@Test

@@ -8,10 +8,10 @@ import java.util.Map;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import demo.DemoHost;
 import demo.DemoMetadata;
 import kd.bos.ai.AISystemTokenService;
 import kd.bos.form.aicommand.AICommandFactory;
+import kd.bos.mvc.DemoPages;
 import kd.bos.mvc.SessionManager;
 
 /** F9: the AI access token and AI commands, requested on a page through the demo host. */
@@ -22,12 +22,11 @@ class AiTest {
 	@BeforeEach
 	void open() {
 		DemoMetadata.register();
-		DemoHost.handle("open {\"formId\":\"demo_form\",\"pageId\":\"ai-page\",\"rootPageId\":\"ai-page\"}");
-		call("loadData", "");
+		DemoPages.open("demo_form", "ai-page", ",\"rootPageId\":\"ai-page\"");
 	}
 
 	private static String call(String method, String arg) {
-		return DemoHost.handle("ai-page [{\"key\":\"\",\"methodName\":\"" + method + "\",\"args\":[" + arg + "],\"postData\":[{},[]]}]");
+		return DemoPages.call("ai-page", method, arg);
 	}
 
 	@Test

@@ -1,12 +1,11 @@
 package kd.bos.mvc.form;
 
-import static kd.bos.mvc.form.EditPages.params;
+import static kd.bos.mvc.DemoPages.params;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 import java.util.Map;
 
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import com.alibaba.fastjson.JSONArray;
@@ -18,23 +17,20 @@ import kd.bos.form.CloseCallBack;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.bos.form.ShowType;
+import kd.bos.mvc.DemoPages;
+import kd.bos.mvc.DemoTest;
 import kd.bos.mvc.FormConfigFactory;
 import kd.bos.mvc.cache.PageCache;
 import kd.bos.mvc.cache.TempShowParamCache;
 import kd.bos.servicehelper.parameter.SystemParamServiceHelper;
 
 /** F4: a page opens a child form, and the child's close hands its data back to the parent's plugin. */
-class ChildFormTest {
-
-	@BeforeEach
-	void register() {
-		DemoMetadata.register();
-	}
+class ChildFormTest extends DemoTest {
 
 	@Test
 	void childClosedWithDataReachesTheParentPlugin() {
 		EditPages.open("demo_edit", "f4-parent", null, "");
-		IFormView parent = EditPages.view("f4-parent");
+		IFormView parent = DemoPages.view("f4-parent");
 		FormShowParameter child = child("f4-child", ShowType.Modal);
 		child.setCloseCallBack(new CloseCallBack(DemoEditPlugin.class.getName(), "pick"));
 		parent.showForm(child);
@@ -43,7 +39,7 @@ class ChildFormTest {
 		assertEquals(ShowType.Modal.getValue(), config.getJSONObject("openStyle").getIntValue("showType"));
 
 		EditPages.request("f4-child", "loadData");
-		EditPages.view("f4-child").returnDataToParent("Bob");
+		DemoPages.view("f4-child").returnDataToParent("Bob");
 		JSONArray actions = EditPages.request("f4-child", "close");
 		assertEquals("f4-child", params(actions, "closeWindow").getJSONObject(0).getString("pageId"));
 		JSONObject toParent = params(actions, "sendDynamicFormAction").getJSONObject(0);
@@ -56,7 +52,7 @@ class ChildFormTest {
 	void showTypesGiveTheirActions() {
 		EditPages.open("home_page", "f4-home", null, "");
 		EditPages.open("demo_edit", "f4-page", "f4-home", "");
-		IFormView view = EditPages.view("f4-page");
+		IFormView view = DemoPages.view("f4-page");
 		view.showForm(child("f4-tab", ShowType.NewTabPage));
 		assertEquals("f4-tab", params(view.getActionResult(), "showForm").getJSONObject(0).getString("pageId"));
 		view.showForm(child("f4-in", ShowType.InCurrentForm));

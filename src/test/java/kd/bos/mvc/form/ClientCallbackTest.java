@@ -1,13 +1,12 @@
 package kd.bos.mvc.form;
 
-import static kd.bos.mvc.form.EditPages.params;
+import static kd.bos.mvc.DemoPages.params;
 import static kd.bos.mvc.form.EditPages.request;
 import static kd.bos.mvc.form.EditPages.tips;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.util.Map;
 
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import com.alibaba.fastjson.JSON;
@@ -15,20 +14,16 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import demo.DemoEditPlugin;
-import demo.DemoMetadata;
 import kd.bos.form.ClientCallbackListener;
 import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.IFormView;
 import kd.bos.form.MessageBoxOptions;
 import kd.bos.form.plugin.FormViewPluginProxy;
+import kd.bos.mvc.DemoPages;
+import kd.bos.mvc.DemoTest;
 
 /** F6: the client's callbacks and events reach the listener or plugin registered for each. */
-class ClientCallbackTest {
-
-	@BeforeEach
-	void register() {
-		DemoMetadata.register();
-	}
+class ClientCallbackTest extends DemoTest {
 
 	@Test
 	void callbacksAndEventsReachThePlugin() {
@@ -39,7 +34,7 @@ class ClientCallbackTest {
 		assertEquals("customEvent chart click {\"x\":1}\n", tips(request("f6-root", "customEvent", "chart", "click", "{\"x\":1}")));
 
 		// The plugin asked the user to confirm, and called a method on the client; the answers come back.
-		IFormView view = EditPages.view("f6-root");
+		IFormView view = DemoPages.view("f6-root");
 		DemoEditPlugin plugin = (DemoEditPlugin) view.<FormViewPluginProxy>getService(FormViewPluginProxy.class)
 				.getPlugin(DemoEditPlugin.class.getName());
 		view.showConfirm("Sure?", MessageBoxOptions.YesNo, new ConfirmCallBackListener("ask", plugin));

@@ -7,20 +7,15 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import demo.DemoMetadata;
 import kd.bos.exception.KDException;
+import kd.bos.mvc.DemoPages;
+import kd.bos.mvc.DemoTest;
 import kd.bos.util.ConfigurationUtil;
 
 /** F7: with the CSRF check on, a request with a wrong token is refused, the right one passes, and each pass rotates it. */
-class CsrfTest {
-
-	@BeforeEach
-	void register() {
-		DemoMetadata.register();
-	}
+class CsrfTest extends DemoTest {
 
 	@Test
 	void wrongTokenIsRefusedRightTokenPassesAndRotates() {
@@ -30,7 +25,7 @@ class CsrfTest {
 			EditPages.open("demo_edit", "f7-page", null, "");
 			assertEquals("clientCallBack first null\n", EditPages.tips(EditPages.request("f7-page", "clientCallBack", "first")));
 
-			IFormController controller = EditPages.view("f7-page").getService(IFormController.class);
+			IFormController controller = DemoPages.view("f7-page").getService(IFormController.class);
 			KDException refused = assertThrows(KDException.class, () -> controller.checkCsrfToken("forged"));
 			assertTrue(refused.getMessage().contains("csrftoken检查失败！"), refused.getMessage());
 			assertTrue(assertThrows(KDException.class, () -> controller.checkCsrfToken(null)).getMessage().endsWith(" token is null"));

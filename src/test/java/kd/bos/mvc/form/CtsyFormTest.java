@@ -14,12 +14,12 @@ import org.junit.jupiter.api.Test;
 
 import com.alibaba.fastjson.JSON;
 
-import demo.DemoHost;
 import demo.DemoMetadata;
 import kd.bos.form.CtsyFormShowParameter;
 import kd.bos.form.FormConfig;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
+import kd.bos.mvc.DemoPages;
 import kd.bos.mvc.SessionManager;
 import kd.bos.servicehelper.ctsy.CtsyApiDispatchServiceHelper;
 
@@ -29,8 +29,7 @@ class CtsyFormTest {
 	@BeforeEach
 	void open() {
 		DemoMetadata.register();
-		DemoHost.handle("open {\"formId\":\"demo_form\",\"pageId\":\"ct-root\",\"rootPageId\":\"ct-root\"}");
-		call("ct-root", "loadData", "[{},[]]");
+		DemoPages.open("demo_form", "ct-root", ",\"rootPageId\":\"ct-root\"");
 		// The other tenant's server: its first page opens a child page "r-child"; requests on that child echo its page id.
 		CtsyApiDispatchServiceHelper.setServer(request -> {
 			Map<?, ?> params = (Map<?, ?>) ((Map<?, ?>) request.get("params")).get("params");
@@ -42,7 +41,7 @@ class CtsyFormTest {
 	}
 
 	private static String call(String pageId, String method, String postData) {
-		return DemoHost.handle(pageId + " [{\"key\":\"\",\"methodName\":\"" + method + "\",\"args\":[],\"postData\":" + postData + "}]");
+		return DemoPages.send(pageId, "", method, "[]", postData);
 	}
 
 	/** Opens a cross-tenant page from the root page, as a plugin does. */
@@ -52,7 +51,7 @@ class CtsyFormTest {
 		FormConfig config = new FormConfig();
 		config.setEntityTypeId(formId);
 		parameter.setFormConfig(config);
-		IFormView root = SessionManager.getCurrent().getView("ct-root");
+		IFormView root = DemoPages.view("ct-root");
 		root.showForm(parameter);
 		root.getActionResult();
 	}

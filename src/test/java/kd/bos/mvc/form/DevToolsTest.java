@@ -1,5 +1,6 @@
 package kd.bos.mvc.form;
 
+import static kd.bos.mvc.DemoPages.call;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -106,10 +107,6 @@ class DevToolsTest {
 		for (String key : new String[] { "script.debug.enabled", "domain.contextUrl", "env.deploying", "open.url.param.check" }) {
 			System.clearProperty(key);
 		}
-	}
-
-	private static String call(String pageId, String method, String arg) {
-		return DemoHost.handle(pageId + " [{\"key\":\"\",\"methodName\":\"" + method + "\",\"args\":[" + arg + "],\"postData\":[{},[]]}]");
 	}
 
 	/** The parameter of the first action of that name. */

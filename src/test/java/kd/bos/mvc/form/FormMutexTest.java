@@ -11,7 +11,6 @@ import java.util.Collections;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import demo.DemoHost;
 import demo.DemoMetadata;
 import kd.bos.context.RequestContext;
 import kd.bos.form.IPageCache;
@@ -19,6 +18,7 @@ import kd.bos.form.operate.IFormMutexService;
 import kd.bos.form.operate.IntentMutexResult;
 import kd.bos.form.operate.MutexHelper;
 import kd.bos.form.operate.MutexResult;
+import kd.bos.mvc.DemoPages;
 import kd.bos.mvc.SessionManager;
 
 /** F10: data locks taken and released through the pages' mutex service, as a plugin calls it. */
@@ -32,16 +32,14 @@ class FormMutexTest {
 
 	/** Opens and loads a root page and its child pages. */
 	private static void open(String rootPageId, String... pageIds) {
-		DemoHost.handle("open {\"formId\":\"demo_form\",\"pageId\":\"" + rootPageId + "\",\"rootPageId\":\"" + rootPageId + "\"}");
+		DemoPages.config("demo_form", rootPageId, ",\"rootPageId\":\"" + rootPageId + "\"");
 		for (String pageId : pageIds) {
-			DemoHost.handle("open {\"formId\":\"demo_form\",\"pageId\":\"" + pageId + "\",\"rootPageId\":\"" + rootPageId
-					+ "\",\"parentPageId\":\"" + rootPageId + "\"}");
-			DemoHost.handle(pageId + " [{\"key\":\"\",\"methodName\":\"loadData\",\"args\":[],\"postData\":[{},[]]}]");
+			DemoPages.open("demo_form", pageId, ",\"rootPageId\":\"" + rootPageId + "\",\"parentPageId\":\"" + rootPageId + "\"");
 		}
 	}
 
 	private static IFormMutexService mutex(String pageId) {
-		return SessionManager.getCurrent().getView(pageId).getService(IFormMutexService.class);
+		return DemoPages.view(pageId).getService(IFormMutexService.class);
 	}
 
 	private static IPageCache cache(String pageId) {

@@ -9,30 +9,25 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import demo.DemoMetadata;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.mvc.DemoPages;
+import kd.bos.mvc.DemoTest;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 
 /** F3: an operation run on a form, by a menu item or by invokeOperation, with the options this layer sets. */
-class FormOperationTest {
-
-	@BeforeEach
-	void register() {
-		DemoMetadata.register();
-	}
+class FormOperationTest extends DemoTest {
 
 	@Test
 	void menuItemSavesAndDeleteRemoves() {
 		EditPages.open("demo_edit", "f3-edit", null, "");
-		FormView view = (FormView) EditPages.view("f3-edit");
+		FormView view = (FormView) DemoPages.view("f3-edit");
 		EditPages.post("f3-edit", new JSONObject(), new JSONArray(List.of(field("name", null, "Saved by menu"))),
 				"contextMenuClick", "menu", "tbmain.save");
 		DynamicObject data = view.getModel().getDataEntity();
@@ -49,7 +44,7 @@ class FormOperationTest {
 	@Test
 	void optionsSetOnTheOperation() {
 		EditPages.open("demo_edit", "f3-options", null, "");
-		FormView view = (FormView) EditPages.view("f3-options");
+		FormView view = (FormView) DemoPages.view("f3-options");
 		view.invokeOperation("save");
 		OperateOption option = view.getOperation("save").getOption();
 		assertEquals("true", option.getVariableValue("bos_support_bigdata_aysn"));

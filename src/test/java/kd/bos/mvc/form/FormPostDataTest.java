@@ -1,7 +1,7 @@
 package kd.bos.mvc.form;
 
+import static kd.bos.mvc.DemoPages.params;
 import static kd.bos.mvc.form.EditPages.field;
-import static kd.bos.mvc.form.EditPages.params;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
@@ -10,7 +10,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import com.alibaba.fastjson.JSON;
@@ -26,19 +25,16 @@ import kd.bos.entity.rule.RuleContainer;
 import kd.bos.form.IClientViewProxy;
 import kd.bos.form.IFormView;
 import kd.bos.form.field.FlexEdit;
+import kd.bos.mvc.DemoPages;
+import kd.bos.mvc.DemoTest;
 
 /** F2: client edits posted to a page reach its model, and what they cause comes back as client actions. */
-class FormPostDataTest {
-
-	@BeforeEach
-	void register() {
-		DemoMetadata.register();
-	}
+class FormPostDataTest extends DemoTest {
 
 	@Test
 	void postedEditsAndEntryRowsComeBackAsActions() {
 		EditPages.open("demo_edit", "f2-edit", null, "");
-		IDataModel model = EditPages.view("f2-edit").getModel();
+		IDataModel model = DemoPages.view("f2-edit").getModel();
 		// A plugin adds two rows; the client then posts the grid's selection and header and entry fields.
 		model.createNewEntryRow("lines");
 		model.createNewEntryRow("lines");
@@ -60,7 +56,7 @@ class FormPostDataTest {
 		model.moveEntryRowBottom("lines", new int[] { 0 });
 		model.deleteEntryRows("lines", new int[] { 1 });
 		List<String> rowCalls = new ArrayList<>();
-		for (Object p : params(EditPages.view("f2-edit").getActionResult(), "InvokeControlMethod")) {
+		for (Object p : params(DemoPages.view("f2-edit").getActionResult(), "InvokeControlMethod")) {
 			String method = ((JSONObject) p).getString("methodname");
 			if (!method.startsWith("select") && !method.startsWith("set") || method.startsWith("setTop") || method.startsWith("setBottom")) {
 				rowCalls.add(method + ((JSONObject) p).getJSONArray("args"));
@@ -76,7 +72,7 @@ class FormPostDataTest {
 	@Test
 	void changesGiveFormatsDelegatedOrgAndRules() {
 		EditPages.open("demo_edit", "f2-change", null, "");
-		IFormView view = EditPages.view("f2-change");
+		IFormView view = DemoPages.view("f2-change");
 		view.getModel().createNewEntryRow("lines");
 		JSONObject grid = new JSONObject().fluentPut("lines", new JSONObject().fluentPut("selRows", List.of(0)).fluentPut("focusRow", 0));
 		JSONArray actions = EditPages.post("f2-change", grid, new JSONArray(List.of(field("currency", null, DemoMetadata.CURRENCY_ID),
@@ -93,7 +89,7 @@ class FormPostDataTest {
 	@Test
 	void flexDimensionGoesToTheFlexModelOfItsRow() {
 		EditPages.open("demo_edit", "f2-mobile", null, ",\"@type\":\"kd.bos.form.MobileFormShowParameter\"");
-		IFormView view = EditPages.view("f2-mobile");
+		IFormView view = DemoPages.view("f2-mobile");
 		view.getModel().createNewEntryRow("lines");
 		view.getModel().createNewEntryRow("lines");
 		EditPages.post("f2-mobile", new JSONObject(), new JSONArray(List.of(field("$$aux__color", 1, "red"))), "clientCallBack", "flex");
@@ -106,7 +102,7 @@ class FormPostDataTest {
 	@Test
 	void cascadeUpdateBindsChildEditsAtTheirRows() {
 		EditPages.open("demo_edit", "f2-bill", null, ",\"@type\":\"kd.bos.bill.BillShowParameter\"");
-		IFormView view = EditPages.view("f2-bill");
+		IFormView view = DemoPages.view("f2-bill");
 		IDataModel model = view.getModel();
 		model.createNewEntryRow("lines");
 		model.createNewEntryRow("lines");
@@ -129,7 +125,7 @@ class FormPostDataTest {
 	@Test
 	void lockStatesMergeAndTitlesReplace() {
 		EditPages.open("demo_edit", "f2-proxy", null, "");
-		IFormView view = EditPages.view("f2-proxy");
+		IFormView view = DemoPages.view("f2-proxy");
 		ClientViewProxy proxy = view.getService(IClientViewProxy.class);
 		proxy.setLockState("lines", Map.of("o", "all", "k", "qty", "r", 0, "l", true));
 		proxy.setLockState("lines", Map.of("o", "all", "k", "qty", "r", 1, "l", true));

@@ -30,7 +30,7 @@ import kd.bos.form.container.FormRoot;
 import kd.bos.form.control.events.UploadEvent;
 import kd.bos.form.events.TimeZoneLocationEvent;
 import kd.bos.form.plugin.IFormPlugin;
-import kd.bos.mvc.SessionManager;
+import kd.bos.mvc.DemoPages;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.permission.PermissionServiceHelper;
 
@@ -124,11 +124,11 @@ class MobileFormTest {
 	}
 
 	private static String call(String method, String arg) {
-		return DemoHost.handle("mb-page [{\"key\":\"\",\"methodName\":\"" + method + "\",\"args\":[" + arg + "],\"postData\":[{},[]]}]");
+		return DemoPages.call("mb-page", method, arg);
 	}
 
 	private static MobileFormView view() {
-		return (MobileFormView) SessionManager.getCurrent().getView("mb-page");
+		return (MobileFormView) DemoPages.view("mb-page");
 	}
 
 	@Test

@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import demo.DemoHost;
 import demo.DemoMetadata;
 import kd.bos.db.privacy.IPrivacyDataPermissionServiceStandIn;
 import kd.bos.db.privacy.IPrivacyEncryptServiceStandIn;
@@ -15,7 +14,7 @@ import kd.bos.entity.MainEntityType;
 import kd.bos.entity.property.TextProp;
 import kd.bos.form.IFormView;
 import kd.bos.form.IPrivacyService;
-import kd.bos.mvc.SessionManager;
+import kd.bos.mvc.DemoPages;
 import kd.bos.privacy.DesensitizeField;
 
 /** F12: masked fields recorded on a page through its privacy service, and their properties given back. */
@@ -26,9 +25,8 @@ class PrivacyTest {
 	@BeforeEach
 	void open() {
 		DemoMetadata.register();
-		DemoHost.handle("open {\"formId\":\"demo_form\",\"pageId\":\"pv-page\",\"rootPageId\":\"pv-page\"}");
-		DemoHost.handle("pv-page [{\"key\":\"\",\"methodName\":\"loadData\",\"args\":[],\"postData\":[{},[]]}]");
-		view = SessionManager.getCurrent().getView("pv-page");
+		DemoPages.open("demo_form", "pv-page", ",\"rootPageId\":\"pv-page\"");
+		view = DemoPages.view("pv-page");
 	}
 
 	private void setDesensitizeField(String entity, String prop) {

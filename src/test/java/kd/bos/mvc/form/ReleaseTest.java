@@ -7,25 +7,17 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Map;
 
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import com.alibaba.fastjson.JSON;
-
-import demo.DemoHost;
-import demo.DemoMetadata;
 import kd.bos.form.IFormUserConfig;
+import kd.bos.mvc.DemoPages;
+import kd.bos.mvc.DemoTest;
 import kd.bos.mvc.SessionManager;
 import kd.bos.mvc.cache.PageCache;
 import kd.bos.mvc.cache.RootPageCache;
 
 /** F5: releasing a page saves the user's setting under the page's setting key and clears the page. */
-class ReleaseTest {
-
-	@BeforeEach
-	void register() {
-		DemoMetadata.register();
-	}
+class ReleaseTest extends DemoTest {
 
 	@Test
 	void releaseSavesTheSettingAndClearsThePage() {
@@ -39,10 +31,9 @@ class ReleaseTest {
 		assertFalse(RootPageCache.getPageIds("f5-root").contains("f5-page"));
 
 		// The next page of the form gets the setting back, in its config and from its user configuration.
-		Map<?, ?> config = JSON.parseObject(DemoHost.handle("open {\"formId\":\"demo_edit\",\"pageId\":\"f5-again\",\"rootPageId\":\"f5-root\","
-				+ "\"permissionItemId\":\"" + DemoMetadata.VIEW + "\"}"));
+		Map<?, ?> config = DemoPages.config("demo_edit", "f5-again", ",\"rootPageId\":\"f5-root\"" + DemoPages.VIEW);
 		assertEquals(300, ((Map<?, ?>) config.get("setting")).get("splitter"));
-		FormUserConfig userConfig = SessionManager.getCurrent().getView("f5-again").getService(IFormUserConfig.class);
+		FormUserConfig userConfig = DemoPages.view("f5-again").getService(IFormUserConfig.class);
 		assertEquals(300, userConfig.getSetting().get("splitter"));
 	}
 }

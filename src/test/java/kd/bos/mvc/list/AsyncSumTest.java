@@ -18,12 +18,11 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.serializer.SerializerFeature;
 
-import demo.DemoHost;
 import demo.DemoMetadata;
-import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.list.SummaryResult;
 import kd.bos.exception.KDBizException;
+import kd.bos.mvc.DemoPages;
 import kd.bos.mvc.cache.PageCache;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.pushMessage.PushServiceHelper;
@@ -34,9 +33,7 @@ class AsyncSumTest {
 	@Test
 	void totalsArePushedPerCurrencyAndServedFromTheCache() throws InterruptedException {
 		DemoMetadata.register();
-		DynamicObject usd = new DynamicObject(EntityMetadataCache.getDataEntityType("bd_currency"), 8L);
-		usd.set("number", "USD");
-		BusinessDataServiceHelper.save(usd);
+		DemoPages.store("bd_currency", 8L, "number", "USD");
 		Object[] pks = { bill("FX-1", DemoMetadata.CURRENCY_ID, "1", "10.00"), bill("FX-2", DemoMetadata.CURRENCY_ID, "2", "5.00"),
 				bill("FX-3", 8L, "4", "7.00") };
 		try {
@@ -81,20 +78,14 @@ class AsyncSumTest {
 	}
 
 	static void open(String pageId) {
-		JSONObject config = JSON.parseObject(DemoHost.handle("open {\"formId\":\"demo_fxbill_list\",\"pageId\":\"" + pageId + "\",\"rootPageId\":\""
-				+ pageId + "\",\"billFormId\":\"demo_fxbill\",\"permissionItemId\":\"" + DemoMetadata.VIEW + "\",\"@type\":\"kd.bos.list.ListShowParameter\"}"));
+		JSONObject config = DemoPages.config("demo_fxbill_list", pageId, ListPages.fields("demo_fxbill", pageId, ""));
 		assertTrue(config.get("cancel") == null, config.toJSONString());
 		ListPages.call(pageId, "", "loadData", "[]", "{}");
 	}
 
 	private static Object bill(String billNo, long currencyId, String qty, String amount) {
-		DynamicObject bill = new DynamicObject(EntityMetadataCache.getDataEntityType("demo_fxbill"));
-		bill.set("billno", billNo);
-		bill.set("currency", BusinessDataServiceHelper.loadSingleFromCache(currencyId, "bd_currency", null));
-		bill.set("qty", new BigDecimal(qty));
-		bill.set("amount", new BigDecimal(amount));
-		BusinessDataServiceHelper.save(bill);
-		return bill.getPkValue();
+		return DemoPages.store("demo_fxbill", null, "billno", billNo, "currency",
+				BusinessDataServiceHelper.loadSingleFromCache(currencyId, "bd_currency", null), "qty", new BigDecimal(qty), "amount", new BigDecimal(amount));
 	}
 
 	/** The totals of two pushes from the given one on (the sum task's first: both tasks run at once). */

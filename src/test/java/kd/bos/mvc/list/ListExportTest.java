@@ -31,7 +31,7 @@ import kd.bos.cache.CacheFactory;
 import kd.bos.cache.TempFileCache;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.print.PaperSetting;
-import kd.bos.mvc.SessionManager;
+import kd.bos.mvc.DemoPages;
 import kd.bos.orm.query.QFilter;
 import kd.bos.permission.api.PermissionServiceStandIn;
 import kd.bos.schedule.executor.JobClient;
@@ -44,7 +44,7 @@ class ListExportTest {
 
 	private static AbstractListView open(String pageId) {
 		ListPages.open(pageId, "");
-		return (AbstractListView) SessionManager.getCurrent().getView(pageId);
+		return (AbstractListView) DemoPages.view(pageId);
 	}
 
 	/** The answer's actions so far: the first of that name, its first parameter. */

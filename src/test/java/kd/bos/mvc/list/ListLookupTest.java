@@ -6,7 +6,6 @@ import org.junit.jupiter.api.Test;
 
 import com.alibaba.fastjson.JSONArray;
 
-import demo.DemoHost;
 import demo.DemoMetadata;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.param.FuzzySearch;
@@ -15,7 +14,7 @@ import kd.bos.form.ICloseCallBack;
 import kd.bos.form.ShowType;
 import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.list.ListShowParameter;
-import kd.bos.mvc.SessionManager;
+import kd.bos.mvc.DemoPages;
 import kd.bos.param.ParameterReader;
 
 /** L4: a lookup (F7) list shows the picked rows by full name and returns them to its parent's closed callback. */
@@ -38,7 +37,7 @@ class ListLookupTest {
 		ParameterReader.loadBillParameterFormCache("demo_material").setFuzzySearch(fullName);
 		try {
 			DemoMetadata.register();
-			DemoHost.handle("open {\"formId\":\"demo_form\",\"pageId\":\"l4-parent\",\"rootPageId\":\"l4-parent\",\"permissionItemId\":\"" + DemoMetadata.VIEW + "\"}");
+			DemoPages.config("demo_form", "l4-parent", ",\"rootPageId\":\"l4-parent\"" + DemoPages.VIEW);
 			ListShowParameter lookup = new ListShowParameter();
 			lookup.setFormId("demo_material_list");
 			lookup.setBillFormId("demo_material");
@@ -48,7 +47,7 @@ class ListLookupTest {
 			lookup.setPermissionItemId(DemoMetadata.VIEW);
 			lookup.setCloseCallBack(new CloseCallBack(Picked.class.getName(), "pick"));
 			lookup.getOpenStyle().setShowType(ShowType.Modal);
-			SessionManager.getCurrent().getView("l4-parent").showForm(lookup);
+			DemoPages.view("l4-parent").showForm(lookup);
 
 			ListPages.call("l4", "", "loadData", "[]", "{}");
 			ListPages.call("l4", "billlistap", "selectRows", "[[0,1]]", "{}");
@@ -56,7 +55,7 @@ class ListLookupTest {
 			assertEquals("Metal/Bolt", picked.getJSONObject(0).getString("text"));
 			assertEquals("M2", picked.getJSONObject(1).getString("text"), "a row without full name shows its number");
 
-			((AbstractListView) SessionManager.getCurrent().getView("l4")).returnLookupData();
+			((AbstractListView) DemoPages.view("l4")).returnLookupData();
 			assertEquals(2, ((ListSelectedRowCollection) Picked.returned).size());
 			assertEquals(12L, ((ListSelectedRowCollection) Picked.returned).get(1).getPrimaryKeyValue());
 		} finally {

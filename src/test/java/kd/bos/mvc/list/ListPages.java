@@ -6,10 +6,8 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import demo.DemoHost;
 import demo.DemoMetadata;
-import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.entity.EntityMetadataCache;
+import kd.bos.mvc.DemoPages;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 
 /** Requests to the demo host for the list tests: the sample bill list opened as the client opens it. */
@@ -26,13 +24,13 @@ final class ListPages {
 	/** Opens a list form of a bill form as a root page and loads it; returns the answer. */
 	static JSONArray open(String formId, String billFormId, String pageId, String extra) {
 		DemoMetadata.register();
-		JSONObject config = JSON.parseObject(DemoHost.handle("open {\"formId\":\"" + formId + "\",\"pageId\":\"" + pageId
-				+ "\",\"rootPageId\":\"" + pageId + "\",\"billFormId\":\"" + billFormId + "\",\"permissionItemId\":\""
-				+ DemoMetadata.VIEW + "\",\"@type\":\"kd.bos.list.ListShowParameter\"" + extra + "}"));
-		if (config.get("cancel") != null) {
-			throw new IllegalStateException(config.toJSONString());
-		}
-		return call(pageId, "", "loadData", "[]", "{}");
+		return DemoPages.open(formId, pageId, fields(billFormId, pageId, extra));
+	}
+
+	/** The show parameter's fields after the form and page ids of a list of the bill form opened as a root page. */
+	static String fields(String billFormId, String pageId, String extra) {
+		return ",\"rootPageId\":\"" + pageId + "\",\"billFormId\":\"" + billFormId + "\"" + DemoPages.VIEW
+				+ ",\"@type\":\"kd.bos.list.ListShowParameter\"" + extra;
 	}
 
 	/** One request to a page: method of the control key ("" = the controller) with args and control states. */
@@ -42,8 +40,7 @@ final class ListPages {
 
 	/** One request to a page, with control states and field states. */
 	static JSONArray call(String pageId, String key, String method, String args, String states, String fields) {
-		return JSON.parseArray(DemoHost.handle(pageId + " [{\"key\":\"" + key + "\",\"methodName\":\"" + method
-				+ "\",\"args\":" + args + ",\"postData\":[" + states + "," + fields + "]}]"));
+		return JSON.parseArray(DemoPages.send(pageId, key, method, args, "[" + states + "," + fields + "]"));
 	}
 
 	/** The arguments of the first action of that name (for a control method: its first argument). */
@@ -67,12 +64,7 @@ final class ListPages {
 	/** A stored sample bill (the host fills the store); its pk. */
 	static Object saveBill(String billNo, String amount, String status) {
 		DemoMetadata.register();
-		DynamicObject bill = new DynamicObject(EntityMetadataCache.getDataEntityType("demo_bill"));
-		bill.set("billno", billNo);
-		bill.set("totalamount", new BigDecimal(amount));
-		bill.set("billstatus", status);
-		bill.set("org", BusinessDataServiceHelper.loadSingleFromCache(DemoMetadata.ORG_ID, "bos_org", null));
-		BusinessDataServiceHelper.save(bill);
-		return bill.getPkValue();
+		return DemoPages.store("demo_bill", null, "billno", billNo, "totalamount", new BigDecimal(amount), "billstatus", status,
+				"org", BusinessDataServiceHelper.loadSingleFromCache(DemoMetadata.ORG_ID, "bos_org", null));
 	}
 }

@@ -9,12 +9,10 @@ import org.junit.jupiter.api.Test;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.tree.TreeNode;
 import kd.bos.form.plugin.FormViewPluginProxy;
 import kd.bos.list.plugin.ListViewPluginProxy;
-import kd.bos.mvc.SessionManager;
+import kd.bos.mvc.DemoPages;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 
 /** L5: the group tree beside the material list filters the grid by the clicked node; a plugin adds, moves and deletes groups. */
@@ -38,7 +36,7 @@ class ListTreeTest {
 		assertEquals("M1 M2", texts(ListPages.call("l5", "treeview", "treeNodeClick", "[\"\",\"1\"]", "{}")), "the group and its lower groups");
 		assertEquals("M2", texts(ListPages.call("l5", "treeview", "treeNodeClick", "[\"1\",\"2\"]", "{}")));
 
-		ListView view = (ListView) SessionManager.getCurrent().getView("l5");
+		ListView view = (ListView) DemoPages.view("l5");
 		TreeListModel fresh = new TreeListModel("l5", view.getListModel().getDataEntityType());
 		fresh.setCache(view.getPageCache());
 		fresh.setPluginProxy((ListViewPluginProxy) view.getService(FormViewPluginProxy.class));
@@ -46,10 +44,7 @@ class ListTreeTest {
 
 		TreeListModel model = (TreeListModel) view.getTreeListView().getTreeModel();
 		String rootId = model.getRoot().getId();
-		DynamicObject glass = new DynamicObject(EntityMetadataCache.getDataEntityType("demo_group"), 4L);
-		glass.set("number", "03");
-		glass.set("name", "Glass");
-		BusinessDataServiceHelper.save(glass);
+		DemoPages.store("demo_group", 4L, "number", "03", "name", "Glass");
 		try {
 			model.addNode(rootId, new TreeNode(rootId, "4", "Glass"));
 			view.getTreeListView().refreshTreeNode(rootId);

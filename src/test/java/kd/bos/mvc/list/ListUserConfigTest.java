@@ -11,7 +11,7 @@ import org.junit.jupiter.api.Test;
 import demo.DemoMetadata;
 import kd.bos.form.IFormView;
 import kd.bos.list.BillList;
-import kd.bos.mvc.SessionManager;
+import kd.bos.mvc.DemoPages;
 import kd.bos.servicehelper.user.UserConfigServiceHelper;
 
 /** L11: a closed list keeps the user's page rows and filter mode, the next one restores them; render fills a template. */
@@ -29,7 +29,7 @@ class ListUserConfigTest {
 				Thread.sleep(50);
 			}
 			ListPages.open("l11-again", "");
-			IFormView view = SessionManager.getCurrent().getView("l11-again");
+			IFormView view = DemoPages.view("l11-again");
 			assertEquals(5, ((BillList) view.getControl("billlistap")).getPageRow());
 			assertEquals("1", view.getPageCache().get("billlistap_filterMode"));
 		} finally {

@@ -15,10 +15,10 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import demo.DemoMetadata;
-import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.filter.ControlFilter;
+import kd.bos.mvc.DemoPages;
 import kd.bos.permission.api.PermissionServiceStandIn;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 
@@ -37,11 +37,8 @@ class MainOrgFilterTest {
 	@Test
 	void isolatedListShowsTheBillsOfThePermittedOrgs() {
 		DemoMetadata.register();
-		DynamicObject bill = new DynamicObject(EntityMetadataCache.getDataEntityType("demo_bill"));
-		bill.set("billno", "DB-L9");
-		bill.set("totalamount", BigDecimal.ONE);
-		bill.set("org", BusinessDataServiceHelper.loadSingleFromCache(DemoMetadata.SETTLE_ORG_ID, "bos_org", null));
-		BusinessDataServiceHelper.save(bill);
+		Object bill = DemoPages.store("demo_bill", null, "billno", "DB-L9", "totalamount", BigDecimal.ONE,
+				"org", BusinessDataServiceHelper.loadSingleFromCache(DemoMetadata.SETTLE_ORG_ID, "bos_org", null));
 		PermissionServiceStandIn.grantInOrgs(DemoMetadata.USER_ID, "demo_bill", DemoMetadata.VIEW, Arrays.asList(DemoMetadata.ORG_ID));
 		try {
 			List<String> inOrg = billNos(ListPages.open("l9", ",\"isolationOrg\":true"));
@@ -51,7 +48,7 @@ class MainOrgFilterTest {
 			assertTrue(all.contains("DB-0001") && all.contains("DB-L9"), all.toString());
 		} finally {
 			PermissionServiceStandIn.grantInOrgs(DemoMetadata.USER_ID, "demo_bill", DemoMetadata.VIEW, null);
-			BusinessDataServiceHelper.delete("demo_bill", bill.getPkValue());
+			BusinessDataServiceHelper.delete("demo_bill", bill);
 		}
 	}
 

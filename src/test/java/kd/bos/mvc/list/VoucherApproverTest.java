@@ -1,5 +1,6 @@
 package kd.bos.mvc.list;
 
+import static kd.bos.mvc.DemoPages.store;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -17,11 +18,9 @@ import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import demo.DemoHost;
 import demo.DemoMetadata;
 import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
@@ -34,21 +33,13 @@ import kd.bos.form.FormShowParameter;
 import kd.bos.list.ListShowParameter;
 import kd.bos.list.column.CompareSearchValue;
 import kd.bos.list.column.ListColumnMeta;
+import kd.bos.mvc.DemoPages;
 import kd.bos.mvc.SessionManager;
 import kd.bos.mvc.list.service.ListColumnCompareServiceImpl;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 
 /** L8: the voucher-number and approver columns of demo_fxbill_list, voucher trace, and the approver filter. */
 class VoucherApproverTest {
-
-	private static Object store(String entity, Object pk, Object... fieldsAndValues) {
-		DynamicObject obj = new DynamicObject(EntityMetadataCache.getDataEntityType(entity), pk);
-		for (int i = 0; i < fieldsAndValues.length; i += 2) {
-			obj.set((String) fieldsAndValues[i], fieldsAndValues[i + 1]);
-		}
-		BusinessDataServiceHelper.save(obj);
-		return obj.getPkValue();
-	}
 
 	/** Clicks the voucher number of the row; the show parameter of the page it opens. */
 	private static FormShowParameter opened(String pageId, int row) {
@@ -82,8 +73,7 @@ class VoucherApproverTest {
 			}
 		}
 		try {
-			assertTrue(JSON.parseObject(DemoHost.handle("open {\"formId\":\"demo_fxbill_list\",\"pageId\":\"l8\",\"rootPageId\":\"l8\",\"billFormId\":"
-					+ "\"demo_fxbill\",\"permissionItemId\":\"" + DemoMetadata.VIEW + "\",\"@type\":\"kd.bos.list.ListShowParameter\"}")).get("cancel") == null);
+			assertTrue(DemoPages.config("demo_fxbill_list", "l8", ListPages.fields("demo_fxbill", "l8", "")).get("cancel") == null);
 			JSONObject page = (JSONObject) ListPages.action(ListPages.call("l8", "", "loadData", "[]", "{}"), "setData");
 			JSONObject index = page.getJSONObject("dataindex");
 			Map<String, JSONArray> rows = new HashMap<>();

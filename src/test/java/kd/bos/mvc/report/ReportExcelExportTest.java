@@ -4,6 +4,7 @@ import static kd.bos.mvc.report.ReportQueryTest.open;
 import static kd.bos.mvc.report.ReportQueryTest.poll;
 import static kd.bos.mvc.report.ReportQueryTest.request;
 import static kd.bos.mvc.report.ReportQueryTest.search;
+import static kd.bos.mvc.report.ReportQueryTest.view;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -16,30 +17,19 @@ import org.apache.poi.ss.usermodel.DataFormatter;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import com.alibaba.fastjson.JSON;
 
-import demo.DemoMetadata;
 import kd.bos.cache.CacheFactory;
 import kd.bos.cache.DistributeCacheHAPolicy;
 import kd.bos.entity.print.PaperSetting;
 import kd.bos.entity.report.ReportCacheManager;
-import kd.bos.mvc.SessionManager;
+import kd.bos.mvc.DemoTest;
 import kd.bos.mvc.report.export.ReportExportServiceImpl;
 
 /** R2: a report exported to .xlsx by GridExcelExporter with the column exporters, and read back. */
-class ReportExcelExportTest {
-
-	@BeforeEach
-	void register() {
-		DemoMetadata.register();
-	}
-
-	private static ReportView view(String pageId) {
-		return (ReportView) SessionManager.getCurrent().getView(pageId);
-	}
+class ReportExcelExportTest extends DemoTest {
 
 	private static InputStream file(String url) {
 		return CacheFactory.getCommonCacheFactory().getTempFileCache().getInputStream(url);

@@ -4,6 +4,7 @@ import static kd.bos.mvc.report.ReportQueryTest.open;
 import static kd.bos.mvc.report.ReportQueryTest.poll;
 import static kd.bos.mvc.report.ReportQueryTest.request;
 import static kd.bos.mvc.report.ReportQueryTest.search;
+import static kd.bos.mvc.report.ReportQueryTest.view;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -12,7 +13,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import com.alibaba.fastjson.JSON;
@@ -27,25 +27,16 @@ import kd.bos.form.MessageBoxResult;
 import kd.bos.limiter.impl.ConcurrencyLimiter;
 import kd.bos.limiter.scene.ConcurrentScene;
 import kd.bos.limiter.scene.ConcurrentSceneManager;
-import kd.bos.mvc.SessionManager;
+import kd.bos.mvc.DemoTest;
 import kd.bos.mvc.report.operation.IReportOperation;
 import kd.bos.mvc.report.operation.ReportOperationFactory;
 import kd.bos.permission.api.PermissionServiceStandIn;
 import kd.bos.servicehelper.user.UserConfigServiceHelper;
 
 /** R3: report operations, field permissions and the restart prompts. */
-class ReportOperationTest {
+class ReportOperationTest extends DemoTest {
 
 	private static final String USER = String.valueOf(DemoMetadata.USER_ID);
-
-	@BeforeEach
-	void register() {
-		DemoMetadata.register();
-	}
-
-	private static ReportView view(String pageId) {
-		return (ReportView) SessionManager.getCurrent().getView(pageId);
-	}
 
 	@Test
 	void configureColumnsHandsTheUsersHiddenColumnsToTheOperation() {

@@ -10,10 +10,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.function.Supplier;
 
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import demo.DemoHost;
 import demo.DemoMetadata;
 import kd.bos.algo.DataSet;
 import kd.bos.dataentity.entity.DynamicObject;
@@ -31,6 +29,8 @@ import kd.bos.filter.FilterContainer;
 import kd.bos.form.FormConfig;
 import kd.bos.form.FormMetadataCache;
 import kd.bos.form.control.Control;
+import kd.bos.mvc.DemoPages;
+import kd.bos.mvc.DemoTest;
 import kd.bos.mvc.SessionManager;
 import kd.bos.report.ReportForm;
 import kd.bos.report.ReportList;
@@ -40,21 +40,18 @@ import kd.bos.schedule.executor.JobClient;
 import kd.bos.servicehelper.permission.PermissionServiceHelper;
 
 /** R1: a report opened and searched through the demo host, its rows served by ReportListModel. */
-class ReportQueryTest {
+class ReportQueryTest extends DemoTest {
 
-	@BeforeEach
-	void register() {
-		DemoMetadata.register();
-	}
-
-	static String open(String formId, String pageId) {
-		return DemoHost.handle("open {\"formId\":\"" + formId + "\",\"pageId\":\"" + pageId + "\",\"permissionItemId\":\""
-				+ DemoMetadata.VIEW + "\",\"@type\":\"kd.bos.report.ReportShowParameter\"}");
+	static void open(String formId, String pageId) {
+		DemoPages.config(formId, pageId, DemoPages.VIEW + ",\"@type\":\"kd.bos.report.ReportShowParameter\"");
 	}
 
 	static String request(String pageId, String key, String method, String args) {
-		return DemoHost.handle(pageId + " [{\"key\":\"" + key + "\",\"methodName\":\"" + method + "\",\"args\":" + args
-				+ ",\"postData\":[{},[]]}]");
+		return DemoPages.send(pageId, key, method, args);
+	}
+
+	static ReportView view(String pageId) {
+		return (ReportView) DemoPages.view(pageId);
 	}
 
 	static String search(String pageId, String field, String value) {
@@ -169,7 +166,7 @@ class ReportQueryTest {
 		assertTrue(request("r1-tree", "reporttreeap", "treeNodeClick", "[\"\",\"100\"]").contains("\"billno\":\"Demo org\""),
 				"a node of a base entity is queried as its stored object");
 		assertTrue(request("r1-tree", "reporttreeap", "treeNodeClick", "[\"100\",\"999\"]").contains("{\"rowcount\":0,\"rows\":[]}"));
-		ReportView tree = (ReportView) SessionManager.getCurrent().getView("r1-tree");
+		ReportView tree = view("r1-tree");
 		assertEquals("999", tree.getReportTree().getTreeModel().queryChildren("100").get(0).getId());
 
 		report("r1_left", () -> Arrays.asList(list("reportllistap"), list("reportlistap")));
@@ -196,7 +193,7 @@ class ReportQueryTest {
 		} finally {
 			ReportSysPublicParameter.setLimits(0, 0);
 		}
-		ReportList list = ((ReportView) SessionManager.getCurrent().getView("r1-limit")).getReportList();
+		ReportList list = view("r1-limit").getReportList();
 		DynamicObjectCollection rows = list.getReportModel().getRowData(9995, 20);
 		assertEquals(5, rows.size(), "the limit of 1 (ten thousand rows) ends the page");
 		assertEquals(9996, rows.get(0).getInt("fseq"));

@@ -44,33 +44,21 @@ public class BillShowParameter extends FormShowParameter {
 		return layoutSchemeId;
 	}
 
-	public void setLayoutSchemeId(Long layoutSchemeId) {
-		this.layoutSchemeId = layoutSchemeId;
-	}
 
 	public Long getLayoutMainOrgId() {
 		return layoutMainOrgId;
 	}
 
-	public void setLayoutMainOrgId(Long layoutMainOrgId) {
-		this.layoutMainOrgId = layoutMainOrgId;
-	}
 
 	public boolean isDisableLayoutScheme() {
 		return disableLayoutScheme;
 	}
 
-	public void setDisableLayoutScheme(boolean disableLayoutScheme) {
-		this.disableLayoutScheme = disableLayoutScheme;
-	}
 
 	public boolean isEnableUserReentrant() {
 		return enableUserReentrant;
 	}
 
-	public void setEnableUserReentrant(boolean enableUserReentrant) {
-		this.enableUserReentrant = enableUserReentrant;
-	}
 
 	public String getArchiveKey() {
 		return archiveKey;

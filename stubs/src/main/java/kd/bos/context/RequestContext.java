@@ -62,10 +62,6 @@ public class RequestContext {
 		return userOpenId;
 	}
 
-	public void setUserOpenId(String userOpenId) {
-		this.userOpenId = userOpenId;
-	}
-
 	public String getAccountId() {
 		return accountId;
 	}
@@ -95,10 +91,6 @@ public class RequestContext {
 		return lang == null ? Lang.zh_CN : lang;
 	}
 
-	public void setLang(Lang lang) {
-		this.lang = lang;
-	}
-
 	public String getGlobalSessionId() {
 		return globalSessionId;
 	}
@@ -109,10 +101,6 @@ public class RequestContext {
 
 	public String getTraceId() {
 		return traceId;
-	}
-
-	public void setTraceId(String traceId) {
-		this.traceId = traceId;
 	}
 
 	public String getClient() {
@@ -127,31 +115,15 @@ public class RequestContext {
 		return loginIP;
 	}
 
-	public void setLoginIP(String loginIP) {
-		this.loginIP = loginIP;
-	}
-
 	public String getLoginTime() {
 		return loginTime;
-	}
-
-	public void setLoginTime(String loginTime) {
-		this.loginTime = loginTime;
 	}
 
 	public String getClientFullContextPath() {
 		return clientFullContextPath;
 	}
 
-	public void setClientFullContextPath(String clientFullContextPath) {
-		this.clientFullContextPath = clientFullContextPath;
-	}
-
 	public String getDebugInfo() {
 		return debugInfo;
-	}
-
-	public void setDebugInfo(String debugInfo) {
-		this.debugInfo = debugInfo;
 	}
 }

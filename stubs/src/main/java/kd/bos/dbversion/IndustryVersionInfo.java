@@ -22,15 +22,7 @@ public class IndustryVersionInfo implements Serializable {
 		return productNumber;
 	}
 
-	public void setProductNumber(String productNumber) {
-		this.productNumber = productNumber;
-	}
-
 	public String getVersion() {
 		return version;
-	}
-
-	public void setVersion(String version) {
-		this.version = version;
 	}
 }

@@ -40,8 +40,4 @@ public class BasedataEntityType extends BillEntityType {
 	public List<String> getBasedataControllersProp() {
 		return basedataControllersProp;
 	}
-
-	public void setBasedataControllersProp(List<String> basedataControllersProp) {
-		this.basedataControllersProp = basedataControllersProp;
-	}
 }

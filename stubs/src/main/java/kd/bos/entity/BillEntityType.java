@@ -63,10 +63,6 @@ public class BillEntityType extends MainEntityType {
 		return defaultPageSetting;
 	}
 
-	public void setDefaultPageSetting(String defaultPageSetting) {
-		this.defaultPageSetting = defaultPageSetting;
-	}
-
 	/** The main organisation field, when it is a MainOrgProp. */
 	public MainOrgProp getMainOrgProperty() {
 		IDataEntityProperty p = getMainOrg() == null ? null : getProperties().get(getMainOrg());

@@ -44,8 +44,4 @@ public class EntryType extends EntityType {
 		}
 		return rules;
 	}
-
-	public void setEntryNotMustInputRules(List<AbstractRule> entryNotMustInputRules) {
-		this.entryNotMustInputRules = entryNotMustInputRules;
-	}
 }

@@ -7,22 +7,15 @@ import kd.bos.dataentity.entity.DynamicObject;
 public class ExtendedDataEntity {
 
 	private final DynamicObject dataEntity;
-	private final int dataEntityIndex;
 	private final int rowIndex;
 
 	public ExtendedDataEntity(DynamicObject dataEntity, int dataEntityIndex, int rowIndex) {
 		this.dataEntity = dataEntity;
-		this.dataEntityIndex = dataEntityIndex;
 		this.rowIndex = rowIndex;
 	}
 
 	public DynamicObject getDataEntity() {
 		return dataEntity;
-	}
-
-	/** Index of the bill in the parsed array. */
-	public int getDataEntityIndex() {
-		return dataEntityIndex;
 	}
 
 	/** Index of the row in its entry (0 for a bill). */

@@ -65,10 +65,6 @@ public class MainEntityType extends EntityType {
 		return bizAppNumber;
 	}
 
-	public void setBizAppNumber(String bizAppNumber) {
-		this.bizAppNumber = bizAppNumber;
-	}
-
 	/** The name of the main organisation field; null when there is none. */
 	public String getMainOrg() {
 		return mainOrg;
@@ -100,10 +96,6 @@ public class MainEntityType extends EntityType {
 		return enabledControlsMap;
 	}
 
-	public void setEnabledControlsMap(Map<String, List<String>> enabledControlsMap) {
-		this.enabledControlsMap = enabledControlsMap;
-	}
-
 	/** The entity's operations, each a map with at least "key" and "type". */
 	List<Map<String, Object>> getOperations() {
 		return operations;
@@ -116,9 +108,5 @@ public class MainEntityType extends EntityType {
 	/** Delegation relations of org fields (field name -> relation). */
 	Map<String, OrgRelationConfig> getPrincipalRelation() {
 		return principalRelation;
-	}
-
-	public void setPrincipalRelation(Map<String, OrgRelationConfig> principalRelation) {
-		this.principalRelation = principalRelation;
 	}
 }

@@ -18,39 +18,19 @@ public class PermissionControlType implements Serializable {
 		return dimension;
 	}
 
-	public void setDimension(String dimension) {
-		this.dimension = dimension;
-	}
-
 	public String getDataDimensionField() {
 		return dataDimensionField;
-	}
-
-	public void setDataDimensionField(String dataDimensionField) {
-		this.dataDimensionField = dataDimensionField;
 	}
 
 	public String getDataAssistDimensionField() {
 		return dataAssistDimensionField;
 	}
 
-	public void setDataAssistDimensionField(String dataAssistDimensionField) {
-		this.dataAssistDimensionField = dataAssistDimensionField;
-	}
-
 	public boolean isControlFunction() {
 		return controlFunction;
 	}
 
-	public void setControlFunction(boolean controlFunction) {
-		this.controlFunction = controlFunction;
-	}
-
 	public boolean isAnonymousUserControl() {
 		return anonymousUserControl;
-	}
-
-	public void setAnonymousUserControl(boolean anonymousUserControl) {
-		this.anonymousUserControl = anonymousUserControl;
 	}
 }

@@ -18,8 +18,4 @@ public class QueryEntityType extends MainEntityType {
 	public String getEditEntityName() {
 		return editEntityName;
 	}
-
-	public void setEditEntityName(String editEntityName) {
-		this.editEntityName = editEntityName;
-	}
 }

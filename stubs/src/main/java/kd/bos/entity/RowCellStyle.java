@@ -25,25 +25,13 @@ public class RowCellStyle implements Serializable {
 		return row;
 	}
 
-	public void setRow(int row) {
-		this.row = row;
-	}
-
 	/** Background colour. */
 	public Short getForeGroundColor() {
 		return foreGroundColor;
 	}
 
-	public void setForeGroundColor(Short foreGroundColor) {
-		this.foreGroundColor = foreGroundColor;
-	}
-
 	/** Font colour. */
 	public Short getFondColor() {
 		return fondColor;
-	}
-
-	public void setFondColor(Short fondColor) {
-		this.fondColor = fondColor;
 	}
 }

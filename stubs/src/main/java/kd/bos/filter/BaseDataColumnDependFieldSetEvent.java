@@ -9,7 +9,6 @@ public class BaseDataColumnDependFieldSetEvent extends EventObject {
 	private static final long serialVersionUID = 1L;
 
 	private final String fieldName;
-	private String dependFieldName;
 
 	public BaseDataColumnDependFieldSetEvent(Object source, String fieldName) {
 		super(source);
@@ -18,13 +17,5 @@ public class BaseDataColumnDependFieldSetEvent extends EventObject {
 
 	public String getFieldName() {
 		return fieldName;
-	}
-
-	public String getDependFieldName() {
-		return dependFieldName;
-	}
-
-	public void setDependFieldName(String dependFieldName) {
-		this.dependFieldName = dependFieldName;
 	}
 }

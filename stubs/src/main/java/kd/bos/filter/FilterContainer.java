@@ -104,16 +104,8 @@ public class FilterContainer extends Container {
 		this.entityType = entityType;
 	}
 
-	public boolean isNeedShareScheme() {
-		return needShareScheme;
-	}
-
 	public void setNeedShareScheme(boolean needShareScheme) {
 		this.needShareScheme = needShareScheme;
-	}
-
-	public String getFilterModelClassName() {
-		return filterModelClassName;
 	}
 
 	public void setFilterModelClassName(String filterModelClassName) {
@@ -149,10 +141,6 @@ public class FilterContainer extends Container {
 		return cachedFilterValues;
 	}
 
-	public Map<String, Object> getSearchValueMap() {
-		return searchValueMap;
-	}
-
 	public void setSearchValueMap(Map<String, Object> searchValueMap) {
 		this.searchValueMap = searchValueMap == null ? new HashMap<>() : searchValueMap;
 	}
@@ -165,24 +153,12 @@ public class FilterContainer extends Container {
 		this.schemeId = schemeId;
 	}
 
-	public List<String> getSearchFields() {
-		return searchFields;
-	}
-
 	public void setSearchFields(List<String> searchFields) {
 		this.searchFields = searchFields == null ? new ArrayList<>() : searchFields;
 	}
 
 	public CompareTypeConfig getCompareTypeConfig() {
 		return compareTypeConfig;
-	}
-
-	public void setCompareTypeConfig(CompareTypeConfig compareTypeConfig) {
-		this.compareTypeConfig = compareTypeConfig;
-	}
-
-	public PinnedConditionCollection getPinnedCondition() {
-		return pinnedCondition;
 	}
 
 	public void setPinnedCondition(PinnedConditionCollection pinnedCondition) {
@@ -421,15 +397,6 @@ public class FilterContainer extends Container {
 		}
 	}
 
-	/** A basedata column asks for the field it depends on; null when no listener sets one. */
-	public String getDependField(String fieldName) {
-		BaseDataColumnDependFieldSetEvent evt = new BaseDataColumnDependFieldSetEvent(this, fieldName);
-		for (BaseDataColumnDependFieldSetListener listener : new ArrayList<>(dependFieldSetListeners)) {
-			listener.setDependField(evt);
-		}
-		return evt.getDependFieldName();
-	}
-
 	/** The client closed the or-combined query. */
 	public void closeQueryByOr() {
 		CloseQueryByOrEvent evt = new CloseQueryByOrEvent(this);
@@ -444,16 +411,6 @@ public class FilterContainer extends Container {
 		for (ExpandListener listener : new ArrayList<>(expandListeners)) {
 			listener.expand(evt);
 		}
-	}
-
-	/** Whether every scheme-validate listener accepts the scheme. */
-	public boolean validateScheme(FilterSchemeDto filterSchemeDto) {
-		for (SchemeValidateListener listener : new ArrayList<>(schemeValidateListeners)) {
-			if (!listener.validate(filterSchemeDto)) {
-				return false;
-			}
-		}
-		return true;
 	}
 
 	private static Map<String, List<Object>> entry(String fieldName, List<Object> values) {

@@ -4,21 +4,12 @@ package kd.bos.filter;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-/** Custom list system parameters by key, as the host sets them. */
+/** Custom list system parameters by key; none is set in this stand-in. */
 public class ListSysPublicParameter {
 
 	private static final Map<String, Object> CUSTOM = new ConcurrentHashMap<>();
 
 	private ListSysPublicParameter() {
-	}
-
-	/** Sets a custom parameter (host side); null removes it. */
-	public static void setCustom(String key, Object value) {
-		if (value == null) {
-			CUSTOM.remove(key);
-		} else {
-			CUSTOM.put(key, value);
-		}
 	}
 
 	/** The custom parameter, or null when not set. */

@@ -50,10 +50,6 @@ public class BindingContext {
 		return parentRowIndex;
 	}
 
-	public boolean isCallByUpdateView() {
-		return callByUpdateView;
-	}
-
 	public void setCallByUpdateView(boolean callByUpdateView) {
 		this.callByUpdateView = callByUpdateView;
 	}

@@ -36,10 +36,6 @@ public class CloseCallBackWraper {
 		this.returnData = returnData;
 	}
 
-	public boolean isBillView() {
-		return billView;
-	}
-
 	public void setBillView(boolean billView) {
 		this.billView = billView;
 	}

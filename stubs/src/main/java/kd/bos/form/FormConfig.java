@@ -53,10 +53,6 @@ public class FormConfig {
 		return bizAppNumber;
 	}
 
-	public void setBizAppNumber(String bizAppNumber) {
-		this.bizAppNumber = bizAppNumber;
-	}
-
 	public String getAppId() {
 		return appId;
 	}
@@ -67,10 +63,6 @@ public class FormConfig {
 
 	public String getListOpenLayoutBill() {
 		return listOpenLayoutBill;
-	}
-
-	public void setListOpenLayoutBill(String listOpenLayoutBill) {
-		this.listOpenLayoutBill = listOpenLayoutBill;
 	}
 
 	public String getListUserOption() {
@@ -102,10 +94,6 @@ public class FormConfig {
 		return hdFieldCount;
 	}
 
-	public void setHDFieldCount(int hdFieldCount) {
-		this.hdFieldCount = hdFieldCount;
-	}
-
 	public boolean isHasBinderMap() {
 		return hasBinderMap;
 	}
@@ -116,10 +104,6 @@ public class FormConfig {
 
 	public boolean isQingView() {
 		return qingView;
-	}
-
-	public void setQingView(boolean qingView) {
-		this.qingView = qingView;
 	}
 
 	public boolean isAllowDoubleClick() {

@@ -243,9 +243,6 @@ public class FormShowParameter {
 		return shareId;
 	}
 
-	public void setShareId(String shareId) {
-		this.shareId = shareId;
-	}
 
 	public String getPermissionItemId() {
 		return permissionItemId;
@@ -328,21 +325,12 @@ public class FormShowParameter {
 		return listentimerElapsed;
 	}
 
-	public void setListentimerElapsed(boolean listentimerElapsed) {
-		this.listentimerElapsed = listentimerElapsed;
-	}
 
 	public boolean isRuntimeMetaChanged() {
 		return runtimeMetaChanged;
 	}
 
-	public void setRuntimeMetaChanged(boolean runtimeMetaChanged) {
-		this.runtimeMetaChanged = runtimeMetaChanged;
-	}
 
-	public long getCacheExpireTime() {
-		return cacheExpireTime;
-	}
 
 	public void setCacheExpireTime(long cacheExpireTime) {
 		this.cacheExpireTime = cacheExpireTime;

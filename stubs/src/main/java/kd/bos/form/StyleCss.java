@@ -13,10 +13,6 @@ public class StyleCss {
 		this.width = width;
 	}
 
-	public String getHeight() {
-		return height;
-	}
-
 	public void setHeight(String height) {
 		this.height = height;
 	}

@@ -313,10 +313,6 @@ public class BillList extends AbstractGrid {
 				: clientQueryFilterParameter;
 	}
 
-	public FilterParameter getQueryFilterParameter() {
-		return queryFilterParameter;
-	}
-
 	public void setQueryFilterParameter(FilterParameter queryFilterParameter) {
 		this.queryFilterParameter = queryFilterParameter == null ? new FilterParameter() : queryFilterParameter;
 	}
@@ -384,10 +380,6 @@ public class BillList extends AbstractGrid {
 
 	public void setShowDisabledData(boolean showDisabledData) {
 		this.showDisabledData = showDisabledData;
-	}
-
-	public boolean isShowDisabledData() {
-		return showDisabledData;
 	}
 
 	/**
@@ -835,10 +827,6 @@ public class BillList extends AbstractGrid {
 		if (proxy != null) {
 			proxy.invokeControlMethod(getKey(), "clearSelRows");
 		}
-	}
-
-	public boolean isClearSelection() {
-		return clearSelection;
 	}
 
 	public void setClearSelection(boolean clearSelection) {

@@ -68,16 +68,8 @@ public class ControlContext {
 		return f7SeletedControlId;
 	}
 
-	public void setF7SeletedControlId(String f7SeletedControlId) {
-		this.f7SeletedControlId = f7SeletedControlId;
-	}
-
 	public String getMobileSearchId() {
 		return mobileSearchId;
-	}
-
-	public void setMobileSearchId(String mobileSearchId) {
-		this.mobileSearchId = mobileSearchId;
 	}
 
 	public String getExitButtonId() {
@@ -94,10 +86,6 @@ public class ControlContext {
 
 	public void setBillFormId(String billFormId) {
 		this.billFormId = billFormId;
-	}
-
-	public String getBillListEntityId() {
-		return billListEntityId;
 	}
 
 	public void setBillListEntityId(String billListEntityId) {
@@ -150,16 +138,8 @@ public class ControlContext {
 		return blackFields;
 	}
 
-	public void setBlackFields(Set<String> blackFields) {
-		this.blackFields = blackFields;
-	}
-
 	public boolean isSingleOrgMode() {
 		return singleOrgMode;
-	}
-
-	public void setSingleOrgMode(boolean singleOrgMode) {
-		this.singleOrgMode = singleOrgMode;
 	}
 
 	/** The filter the user set in the filter container (never null). */
@@ -187,10 +167,6 @@ public class ControlContext {
 		return schemeQueryFilterParameter;
 	}
 
-	public void setSchemeQueryFilterParameter(FilterParameter schemeQueryFilterParameter) {
-		this.schemeQueryFilterParameter = schemeQueryFilterParameter;
-	}
-
 	/** The filter container's conditions by field ("org.id" ...). */
 	public Map<String, ControlFilter> getControlFiltersMap() {
 		return controlFiltersMap;
@@ -203,10 +179,6 @@ public class ControlContext {
 	/** Captions of the fields used in the filter, by field name. */
 	public Map<String, String> getSelectFieldsCaptionMap() {
 		return selectFieldsCaptionMap;
-	}
-
-	public void setSelectFieldsCaptionMap(Map<String, String> selectFieldsCaptionMap) {
-		this.selectFieldsCaptionMap = selectFieldsCaptionMap;
 	}
 
 	public List<Long> getSelectedMainOrgIds() {
@@ -222,17 +194,9 @@ public class ControlContext {
 		return containBillStatus;
 	}
 
-	public void setContainBillStatus(boolean containBillStatus) {
-		this.containBillStatus = containBillStatus;
-	}
-
 	/** The filter already holds a main-organisation condition. */
 	public boolean isContainMainOrg() {
 		return containMainOrg;
-	}
-
-	public void setContainMainOrg(boolean containMainOrg) {
-		this.containMainOrg = containMainOrg;
 	}
 
 	/** The filter already holds a usage-status condition. */
@@ -240,17 +204,9 @@ public class ControlContext {
 		return containUsedStatus;
 	}
 
-	public void setContainUsedStatus(boolean containUsedStatus) {
-		this.containUsedStatus = containUsedStatus;
-	}
-
 	/** The main-organisation condition allows every organisation. */
 	public boolean isMainOrgNoLimit() {
 		return mainOrgNoLimit;
-	}
-
-	public void setMainOrgNoLimit(boolean mainOrgNoLimit) {
-		this.mainOrgNoLimit = mainOrgNoLimit;
 	}
 
 	public Map<String, List<CompareType>> getFieldCompareTypeMap() {
@@ -263,10 +219,6 @@ public class ControlContext {
 
 	public FilterControlContext getFilterControlContext() {
 		return filterControlContext;
-	}
-
-	public void setFilterControlContext(FilterControlContext filterControlContext) {
-		this.filterControlContext = filterControlContext;
 	}
 
 	/** Listeners called for each filter column the filter container initialises. */

@@ -54,11 +54,6 @@ public class CtsyListShowParameter extends ListShowParameter implements ICtsySho
 		CTSY_PAGE_IDS.put(ctsyPageId, pageId);
 	}
 
-	/** The local page a page of another tenant was opened from; null when unknown. */
-	public static String getCacheCtsyPageId(String ctsyPageId) {
-		return CTSY_PAGE_IDS.get(ctsyPageId);
-	}
-
 	private static boolean equalsText(String a, String b) {
 		return a == null ? b == null : a.equals(b);
 	}

@@ -148,10 +148,6 @@ public class ListCache {
 		put("billFormId", billFormId);
 	}
 
-	public String getBillEntityId() {
-		return get("billEntityId");
-	}
-
 	public void setBillEntityId(String billEntityId) {
 		put("billEntityId", billEntityId);
 	}
@@ -213,17 +209,9 @@ public class ListCache {
 		return Boolean.parseBoolean(get("cardSelectStatus"));
 	}
 
-	public void setCardSelectStatus(boolean cardSelectStatus) {
-		put("cardSelectStatus", String.valueOf(cardSelectStatus));
-	}
-
 	/** Whether the filter container holds a flex-field filter. */
 	public boolean hasFlexFiler() {
 		return Boolean.parseBoolean(get("hasFlexFilter"));
-	}
-
-	public void setHasFlexFiler(boolean hasFlexFilter) {
-		put("hasFlexFilter", String.valueOf(hasFlexFilter));
 	}
 
 	public List<Long> getSelectedMainOrgIds() {
@@ -240,14 +228,6 @@ public class ListCache {
 		return new HashSet<>(getStrings("headerCannotReadSelectFields"));
 	}
 
-	public void setHeaderCannotReadSelectFields(Set<String> fields) {
-		putStrings("headerCannotReadSelectFields", fields);
-	}
-
-	public Set<String> getFilterControlCannotReadSelectFields() {
-		return new HashSet<>(getStrings("filterControlCannotReadSelectFields"));
-	}
-
 	public void setFilterControlCannotReadSelectFields(Set<String> fields) {
 		putStrings("filterControlCannotReadSelectFields", fields);
 	}
@@ -258,11 +238,6 @@ public class ListCache {
 
 	public void putMultiSortFields(List<String> multiSortFields) {
 		putStrings("multiSortFields", multiSortFields);
-	}
-
-	public List<FieldSort> getFieldSortConfig() {
-		String text = get("fieldSortConfig");
-		return isBlank(text) ? new ArrayList<>() : new ArrayList<>(JSON.parseArray(text, FieldSort.class));
 	}
 
 	public void putFieldSortConfig(List<FieldSort> fieldSorts) {

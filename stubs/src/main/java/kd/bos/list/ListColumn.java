@@ -61,26 +61,14 @@ public class ListColumn extends Control implements IListColumn {
 		return ListColumns.parentViewKey(parentViewKey, parent);
 	}
 
-	public void setParentViewKey(String parentViewKey) {
-		this.parentViewKey = parentViewKey;
-	}
-
 	@Override
 	public SeqColumnType getSeqColType() {
 		return seqColType;
 	}
 
-	public void setSeqColType(SeqColumnType seqColType) {
-		this.seqColType = seqColType;
-	}
-
 	@Override
 	public Map<String, String> getColumnServiceContext() {
 		return columnServiceContext;
-	}
-
-	public void setColumnServiceContext(Map<String, String> columnServiceContext) {
-		this.columnServiceContext = columnServiceContext;
 	}
 
 	public ListColumnContext getContext() {

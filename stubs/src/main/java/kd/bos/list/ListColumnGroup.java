@@ -55,10 +55,6 @@ public class ListColumnGroup extends Container implements IListColumn {
 		return ListColumns.parentViewKey(parentViewKey, parent);
 	}
 
-	public void setParentViewKey(String parentViewKey) {
-		this.parentViewKey = parentViewKey;
-	}
-
 	@Override
 	public SeqColumnType getSeqColType() {
 		return null;

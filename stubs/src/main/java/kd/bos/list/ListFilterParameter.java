@@ -44,15 +44,7 @@ public class ListFilterParameter implements Serializable {
 		return orderBy;
 	}
 
-	public void setOrderBy(String orderBy) {
-		this.orderBy = orderBy;
-	}
-
 	public String getSelectEntity() {
 		return selectEntity;
-	}
-
-	public void setSelectEntity(String selectEntity) {
-		this.selectEntity = selectEntity;
 	}
 }

@@ -78,34 +78,22 @@ public class ListShowParameter extends FormShowParameter {
 		return showApproved;
 	}
 
-	public void setShowApproved(boolean showApproved) {
-		this.showApproved = showApproved;
-	}
 
 	/** Shows only rows in use. */
 	public boolean isShowUsed() {
 		return showUsed;
 	}
 
-	public void setShowUsed(boolean showUsed) {
-		this.showUsed = showUsed;
-	}
 
 	public boolean isShowFrequent() {
 		return showFrequent;
 	}
 
-	public void setShowFrequent(boolean showFrequent) {
-		this.showFrequent = showFrequent;
-	}
 
 	public boolean isF7ClickByFilter() {
 		return f7ClickByFilter;
 	}
 
-	public void setF7ClickByFilter(boolean f7ClickByFilter) {
-		this.f7ClickByFilter = f7ClickByFilter;
-	}
 
 	/** Rows are restricted to the user's main organisations. */
 	public boolean isIsolationOrg() {
@@ -120,9 +108,6 @@ public class ListShowParameter extends FormShowParameter {
 		return useOrgId;
 	}
 
-	public void setUseOrgId(Long useOrgId) {
-		this.useOrgId = useOrgId;
-	}
 
 	public String getArchiveKey() {
 		return archiveKey;
@@ -136,9 +121,6 @@ public class ListShowParameter extends FormShowParameter {
 		return filterSchemeId;
 	}
 
-	public void setFilterSchemeId(String filterSchemeId) {
-		this.filterSchemeId = filterSchemeId;
-	}
 
 	public String getLinkQueryDescription() {
 		return linkQueryDescription;
@@ -153,9 +135,6 @@ public class ListShowParameter extends FormShowParameter {
 		return linkQueryPkIdCollection;
 	}
 
-	public void setLinkQueryPkIdCollection(List<Object> linkQueryPkIdCollection) {
-		this.linkQueryPkIdCollection = linkQueryPkIdCollection;
-	}
 
 	public void addLinkQueryPkId(Object pkId) {
 		if (linkQueryPkIdCollection == null) {
@@ -164,19 +143,11 @@ public class ListShowParameter extends FormShowParameter {
 		linkQueryPkIdCollection.add(pkId);
 	}
 
-	/** Whether the list shows its filter container. */
-	public boolean isShowFilter() {
-		return showFilter;
-	}
 
 	public void setShowFilter(boolean showFilter) {
 		this.showFilter = showFilter;
 	}
 
-	/** Whether the list shows its quick filter. */
-	public boolean isShowQuickFilter() {
-		return showQuickFilter;
-	}
 
 	public void setShowQuickFilter(boolean showQuickFilter) {
 		this.showQuickFilter = showQuickFilter;
@@ -209,9 +180,6 @@ public class ListShowParameter extends FormShowParameter {
 		return listSelectedRowCollection;
 	}
 
-	public void setListSelectedRowCollection(ListSelectedRowCollection listSelectedRowCollection) {
-		this.listSelectedRowCollection = listSelectedRowCollection;
-	}
 
 	public String getSelectedRowCondition() {
 		return selectedRowCondition;

@@ -8,8 +8,4 @@ public class MobControlContext extends ControlContext {
 	public String getMobFilterSortId() {
 		return mobFilterSortId;
 	}
-
-	public void setMobFilterSortId(String mobFilterSortId) {
-		this.mobFilterSortId = mobFilterSortId;
-	}
 }

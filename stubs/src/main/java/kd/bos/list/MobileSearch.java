@@ -87,10 +87,6 @@ public class MobileSearch extends Container {
 		return multiKeySearch;
 	}
 
-	public void setMultiKeySearch(boolean multiKeySearch) {
-		this.multiKeySearch = multiKeySearch;
-	}
-
 	public MobileSearchFilterValues getMobileSearchFilterValues() {
 		return mobileSearchFilterValues;
 	}

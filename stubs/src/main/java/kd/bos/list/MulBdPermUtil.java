@@ -21,11 +21,4 @@ public final class MulBdPermUtil {
 			pageCache.put(controlKey + SUFFIX, SerializationUtils.toJsonString(pks == null ? new ArrayList<>() : pks));
 		}
 	}
-
-	/** The pks kept for the control; empty when none. */
-	public static List<Object> getAuthorizedData(IFormView view, String controlKey) {
-		IPageCache pageCache = view.getService(IPageCache.class);
-		String json = pageCache == null ? null : pageCache.get(controlKey + SUFFIX);
-		return json == null ? new ArrayList<>() : SerializationUtils.fromJsonStringToList(json, Object.class);
-	}
 }

@@ -12,9 +12,8 @@ import kd.bos.param.constant.UserParaType;
 import kd.bos.servicehelper.parameter.SystemParamServiceHelper;
 
 /**
- * Parameters of bills and the public parameters. Bill parameters are registered by the host with
- * {@link #setBillParameter}; public parameters are the scope "public" of
- * SystemParamServiceHelper.setParameter.
+ * Parameters of bills and the public parameters. No bill parameter object is registered here, so
+ * none is found; public parameters are the scope "public" of SystemParamServiceHelper.setParameter.
  */
 public class ParameterReader {
 
@@ -22,11 +21,6 @@ public class ParameterReader {
 	private static final Map<String, BillParam> BILL_PARAMS = new ConcurrentHashMap<>();
 
 	private ParameterReader() {
-	}
-
-	/** Registers the parameter object of a bill form. */
-	public static void setBillParameter(String formId, DynamicObject parameter) {
-		BILL_PARAMETERS.put(formId, parameter);
 	}
 
 	/** The bill form's parameter object (null when none was registered). */

@@ -32,23 +32,11 @@ public class DesensitizeField {
 		return localId;
 	}
 
-	public void setLocalId(String localId) {
-		this.localId = localId;
-	}
-
 	public String getOperateType() {
 		return operateType;
 	}
 
-	public void setOperateType(String operateType) {
-		this.operateType = operateType;
-	}
-
 	public DynamicObject getDynamicObject() {
 		return dynamicObject;
-	}
-
-	public void setDynamicObject(DynamicObject dynamicObject) {
-		this.dynamicObject = dynamicObject;
 	}
 }

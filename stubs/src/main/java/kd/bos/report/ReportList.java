@@ -116,25 +116,12 @@ public class ReportList extends AbstractGrid {
 		return dataSourceId;
 	}
 
-	public void setDataSourceId(String dataSourceId) {
-		this.dataSourceId = dataSourceId;
-	}
-
-	public void setReportModelClassName(String reportModelClassName) {
-		this.reportModelClassName = reportModelClassName;
-		this.reportModel = null;
-	}
-
 	public boolean isAsynQuery() {
 		return asynQuery;
 	}
 
 	public void setAsynQuery(boolean asynQuery) {
 		this.asynQuery = asynQuery;
-	}
-
-	public boolean isDefaultSelectRow() {
-		return defaultSelectRow;
 	}
 
 	public void setDefaultSelectRow(boolean defaultSelectRow) {
@@ -161,16 +148,8 @@ public class ReportList extends AbstractGrid {
 		return showSeq;
 	}
 
-	public void setShowSeq(boolean showSeq) {
-		this.showSeq = showSeq;
-	}
-
 	public boolean isShowCount() {
 		return showCount;
-	}
-
-	public void setShowCount(boolean showCount) {
-		this.showCount = showCount;
 	}
 
 	public boolean isSelectedAll() {
@@ -185,16 +164,8 @@ public class ReportList extends AbstractGrid {
 		return asyncTotal;
 	}
 
-	public void setAsyncTotal(boolean asyncTotal) {
-		this.asyncTotal = asyncTotal;
-	}
-
 	public String getTotalType() {
 		return totalType;
-	}
-
-	public void setTotalType(String totalType) {
-		this.totalType = totalType;
 	}
 
 	/** Rows per batch when results load by batches; 0 loads a result at once. */

@@ -42,11 +42,6 @@ public class ReportTree extends TreeView {
 		this.pluginClassName = pluginClassName;
 	}
 
-	public void setReportModelClassName(String reportModelClassName) {
-		this.reportModelClassName = reportModelClassName;
-		this.treeModel = null;
-	}
-
 	/** The entity the node ids belong to, if any. */
 	public String getBaseEntityId() {
 		return baseEntityId;
@@ -59,10 +54,6 @@ public class ReportTree extends TreeView {
 	/** Whether only leaf nodes start a query when clicked. */
 	public boolean isLeafNodeQuery() {
 		return leafNodeQuery;
-	}
-
-	public void setLeafNodeQuery(boolean leafNodeQuery) {
-		this.leafNodeQuery = leafNodeQuery;
 	}
 
 	/** Whether the report page queries in a background task. */

@@ -7,7 +7,7 @@ import java.util.Map;
 import java.util.TimeZone;
 import java.util.concurrent.ConcurrentHashMap;
 
-/** A time zone of the internationalisation service; organisations get theirs through {@link #setOrgTimeZone}. */
+/** A time zone of the internationalisation service; no organisation is given one here. */
 public class InteTimeZone {
 
 	public enum TransType {
@@ -20,11 +20,6 @@ public class InteTimeZone {
 
 	public InteTimeZone(TimeZone timeZone) {
 		this.timeZone = timeZone;
-	}
-
-	/** Gives an organisation its time zone. */
-	public static void setOrgTimeZone(long orgId, InteTimeZone timeZone) {
-		ORG_TIME_ZONES.put(orgId, timeZone);
 	}
 
 	/** The organisation's time zone (null when none was set). */

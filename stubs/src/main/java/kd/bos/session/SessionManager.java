@@ -4,16 +4,12 @@ package kd.bos.session;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-/** Session values of the login layer: the CSRF token of each global session, as the host sets it. */
+/** Session values of the login layer: the CSRF token of each global session (none is set here). */
 public class SessionManager {
 
 	private static final Map<String, String> CSRF_TOKENS = new ConcurrentHashMap<>();
 
 	private SessionManager() {
-	}
-
-	public static void setCSRFTokenValue(String globalSessionId, String token) {
-		CSRF_TOKENS.put(globalSessionId, token);
 	}
 
 	/** The session's CSRF token (null when none was set). */

@@ -29,15 +29,7 @@ public class TenantInfo {
 		return instanceNumber;
 	}
 
-	public void setInstanceNumber(String instanceNumber) {
-		this.instanceNumber = instanceNumber;
-	}
-
 	public boolean isJoinImprovement() {
 		return joinImprovement;
-	}
-
-	public void setJoinImprovement(boolean joinImprovement) {
-		this.joinImprovement = joinImprovement;
 	}
 }

@@ -17,10 +17,6 @@ public class UploadOption {
 		return multiple;
 	}
 
-	public void setMultiple(boolean multiple) {
-		this.multiple = multiple;
-	}
-
 	public String getTitle() {
 		return title;
 	}
@@ -33,31 +29,15 @@ public class UploadOption {
 		return suffix;
 	}
 
-	public void setSuffix(List<String> suffix) {
-		this.suffix = suffix;
-	}
-
 	public long getLimitSize() {
 		return limitSize;
-	}
-
-	public void setLimitSize(long limitSize) {
-		this.limitSize = limitSize;
 	}
 
 	public int getLimitCount() {
 		return limitCount;
 	}
 
-	public void setLimitCount(int limitCount) {
-		this.limitCount = limitCount;
-	}
-
 	public String getUrl() {
 		return url;
-	}
-
-	public void setUrl(String url) {
-		this.url = url;
 	}
 }

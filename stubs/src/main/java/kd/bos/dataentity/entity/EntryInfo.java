@@ -15,10 +15,6 @@ public class EntryInfo implements Serializable {
 		return rowCount;
 	}
 
-	public void setRowCount(Integer rowCount) {
-		this.rowCount = rowCount;
-	}
-
 	public int getPageSize() {
 		return pageSize;
 	}
@@ -29,9 +25,5 @@ public class EntryInfo implements Serializable {
 
 	public int getStartRowIndex() {
 		return startRowIndex;
-	}
-
-	public void setStartRowIndex(int startRowIndex) {
-		this.startRowIndex = startRowIndex;
 	}
 }

@@ -18,8 +18,6 @@ public interface IDataEntityProperty {
 
 	Class<?> getPropertyType();
 
-	boolean isDbIgnore();
-
 	/** Value on the data entity, marking a change when set. */
 	Object getValue(Object dataEntity);
 

@@ -30,11 +30,9 @@ import kd.bos.entity.EntityType;
 import kd.bos.entity.EntryType;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.datamodel.events.AfterAddRowEventArgs;
-import kd.bos.entity.datamodel.events.AfterDeleteEntryEventArgs;
 import kd.bos.entity.datamodel.events.AfterDeleteRowEventArgs;
 import kd.bos.entity.datamodel.events.AfterMoveEntryEventArgs;
 import kd.bos.entity.datamodel.events.BeforeAddRowEventArgs;
-import kd.bos.entity.datamodel.events.BeforeDeleteEntryEventArgs;
 import kd.bos.entity.datamodel.events.BeforeDeleteRowEventArgs;
 import kd.bos.entity.datamodel.events.ChangeData;
 import kd.bos.entity.datamodel.events.IDataModelChangeListener;
@@ -438,11 +436,6 @@ public abstract class AbstractFormDataModel implements IDataModel {
 		return index;
 	}
 
-	@Override
-	public void deleteEntryRow(String entryKey, int rowIndex) {
-		deleteEntryRows(entryKey, new int[] { rowIndex });
-	}
-
 	/** Indexes outside the rows are ignored. */
 	@Override
 	public void deleteEntryRows(String entryKey, int[] rowIndexs) {
@@ -468,22 +461,6 @@ public abstract class AbstractFormDataModel implements IDataModel {
 		}
 		markRowsChanged();
 		modelEventProxy.fireAfterDeleteRow(new AfterDeleteRowEventArgs(prop, deleted));
-	}
-
-	@Override
-	public void deleteEntryData(String entryKey) {
-		EntityType entry = requireEntry(entryKey);
-		DynamicObjectCollection rows = entryRows(entry, -1);
-		if (rows == null) {
-			return;
-		}
-		EntryProp prop = entryProp(entry);
-		modelEventProxy.fireBeforeDeleteEntry(new BeforeDeleteEntryEventArgs(prop));
-		if (!rows.isEmpty()) {
-			rows.clear();
-			markRowsChanged();
-		}
-		modelEventProxy.fireAfterDeleteEntry(new AfterDeleteEntryEventArgs(prop));
 	}
 
 	/** Each row moves one up; a row already at the top stays (step 0). */
@@ -689,11 +666,6 @@ public abstract class AbstractFormDataModel implements IDataModel {
 		contextVariables.clear();
 		entryStates.clear();
 		modelEventProxy.clear();
-	}
-
-	/** The rows of an entry, as getEntryEntity. */
-	public DynamicObjectCollection getEntityEntity(String entryKey) {
-		return getEntryEntity(entryKey);
 	}
 
 	// ---- helpers ----

@@ -14,8 +14,4 @@ public class BillListConfig implements Serializable {
 	public boolean isOnlyPK4SelectedAllRows() {
 		return onlyPK4SelectedAllRows;
 	}
-
-	public void setOnlyPK4SelectedAllRows(boolean onlyPK4SelectedAllRows) {
-		this.onlyPK4SelectedAllRows = onlyPK4SelectedAllRows;
-	}
 }

@@ -67,11 +67,7 @@ public interface IDataModel {
 	/** Inserts a new row before rowIndex and returns its index. */
 	int insertEntryRow(String entryKey, int rowIndex);
 
-	void deleteEntryRow(String entryKey, int rowIndex);
-
 	void deleteEntryRows(String entryKey, int[] rowIndexs);
-
-	void deleteEntryData(String entryKey);
 
 	void moveEntryRowUp(String entryKey, int[] rowIndexs);
 

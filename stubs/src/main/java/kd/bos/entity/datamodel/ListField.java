@@ -105,16 +105,8 @@ public class ListField implements Serializable {
 		return seq;
 	}
 
-	public void setSeq(boolean seq) {
-		this.seq = seq;
-	}
-
 	public SortType getSortType() {
 		return sortType;
-	}
-
-	public void setSortType(SortType sortType) {
-		this.sortType = sortType;
 	}
 
 	/** 1 when the list sums the field. */
@@ -129,10 +121,6 @@ public class ListField implements Serializable {
 	/** True for a field a list service fills rather than the query. */
 	public boolean isListBusinessField() {
 		return listBusinessField;
-	}
-
-	public void setListBusinessField(boolean listBusinessField) {
-		this.listBusinessField = listBusinessField;
 	}
 
 	/**

@@ -39,10 +39,6 @@ public class ListModelContext implements Serializable {
 		return exportQueryType;
 	}
 
-	public void setExportQueryType(QueryType exportQueryType) {
-		this.exportQueryType = exportQueryType;
-	}
-
 	public boolean isDefaultOrderByForce() {
 		return defaultOrderByForce;
 	}
@@ -53,10 +49,6 @@ public class ListModelContext implements Serializable {
 
 	public BillListConfig getBillListConfig() {
 		return billListConfig;
-	}
-
-	public void setBillListConfig(BillListConfig billListConfig) {
-		this.billListConfig = billListConfig;
 	}
 
 	public boolean isAsyncSum() {

@@ -8,15 +8,12 @@ import java.util.function.Consumer;
 import java.util.function.Supplier;
 
 import kd.bos.entity.datamodel.events.AfterAddRowEventArgs;
-import kd.bos.entity.datamodel.events.AfterDeleteEntryEventArgs;
 import kd.bos.entity.datamodel.events.AfterDeleteRowEventArgs;
 import kd.bos.entity.datamodel.events.AfterMoveEntryEventArgs;
 import kd.bos.entity.datamodel.events.BeforeAddRowEventArgs;
-import kd.bos.entity.datamodel.events.BeforeDeleteEntryEventArgs;
 import kd.bos.entity.datamodel.events.BeforeDeleteRowEventArgs;
 import kd.bos.entity.datamodel.events.IDataModelChangeListener;
 import kd.bos.entity.datamodel.events.IDataModelListener;
-import kd.bos.entity.datamodel.events.ImportDataEventArgs;
 import kd.bos.entity.datamodel.events.LoadDataEventArgs;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 
@@ -55,10 +52,6 @@ public class ModelEventProxy {
 		toListeners(l -> l.afterCreateNewData(e));
 	}
 
-	public void fireAfterImportData(ImportDataEventArgs e) {
-		toListeners(l -> l.afterImportData(e));
-	}
-
 	public void fireLoadData(LoadDataEventArgs e) {
 		toListeners(l -> l.loadData(e));
 	}
@@ -85,14 +78,6 @@ public class ModelEventProxy {
 
 	public void fireAfterDeleteRow(AfterDeleteRowEventArgs e) {
 		toChangeListeners(l -> l.afterDeleteRow(e));
-	}
-
-	public void fireBeforeDeleteEntry(BeforeDeleteEntryEventArgs e) {
-		toChangeListeners(l -> l.beforeDeleteEntry(e));
-	}
-
-	public void fireAfterDeleteEntry(AfterDeleteEntryEventArgs e) {
-		toChangeListeners(l -> l.afterDeleteEntry(e));
 	}
 
 	public void fireAfterMoveEntryUp(AfterMoveEntryEventArgs e) {

@@ -3,14 +3,13 @@ package kd.bos.entity.filter;
 
 import java.io.Serializable;
 
-/** A compare operator offered for a filter field (id, name, and the operator it stands for). */
+/** A compare operator offered for a filter field (id and name). */
 public class CompareType implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
 	private String id;
 	private String name;
-	private String operator;
 
 	public CompareType() {
 	}
@@ -18,7 +17,6 @@ public class CompareType implements Serializable {
 	public CompareType(String id, String name, String operator) {
 		this.id = id;
 		this.name = name;
-		this.operator = operator;
 	}
 
 	public String getId() {
@@ -35,13 +33,5 @@ public class CompareType implements Serializable {
 
 	public void setName(String name) {
 		this.name = name;
-	}
-
-	public String getOperator() {
-		return operator;
-	}
-
-	public void setOperator(String operator) {
-		this.operator = operator;
 	}
 }

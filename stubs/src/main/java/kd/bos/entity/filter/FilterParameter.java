@@ -45,10 +45,6 @@ public class FilterParameter implements Serializable {
 		return orderBy;
 	}
 
-	public void setOrderBy(String orderBy) {
-		this.orderBy = orderBy;
-	}
-
 	/** The fields the filters use (null when not given). */
 	public List<String> getSelectFields() {
 		return selectFields;

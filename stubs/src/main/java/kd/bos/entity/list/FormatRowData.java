@@ -14,8 +14,4 @@ public class FormatRowData implements Serializable {
 	public void add(Object formatFieldData) {
 		fieldDatas.add(formatFieldData);
 	}
-
-	public List<Object> getFieldDatas() {
-		return fieldDatas;
-	}
 }

@@ -131,10 +131,6 @@ public class QueryBuilder implements Serializable {
 		this.needResum = needResum;
 	}
 
-	public List<ListField> getDecimalFields() {
-		return decimalFields;
-	}
-
 	public void setDecimalFields(List<ListField> decimalFields) {
 		this.decimalFields = decimalFields;
 	}
@@ -153,10 +149,6 @@ public class QueryBuilder implements Serializable {
 
 	public void setPkFields(List<ListField> pkFields) {
 		this.pkFields = pkFields;
-	}
-
-	public String getSeqField() {
-		return seqField;
 	}
 
 	public void setSeqField(String seqField) {

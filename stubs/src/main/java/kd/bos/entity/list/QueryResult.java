@@ -24,20 +24,8 @@ public class QueryResult {
 		return collection;
 	}
 
-	public void setCollection(DynamicObjectCollection collection) {
-		this.collection = collection;
-	}
-
 	public int getDataCount() {
 		return dataCount;
-	}
-
-	public void setDataCount(int dataCount) {
-		this.dataCount = dataCount;
-	}
-
-	public List<FormatRowData> getFormatRowDatas() {
-		return formatRowDatas;
 	}
 
 	public void setFormatRowDatas(List<FormatRowData> formatRowDatas) {

@@ -3,7 +3,7 @@ package kd.bos.entity.param;
 
 import java.io.Serializable;
 
-/** Identifies the parameters of an application: app, view type, org and accounting book. */
+/** Identifies the parameters of an application: app, view type and org. */
 public class AppParam implements Serializable {
 
 	private static final long serialVersionUID = 1L;
@@ -11,7 +11,6 @@ public class AppParam implements Serializable {
 	private String appId;
 	private String viewType;
 	private Long orgId;
-	private Long actBookId;
 
 	public AppParam() {
 	}
@@ -20,7 +19,6 @@ public class AppParam implements Serializable {
 		this.appId = appId;
 		this.viewType = viewType;
 		this.orgId = orgId;
-		this.actBookId = actBookId;
 	}
 
 	public String getAppId() {
@@ -29,10 +27,6 @@ public class AppParam implements Serializable {
 
 	public void setAppId(String appId) {
 		this.appId = appId;
-	}
-
-	public String getViewType() {
-		return viewType;
 	}
 
 	public void setViewType(String viewType) {
@@ -45,13 +39,5 @@ public class AppParam implements Serializable {
 
 	public void setOrgId(Long orgId) {
 		this.orgId = orgId;
-	}
-
-	public Long getActBookId() {
-		return actBookId;
-	}
-
-	public void setActBookId(Long actBookId) {
-		this.actBookId = actBookId;
 	}
 }

@@ -22,10 +22,6 @@ public class Plugin implements Serializable {
 		return className;
 	}
 
-	public void setClassName(String className) {
-		this.className = className;
-	}
-
 	public int getType() {
 		return type;
 	}

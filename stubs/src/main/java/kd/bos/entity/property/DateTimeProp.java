@@ -15,8 +15,4 @@ public class DateTimeProp extends FieldProp {
 	public String getRelateOrg() {
 		return relateOrg;
 	}
-
-	public void setRelateOrg(String relateOrg) {
-		this.relateOrg = relateOrg;
-	}
 }

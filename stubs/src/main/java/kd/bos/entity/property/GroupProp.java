@@ -23,16 +23,8 @@ public class GroupProp extends BasedataProp {
 		return custom;
 	}
 
-	public void setCustom(boolean custom) {
-		this.custom = custom;
-	}
-
 	public boolean isNeedRefreshTree() {
 		return needRefreshTree;
-	}
-
-	public void setNeedRefreshTree(boolean needRefreshTree) {
-		this.needRefreshTree = needRefreshTree;
 	}
 
 	public BasedataEntityType getEntityType() {

@@ -19,10 +19,6 @@ public class OrgProp extends BasedataProp {
 		return orgFunc;
 	}
 
-	public void setOrgFunc(String orgFunc) {
-		this.orgFunc = orgFunc;
-	}
-
 	public List<OrgRelationItem> getOrgRelation() {
 		return orgRelation;
 	}

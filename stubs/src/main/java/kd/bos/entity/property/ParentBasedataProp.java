@@ -11,15 +11,7 @@ public class ParentBasedataProp extends GroupProp {
 		return showTreeNow;
 	}
 
-	public void setShowTreeNow(boolean showTreeNow) {
-		this.showTreeNow = showTreeNow;
-	}
-
 	public String getLongNumberDLM() {
 		return longNumberDLM;
-	}
-
-	public void setLongNumberDLM(String longNumberDLM) {
-		this.longNumberDLM = longNumberDLM;
 	}
 }

@@ -6,14 +6,4 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicComplexProperty;
 /** A reference to a bill. */
 public class RefBillProp extends DynamicComplexProperty implements IFieldHandle {
 	private static final long serialVersionUID = 1L;
-
-	private String billEntityId;
-
-	public String getBillEntityId() {
-		return billEntityId;
-	}
-
-	public void setBillEntityId(String billEntityId) {
-		this.billEntityId = billEntityId;
-	}
 }

@@ -16,15 +16,7 @@ public class UnitProp extends BasedataProp {
 		return materielField;
 	}
 
-	public void setMaterielField(String materielField) {
-		this.materielField = materielField;
-	}
-
 	public boolean isFollowUnitToChange() {
 		return followUnitToChange;
-	}
-
-	public void setFollowUnitToChange(boolean followUnitToChange) {
-		this.followUnitToChange = followUnitToChange;
 	}
 }

@@ -13,8 +13,4 @@ public class ColumnStyle implements Serializable {
 	public String getBackColor() {
 		return backColor;
 	}
-
-	public void setBackColor(String backColor) {
-		this.backColor = backColor;
-	}
 }

@@ -55,17 +55,8 @@ public class FilterInfo implements Serializable {
 		}
 	}
 
-	public FastFilter getFastFilter() {
-		return fastFilter;
-	}
-
 	public void setFastFilter(FastFilter fastFilter) {
 		this.fastFilter = fastFilter;
-	}
-
-	/** Common filters per data-source entity. */
-	public Map<String, QFilter> getCommFilter() {
-		return commFilter;
 	}
 
 	public void setCommFilter(Map<String, QFilter> commFilter) {

@@ -72,16 +72,8 @@ public class ReportColumn extends AbstractReportColumn implements IColumn {
 		this.fieldProperty = fieldProperty;
 	}
 
-	public boolean isRefOrg() {
-		return refOrg;
-	}
-
 	public void setRefOrg(boolean refOrg) {
 		this.refOrg = refOrg;
-	}
-
-	public String getOrgFuncs() {
-		return orgFuncs;
 	}
 
 	public void setOrgFuncs(String orgFuncs) {
@@ -90,10 +82,6 @@ public class ReportColumn extends AbstractReportColumn implements IColumn {
 
 	public String getRefBasedataProp() {
 		return refBasedataProp;
-	}
-
-	public void setRefBasedataProp(String refBasedataProp) {
-		this.refBasedataProp = refBasedataProp;
 	}
 
 	public int getScale() {
@@ -108,16 +96,8 @@ public class ReportColumn extends AbstractReportColumn implements IColumn {
 		return currencyField;
 	}
 
-	public void setCurrencyField(String currencyField) {
-		this.currencyField = currencyField;
-	}
-
 	public String getMeasureUnitField() {
 		return measureUnitField;
-	}
-
-	public void setMeasureUnitField(String measureUnitField) {
-		this.measureUnitField = measureUnitField;
 	}
 
 	/** The referenced entity of a basedata column. */
@@ -150,24 +130,12 @@ public class ReportColumn extends AbstractReportColumn implements IColumn {
 		return dateIndex;
 	}
 
-	public void setDateIndex(String dateIndex) {
-		this.dateIndex = dateIndex;
-	}
-
 	public ColumnStyle getStyle() {
 		return style;
 	}
 
-	public void setStyle(ColumnStyle style) {
-		this.style = style;
-	}
-
 	public String getTableHeaderCellBackColor() {
 		return tableHeaderCellBackColor;
-	}
-
-	public void setTableHeaderCellBackColor(String tableHeaderCellBackColor) {
-		this.tableHeaderCellBackColor = tableHeaderCellBackColor;
 	}
 
 	public boolean isHide() {
@@ -188,40 +156,20 @@ public class ReportColumn extends AbstractReportColumn implements IColumn {
 		return checkBoxReportShowStyle;
 	}
 
-	public void setCheckBoxReportShowStyle(int checkBoxReportShowStyle) {
-		this.checkBoxReportShowStyle = checkBoxReportShowStyle;
-	}
-
 	public String getOTitleReport() {
 		return oTitleReport;
-	}
-
-	public void setOTitleReport(String oTitleReport) {
-		this.oTitleReport = oTitleReport;
 	}
 
 	public String getXTitleReport() {
 		return xTitleReport;
 	}
 
-	public void setXTitleReport(String xTitleReport) {
-		this.xTitleReport = xTitleReport;
-	}
-
 	public boolean isDesensitized() {
 		return desensitized;
 	}
 
-	public void setDesensitized(boolean desensitized) {
-		this.desensitized = desensitized;
-	}
-
 	public boolean isNoDisplayScaleZero() {
 		return noDisplayScaleZero;
-	}
-
-	public void setNoDisplayScaleZero(boolean noDisplayScaleZero) {
-		this.noDisplayScaleZero = noDisplayScaleZero;
 	}
 
 	public LocaleString getWidth() {

@@ -29,16 +29,8 @@ public class ReportColumnGroup extends AbstractReportColumn implements IColumnGr
 		return merge;
 	}
 
-	public void setMerge(boolean merge) {
-		this.merge = merge;
-	}
-
 	public String getTableHeaderCellBackColor() {
 		return tableHeaderCellBackColor;
-	}
-
-	public void setTableHeaderCellBackColor(String tableHeaderCellBackColor) {
-		this.tableHeaderCellBackColor = tableHeaderCellBackColor;
 	}
 
 	public List<AbstractReportColumn> getChildren() {

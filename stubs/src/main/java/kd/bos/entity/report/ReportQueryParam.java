@@ -30,10 +30,6 @@ public class ReportQueryParam implements Serializable {
 		this.message = message;
 	}
 
-	public Lang getMulLang() {
-		return mulLang;
-	}
-
 	public void setMulLang(Lang mulLang) {
 		this.mulLang = mulLang;
 	}

@@ -30,10 +30,6 @@ public class ReportTaskResult implements Serializable {
 		return reportColumnList;
 	}
 
-	public void setReportColumnList(List<ReportColumn> reportColumnList) {
-		this.reportColumnList = reportColumnList;
-	}
-
 	/** Rows held so far. */
 	public int getRowCount() {
 		return rows.size();
@@ -41,10 +37,6 @@ public class ReportTaskResult implements Serializable {
 
 	protected List<Map<String, Object>> getRows() {
 		return rows;
-	}
-
-	protected Set<String> getColumnNames() {
-		return columnNames;
 	}
 
 	/** Rows [startIndex, startIndex + length) of the result; parentId and currentSeq do not narrow a flat result. */

@@ -26,8 +26,4 @@ public class AbstractRule implements Serializable {
 	public Set<String> getDepFldSet() {
 		return depFldSet;
 	}
-
-	public void setDepFldSet(Set<String> depFldSet) {
-		this.depFldSet = depFldSet;
-	}
 }

@@ -32,10 +32,6 @@ public class RuleContainer<T> {
 		return model;
 	}
 
-	public void setModel(IDataModel model) {
-		this.model = model;
-	}
-
 	/** Collects the rules raised by the source (ordered by getRuleComparison when given) and their rows. */
 	public void raise(RaiseEventSource source, T context) {
 		RaiseEventType type = source.getRaiseEventType();

@@ -21,8 +21,4 @@ public class ValidationErrorInfo extends OperateErrorInfo {
 	public String getErrorCode() {
 		return errorCode;
 	}
-
-	public void setErrorCode(String errorCode) {
-		this.errorCode = errorCode;
-	}
 }

@@ -37,10 +37,6 @@ public class Container extends Control {
 		return collapseFields;
 	}
 
-	public void setCollapseFields(List<String> collapseFields) {
-		this.collapseFields = collapseFields == null ? new ArrayList<>() : collapseFields;
-	}
-
 	/** Hides the given fields inside the collapsible area. */
 	public void setCollapseFieldsVisible(String policy, List<String> hiddenFields) {
 		if (hiddenFields == null || hiddenFields.isEmpty()) {

@@ -7,7 +7,7 @@ import java.util.Map;
 import kd.bos.form.IClientViewProxy;
 import kd.bos.form.IFormView;
 
-/** Keeps, per embedded sub-entry grid key, the parent row ("pr") that client calls on that grid refer to. */
+/** The parent row ("pr") per embedded sub-entry grid key that client calls on that grid refer to; none is recorded here. */
 public class EmbedSubEntryViewProxy extends ControlViewProxy {
 	private final IClientViewProxy clientViewProxy;
 	private final IFormView view;
@@ -29,9 +29,5 @@ public class EmbedSubEntryViewProxy extends ControlViewProxy {
 	/** The parent row recorded for the grid key; null when none was recorded. */
 	public Integer getCurrentEntryPr(String key) {
 		return currentEntryPrs.get(key);
-	}
-
-	public void setCurrentEntryPr(String key, Integer parentRow) {
-		currentEntryPrs.put(key, parentRow);
 	}
 }

@@ -60,10 +60,6 @@ public class EntryGrid extends AbstractGrid {
 		return needPaged;
 	}
 
-	public void setNeedPaged(boolean needPaged) {
-		this.needPaged = needPaged;
-	}
-
 	public boolean isSplitPage() {
 		return splitPage;
 	}
@@ -75,10 +71,6 @@ public class EntryGrid extends AbstractGrid {
 	/** Keys of the sub-entry grids under this grid. */
 	public List<String> getSubEntryGrids() {
 		return subEntryGrids;
-	}
-
-	public void setSubEntryGrids(List<String> subEntryGrids) {
-		this.subEntryGrids = subEntryGrids == null ? new ArrayList<>() : subEntryGrids;
 	}
 
 	/** The column field edits, in item order. */

@@ -26,9 +26,5 @@ public class FilterGrid extends Control {
 		public String getKey() {
 			return key;
 		}
-
-		public FilterCondition getFilterCondition() {
-			return filterCondition;
-		}
 	}
 }

@@ -56,7 +56,6 @@ public class TreeView extends Control {
 	/** The state map of one tree: "focusNodeId", "checkedNodes" and "expandedNodes" (node maps with an "id"). */
 	public static class TreeState {
 		private static final String CHECKED_NODES = "checkedNodes";
-		private static final String EXPANDED_NODES = "expandedNodes";
 		private static final String FOCUS_NODE_ID = "focusNodeId";
 
 		private final String key;
@@ -100,16 +99,8 @@ public class TreeView extends Control {
 			return id == null ? null : id.toString();
 		}
 
-		public void setFocusNodeId(String nodeId) {
-			state.put(FOCUS_NODE_ID, nodeId);
-		}
-
 		public List<Object> getCheckedNodes() {
 			return listOf(CHECKED_NODES);
-		}
-
-		public List<Object> getExpandedNodes() {
-			return listOf(EXPANDED_NODES);
 		}
 
 		private List<Object> listOf(String name) {

@@ -16,8 +16,4 @@ public class AddCustomViewEvent extends EventObject {
 	public CustomView getCustomView() {
 		return customView;
 	}
-
-	public void setCustomView(CustomView customView) {
-		this.customView = customView;
-	}
 }

@@ -25,15 +25,7 @@ public class BeforeClosedEvent extends EventObject {
 		return checkDataChange;
 	}
 
-	public void setCheckDataChange(boolean checkDataChange) {
-		this.checkDataChange = checkDataChange;
-	}
-
 	public boolean isSkipNoField() {
 		return skipNoField;
-	}
-
-	public void setSkipNoField(boolean skipNoField) {
-		this.skipNoField = skipNoField;
 	}
 }

@@ -9,8 +9,4 @@ public class FilterContainerInitArgs {
 	public FilterContainerInitArgs(FilterContainerInitEvent filterContainerInitEvent) {
 		this.filterContainerInitEvent = filterContainerInitEvent;
 	}
-
-	public FilterContainerInitEvent getFilterContainerInitEvent() {
-		return filterContainerInitEvent;
-	}
 }

@@ -9,8 +9,4 @@ public class FilterContainerSearchClickArgs {
 	public FilterContainerSearchClickArgs(SearchClickEvent searchClickEvent) {
 		this.searchClickEvent = searchClickEvent;
 	}
-
-	public SearchClickEvent getSearchClickEvent() {
-		return searchClickEvent;
-	}
 }

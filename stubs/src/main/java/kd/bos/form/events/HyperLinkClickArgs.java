@@ -11,10 +11,6 @@ public class HyperLinkClickArgs {
 		this.cancel = cancel;
 	}
 
-	public Object getHyperLinkClickEvent() {
-		return hyperLinkClickEvent;
-	}
-
 	public boolean isCancel() {
 		return cancel;
 	}

@@ -7,8 +7,4 @@ public class MobFilterSortInitArgs {
 	public MobFilterSortInitArgs(Object mobFilterSortInitEvent) {
 		this.mobFilterSortInitEvent = mobFilterSortInitEvent;
 	}
-
-	public Object getMobFilterSortInitEvent() {
-		return mobFilterSortInitEvent;
-	}
 }

@@ -9,8 +9,4 @@ public class MobFilterSortSearchClickArgs {
 	public MobFilterSortSearchClickArgs(SearchClickEvent searchClickEvent) {
 		this.searchClickEvent = searchClickEvent;
 	}
-
-	public SearchClickEvent getSearchClickEvent() {
-		return searchClickEvent;
-	}
 }

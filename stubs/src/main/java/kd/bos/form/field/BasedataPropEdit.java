@@ -10,15 +10,7 @@ public class BasedataPropEdit extends FieldEdit {
 		return refBasedataProp;
 	}
 
-	public void setRefBasedataProp(String refBasedataProp) {
-		this.refBasedataProp = refBasedataProp;
-	}
-
 	public String getRefDisplayProp() {
 		return refDisplayProp;
-	}
-
-	public void setRefDisplayProp(String refDisplayProp) {
-		this.refDisplayProp = refDisplayProp;
 	}
 }

@@ -8,8 +8,4 @@ public class DateTimeEdit extends FieldEdit {
 	public int getTimeZoneTransType() {
 		return timeZoneTransType;
 	}
-
-	public void setTimeZoneTransType(int timeZoneTransType) {
-		this.timeZoneTransType = timeZoneTransType;
-	}
 }

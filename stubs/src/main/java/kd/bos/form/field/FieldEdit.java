@@ -70,10 +70,6 @@ public class FieldEdit extends Control {
 		return entryControlKey;
 	}
 
-	public void setEntryControlKey(String entryControlKey) {
-		this.entryControlKey = entryControlKey;
-	}
-
 	/** Sends the field's value in the bound data to the client (header: field state "v"; entry: the cell). */
 	@Override
 	public void bindData(BindingContext bindingContext) {
@@ -145,16 +141,8 @@ public class FieldEdit extends Control {
 		return visibleIntegerVal;
 	}
 
-	public void setVisibleIntegerVal(int visibleIntegerVal) {
-		this.visibleIntegerVal = visibleIntegerVal;
-	}
-
 	public int getLockIntegerVal() {
 		return lockIntegerVal;
-	}
-
-	public void setLockIntegerVal(int lockIntegerVal) {
-		this.lockIntegerVal = lockIntegerVal;
 	}
 
 	public boolean isDesensitizeField() {

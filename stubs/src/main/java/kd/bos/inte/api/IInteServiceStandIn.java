@@ -5,14 +5,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** The enabled languages are those the host enabled with {@link #enableLang}. */
+/** The enabled languages: none is enabled here, so the list is empty. */
 public class IInteServiceStandIn implements IInteService {
 
 	private static final List<EnabledLang> LANGS = new CopyOnWriteArrayList<>();
-
-	public static void enableLang(EnabledLang lang) {
-		LANGS.add(lang);
-	}
 
 	@Override
 	public List<EnabledLang> getMultiLangEnabledLang() {

@@ -29,8 +29,4 @@ public class ComboSearchValue implements Serializable {
 	public ListColumnMeta getListColumnMeta() {
 		return listColumnMeta;
 	}
-
-	public void setListColumnMeta(ListColumnMeta listColumnMeta) {
-		this.listColumnMeta = listColumnMeta;
-	}
 }

@@ -24,15 +24,7 @@ public class CompareSearchValue extends ComboSearchValue {
 		return compareId;
 	}
 
-	public void setCompareId(String compareId) {
-		this.compareId = compareId;
-	}
-
 	public List<String> getValues() {
 		return values;
-	}
-
-	public void setValues(List<String> values) {
-		this.values = values;
 	}
 }

@@ -17,8 +17,4 @@ public class ListColumnCompares implements Serializable {
 	public ListColumnCompares(List<ListColumnComboItem> columnComboItems) {
 		this.columnComboItems = columnComboItems;
 	}
-
-	public List<ListColumnComboItem> getColumnComboItems() {
-		return columnComboItems;
-	}
 }

@@ -5,7 +5,7 @@ import java.util.EventObject;
 
 import kd.bos.entity.list.IListDataProvider;
 
-/** Raised before a list creates its data provider; a plugin may supply its own. */
+/** Raised before a list creates its data provider; none is supplied here (null). */
 public class BeforeCreateListDataProviderArgs extends EventObject {
 	private static final long serialVersionUID = 1L;
 
@@ -17,9 +17,5 @@ public class BeforeCreateListDataProviderArgs extends EventObject {
 
 	public IListDataProvider getListDataProvider() {
 		return listDataProvider;
-	}
-
-	public void setListDataProvider(IListDataProvider listDataProvider) {
-		this.listDataProvider = listDataProvider;
 	}
 }

@@ -5,7 +5,7 @@ import java.util.EventObject;
 
 import kd.bos.entity.EntityType;
 
-/** Raised when a list resolves its entity type; a plugin may replace it (for example with flex properties added). */
+/** Raised when a list resolves its entity type; the type to use is the original one. */
 public class BillListGetEntityTypeEvent extends EventObject {
 	private static final long serialVersionUID = 1L;
 
@@ -18,15 +18,7 @@ public class BillListGetEntityTypeEvent extends EventObject {
 		this.newEntityType = originalEntityType;
 	}
 
-	public EntityType getOriginalEntityType() {
-		return originalEntityType;
-	}
-
 	public EntityType getNewEntityType() {
 		return newEntityType;
-	}
-
-	public void setNewEntityType(EntityType newEntityType) {
-		this.newEntityType = newEntityType;
 	}
 }

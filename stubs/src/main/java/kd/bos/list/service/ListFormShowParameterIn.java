@@ -31,10 +31,6 @@ public class ListFormShowParameterIn implements Serializable {
 		return entityId;
 	}
 
-	public Map<String, String> getFormShowParameterIn() {
-		return formShowParameterIn;
-	}
-
 	public void setFormShowParameterIn(Map<String, String> formShowParameterIn) {
 		this.formShowParameterIn = formShowParameterIn;
 	}

@@ -21,10 +21,6 @@ public class PackageDataServiceIn {
 		return entityId;
 	}
 
-	public List<String> getIds() {
-		return ids;
-	}
-
 	public AbstractColumnDesc getColumnDesc() {
 		return columnDesc;
 	}

@@ -9,8 +9,4 @@ public class WebClientFiles {
 	public String getIsv() {
 		return isv;
 	}
-
-	public void setIsv(String isv) {
-		this.isv = isv;
-	}
 }

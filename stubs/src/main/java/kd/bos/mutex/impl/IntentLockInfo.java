@@ -6,14 +6,12 @@ public class IntentLockInfo {
 
 	private final String dataObjId;
 	private final String entityNumber;
-	private final String timestamp;
 	private final String intentKey;
 	private final String userId;
 
 	public IntentLockInfo(String dataObjId, String entityNumber, String timestamp, String intentKey, String userId) {
 		this.dataObjId = dataObjId;
 		this.entityNumber = entityNumber;
-		this.timestamp = timestamp;
 		this.intentKey = intentKey;
 		this.userId = userId;
 	}
@@ -24,10 +22,6 @@ public class IntentLockInfo {
 
 	public String getEntityNumber() {
 		return entityNumber;
-	}
-
-	public String getTimestamp() {
-		return timestamp;
 	}
 
 	public String getIntentKey() {

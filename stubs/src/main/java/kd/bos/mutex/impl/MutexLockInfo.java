@@ -6,7 +6,6 @@ public class MutexLockInfo {
 
 	private final String dataObjId;
 	private final String billNo;
-	private final String lockName;
 	private final String entityNumber;
 	private final String operationKey;
 	private boolean strict;
@@ -16,7 +15,6 @@ public class MutexLockInfo {
 			boolean strict, String groupId) {
 		this.dataObjId = dataObjId;
 		this.billNo = billNo;
-		this.lockName = lockName;
 		this.entityNumber = entityNumber;
 		this.operationKey = operationKey;
 		this.strict = strict;
@@ -29,10 +27,6 @@ public class MutexLockInfo {
 
 	public String getBillNo() {
 		return billNo;
-	}
-
-	public String getLockName() {
-		return lockName;
 	}
 
 	public String getEntityNumber() {

@@ -33,16 +33,8 @@ public class FieldControlRule implements Serializable {
 		this.canNotWriteFields = canNotWriteFields;
 	}
 
-	public List<Object> getCanNotReadRuleFields() {
-		return canNotReadRuleFields;
-	}
-
 	public void setCanNotReadRuleFields(List<Object> canNotReadRuleFields) {
 		this.canNotReadRuleFields = canNotReadRuleFields;
-	}
-
-	public List<Object> getCanNotWriteRuleFields() {
-		return canNotWriteRuleFields;
 	}
 
 	public void setCanNotWriteRuleFields(List<Object> canNotWriteRuleFields) {

@@ -18,10 +18,6 @@ public class SortAndFilterEvent implements Serializable {
 		this.caption = column.getCaption() == null ? column.getFieldKey() : column.getCaption().toString();
 	}
 
-	public String getColumnName() {
-		return columnName;
-	}
-
 	public String getCaption() {
 		return caption;
 	}

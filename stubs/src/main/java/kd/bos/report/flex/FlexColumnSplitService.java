@@ -11,17 +11,12 @@ import kd.bos.form.field.format.FlexValueFormatter;
 
 /**
  * Splits a report's flex field into columns: maps each split column key to its flex field, and reads the split
- * values of a row. Empty until the host registers splits.
+ * values of a row. Empty unless splits are put into getFlexBaseFieldKeyMap().
  */
 public class FlexColumnSplitService {
 
 	private final Map<String, String> flexBaseFieldKeyMap = new HashMap<>();
 	private MainEntityType entityType;
-
-	/** Registers a split column (key) of a flex field. */
-	public void addSplitColumn(String splitColumnKey, String flexFieldKey) {
-		flexBaseFieldKeyMap.put(splitColumnKey, flexFieldKey);
-	}
 
 	/** Split column key -> flex field key. */
 	public Map<String, String> getFlexBaseFieldKeyMap() {

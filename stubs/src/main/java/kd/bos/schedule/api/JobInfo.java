@@ -42,10 +42,6 @@ public class JobInfo {
 		this.number = number;
 	}
 
-	public JobType getJobType() {
-		return jobType;
-	}
-
 	public void setJobType(JobType jobType) {
 		this.jobType = jobType;
 	}
@@ -66,16 +62,8 @@ public class JobInfo {
 		this.taskClassname = taskClassname;
 	}
 
-	public long getRunByUserId() {
-		return runByUserId;
-	}
-
 	public void setRunByUserId(long runByUserId) {
 		this.runByUserId = runByUserId;
-	}
-
-	public long getRunByOrgId() {
-		return runByOrgId;
 	}
 
 	public void setRunByOrgId(long runByOrgId) {

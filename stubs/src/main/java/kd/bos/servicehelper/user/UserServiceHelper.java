@@ -5,17 +5,12 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-/** Users' themes, as the host sets them with {@link #setUserTheme}. */
+/** Users' themes: none is set here, so each reads as an empty map. */
 public class UserServiceHelper {
 
 	private static final Map<Long, Map<String, Object>> THEMES = new ConcurrentHashMap<>();
 
 	private UserServiceHelper() {
-	}
-
-	/** Sets the user's theme (keys themeNum, themeName, themeVer). */
-	public static void setUserTheme(long userId, Map<String, Object> theme) {
-		THEMES.put(userId, new HashMap<>(theme));
 	}
 
 	/** The user's theme: themeNum, themeName, themeVer (an empty map when none was set). */

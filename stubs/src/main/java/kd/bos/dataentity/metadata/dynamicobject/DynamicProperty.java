@@ -74,11 +74,6 @@ public class DynamicProperty implements IDataEntityProperty, Cloneable, Serializ
 		this.propertyType = propertyType;
 	}
 
-	@Override
-	public boolean isDbIgnore() {
-		return dbIgnore;
-	}
-
 	public void setDbIgnore(boolean dbIgnore) {
 		this.dbIgnore = dbIgnore;
 	}

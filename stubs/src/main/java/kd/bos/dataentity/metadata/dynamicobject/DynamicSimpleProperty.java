@@ -52,8 +52,4 @@ public class DynamicSimpleProperty extends DynamicProperty implements ISimplePro
 	public boolean isEncrypt() {
 		return encrypt;
 	}
-
-	public void setEncrypt(boolean encrypt) {
-		this.encrypt = encrypt;
-	}
 }

@@ -8,12 +8,10 @@ public class BeforeAddRowEventArgs {
 
 	private final EntryProp entryProp;
 	private final int insertRow;
-	private final int count;
 
 	public BeforeAddRowEventArgs(EntryProp entryProp, int insertRow, int count) {
 		this.entryProp = entryProp;
 		this.insertRow = insertRow;
-		this.count = count;
 	}
 
 	public EntryProp getEntryProp() {
@@ -22,9 +20,5 @@ public class BeforeAddRowEventArgs {
 
 	public int getInsertRow() {
 		return insertRow;
-	}
-
-	public int getCount() {
-		return count;
 	}
 }

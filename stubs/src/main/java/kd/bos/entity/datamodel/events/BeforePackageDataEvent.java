@@ -10,14 +10,7 @@ public class BeforePackageDataEvent extends EventObject {
 
 	private static final long serialVersionUID = 1L;
 
-	private final DynamicObjectCollection pageData;
-
 	public BeforePackageDataEvent(Object source, DynamicObjectCollection pageData) {
 		super(source);
-		this.pageData = pageData;
-	}
-
-	public DynamicObjectCollection getPageData() {
-		return pageData;
 	}
 }

@@ -5,7 +5,7 @@ import java.util.EventObject;
 
 import kd.bos.dataentity.entity.DynamicObject;
 
-/** Asks listeners for the data of a primary key; a listener may supply it with setDataEntity. */
+/** Asks listeners for the data of a primary key. */
 public class LoadDataEventArgs extends EventObject {
 
 	private static final long serialVersionUID = 1L;
@@ -24,9 +24,5 @@ public class LoadDataEventArgs extends EventObject {
 
 	public DynamicObject getDataEntity() {
 		return dataEntity;
-	}
-
-	public void setDataEntity(DynamicObject dataEntity) {
-		this.dataEntity = dataEntity;
 	}
 }

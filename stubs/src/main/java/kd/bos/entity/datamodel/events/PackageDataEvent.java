@@ -5,19 +5,17 @@ import java.util.EventObject;
 
 import kd.bos.dataentity.entity.DynamicObject;
 
-/** One list cell being packaged: its row, its column key and the formatted value (replaceable). */
+/** One list cell being packaged: its row and the formatted value. */
 public class PackageDataEvent extends EventObject {
 
 	private static final long serialVersionUID = 1L;
 
 	private final DynamicObject rowData;
-	private final String colKey;
-	private Object formatValue;
+	private final Object formatValue;
 
 	public PackageDataEvent(Object source, DynamicObject rowData, String colKey, Object formatValue) {
 		super(source);
 		this.rowData = rowData;
-		this.colKey = colKey;
 		this.formatValue = formatValue;
 	}
 
@@ -25,15 +23,7 @@ public class PackageDataEvent extends EventObject {
 		return rowData;
 	}
 
-	public String getColKey() {
-		return colKey;
-	}
-
 	public Object getFormatValue() {
 		return formatValue;
-	}
-
-	public void setFormatValue(Object formatValue) {
-		this.formatValue = formatValue;
 	}
 }

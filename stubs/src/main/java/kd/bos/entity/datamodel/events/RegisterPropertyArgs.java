@@ -34,15 +34,7 @@ public class RegisterPropertyArgs {
 		return dimensionPropName;
 	}
 
-	public void setDimensionPropName(String dimensionPropName) {
-		this.dimensionPropName = dimensionPropName;
-	}
-
 	public QFilter getQFilter() {
 		return qFilter;
-	}
-
-	public void setQFilter(QFilter qFilter) {
-		this.qFilter = qFilter;
 	}
 }

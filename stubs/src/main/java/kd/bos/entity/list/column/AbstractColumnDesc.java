@@ -52,20 +52,12 @@ public class AbstractColumnDesc {
 		return formaType;
 	}
 
-	public void setFormaType(int formaType) {
-		this.formaType = formaType;
-	}
-
 	public FormatObject getUserFormat() {
 		return userFormat;
 	}
 
 	public void setUserFormat(FormatObject userFormat) {
 		this.userFormat = userFormat;
-	}
-
-	public Map<String, Object> getFormatParams() {
-		return formatParams;
 	}
 
 	public void setFormatParams(Map<String, Object> formatParams) {

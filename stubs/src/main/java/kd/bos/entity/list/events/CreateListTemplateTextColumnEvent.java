@@ -5,7 +5,7 @@ import java.util.EventObject;
 
 import kd.bos.entity.list.column.AbstractColumnDesc;
 
-/** Asks a listener for an extra list column; the listener sets the column it creates. */
+/** Asks a listener for an extra list column. */
 public class CreateListTemplateTextColumnEvent extends EventObject {
 	private static final long serialVersionUID = 1L;
 
@@ -17,9 +17,5 @@ public class CreateListTemplateTextColumnEvent extends EventObject {
 
 	public AbstractColumnDesc getColumnDesc() {
 		return columnDesc;
-	}
-
-	public void setColumnDesc(AbstractColumnDesc columnDesc) {
-		this.columnDesc = columnDesc;
 	}
 }

@@ -14,48 +14,24 @@ public class ListShowZeroConfig implements Serializable {
 	private boolean baseUnitQtyFieldIsShowZero = true;
 	private boolean showZeroSystem;
 
-	public boolean isDecimalFieldIsShowZero() {
-		return decimalFieldIsShowZero;
-	}
-
 	public void setDecimalFieldIsShowZero(boolean decimalFieldIsShowZero) {
 		this.decimalFieldIsShowZero = decimalFieldIsShowZero;
-	}
-
-	public boolean isPriceFieldIsShowZero() {
-		return priceFieldIsShowZero;
 	}
 
 	public void setPriceFieldIsShowZero(boolean priceFieldIsShowZero) {
 		this.priceFieldIsShowZero = priceFieldIsShowZero;
 	}
 
-	public boolean isQtyFieldIsShowZero() {
-		return qtyFieldIsShowZero;
-	}
-
 	public void setQtyFieldIsShowZero(boolean qtyFieldIsShowZero) {
 		this.qtyFieldIsShowZero = qtyFieldIsShowZero;
-	}
-
-	public boolean isAmountFieldIsShowZero() {
-		return amountFieldIsShowZero;
 	}
 
 	public void setAmountFieldIsShowZero(boolean amountFieldIsShowZero) {
 		this.amountFieldIsShowZero = amountFieldIsShowZero;
 	}
 
-	public boolean isBaseUnitQtyFieldIsShowZero() {
-		return baseUnitQtyFieldIsShowZero;
-	}
-
 	public void setBaseUnitQtyFieldIsShowZero(boolean baseUnitQtyFieldIsShowZero) {
 		this.baseUnitQtyFieldIsShowZero = baseUnitQtyFieldIsShowZero;
-	}
-
-	public boolean isShowZeroSystem() {
-		return showZeroSystem;
 	}
 
 	public void setShowZeroSystem(boolean showZeroSystem) {

@@ -27,8 +27,4 @@ public class ListUserOption implements Serializable {
 	public boolean isShowEntrySeq() {
 		return showEntrySeq;
 	}
-
-	public void setShowEntrySeq(boolean showEntrySeq) {
-		this.showEntrySeq = showEntrySeq;
-	}
 }

@@ -15,10 +15,6 @@ public class OrgRelationConfig implements Serializable {
 		return principal;
 	}
 
-	public void setPrincipal(OrgRelationItemOrg principal) {
-		this.principal = principal;
-	}
-
 	public OrgRelationItemType getType() {
 		return type;
 	}

@@ -23,15 +23,7 @@ public class OrgRelationItemType implements Serializable {
 		return fromtype;
 	}
 
-	public void setFromtype(String fromtype) {
-		this.fromtype = fromtype;
-	}
-
 	public String getTotype() {
 		return totype;
-	}
-
-	public void setTotype(String totype) {
-		this.totype = totype;
 	}
 }

@@ -17,10 +17,6 @@ public class BeforeItemClickEvent extends EventObject {
 		this.operationKey = operationKey;
 	}
 
-	public String getItemKey() {
-		return itemKey;
-	}
-
 	public String getOperationKey() {
 		return operationKey;
 	}

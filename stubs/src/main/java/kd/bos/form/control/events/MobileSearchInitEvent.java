@@ -21,8 +21,4 @@ public class MobileSearchInitEvent extends EventObject {
 	public List<FilterColumn> getFilterColumns() {
 		return filterColumns;
 	}
-
-	public void setFilterColumns(List<FilterColumn> filterColumns) {
-		this.filterColumns = filterColumns;
-	}
 }

@@ -6,7 +6,7 @@ import java.util.List;
 
 import kd.bos.entity.tree.TreeNode;
 
-/** Sent when tree nodes are refreshed; a listener may supply the child nodes (null = none supplied). */
+/** Sent when tree nodes are refreshed; no child nodes are supplied here (null). */
 public class RefreshNodeEvent extends EventObject {
 	private static final long serialVersionUID = 1L;
 
@@ -28,15 +28,7 @@ public class RefreshNodeEvent extends EventObject {
 		return nodeId;
 	}
 
-	public List<Object> getNodeIds() {
-		return nodeIds;
-	}
-
 	public List<TreeNode> getChildNodes() {
 		return childNodes;
-	}
-
-	public void setChildNodes(List<TreeNode> childNodes) {
-		this.childNodes = childNodes;
 	}
 }

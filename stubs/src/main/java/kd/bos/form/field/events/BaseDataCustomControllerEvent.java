@@ -26,10 +26,6 @@ public class BaseDataCustomControllerEvent extends EventObject {
 		return formShowParameter;
 	}
 
-	public BasedataControllerSourceEnum getSourceEnum() {
-		return sourceEnum;
-	}
-
 	public List<QFilter> getQfilters() {
 		return qfilters;
 	}

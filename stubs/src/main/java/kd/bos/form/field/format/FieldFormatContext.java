@@ -34,32 +34,16 @@ public class FieldFormatContext {
 		return columns;
 	}
 
-	public DynamicObjectCollection getPageData() {
-		return pageData;
-	}
-
 	public void setPageData(DynamicObjectCollection pageData) {
 		this.pageData = pageData;
-	}
-
-	public boolean isForExport() {
-		return forExport;
 	}
 
 	public void setForExport(boolean forExport) {
 		this.forExport = forExport;
 	}
 
-	public boolean isForQing() {
-		return forQing;
-	}
-
 	public void setForQing(boolean forQing) {
 		this.forQing = forQing;
-	}
-
-	public int getPerPageSize() {
-		return perPageSize;
 	}
 
 	public void setPerPageSize(int perPageSize) {

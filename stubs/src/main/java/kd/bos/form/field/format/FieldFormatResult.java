@@ -22,10 +22,6 @@ public class FieldFormatResult {
 		return cancelRender;
 	}
 
-	public void setCancelRender(boolean cancelRender) {
-		this.cancelRender = cancelRender;
-	}
-
 	public List<String> getNoLinkKey() {
 		return noLinkKey;
 	}

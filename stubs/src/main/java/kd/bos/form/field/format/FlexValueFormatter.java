@@ -26,10 +26,6 @@ public class FlexValueFormatter {
 		return fieldKey;
 	}
 
-	public Map<String, Object> getBaseKeyMapFlexProperties() {
-		return baseKeyMapFlexProperties;
-	}
-
 	/** Lookups cached for the current page (null clears them). */
 	public void setBaseKeyMapFlexProperties(Map<String, Object> baseKeyMapFlexProperties) {
 		this.baseKeyMapFlexProperties = baseKeyMapFlexProperties;
