@@ -97,6 +97,7 @@ public class ImportDataTask extends AbstractTask {
 		} catch (Exception e) {
 			log.error("list import failed", e);
 			errors.add(e.getMessage());
+			progress.put("errors", new ArrayList<>(errors));
 			progress.put("finished", true);
 			feedbackCustomdata(new HashMap<>(progress));
 		} finally {
