@@ -174,8 +174,10 @@ public class ImportDataTask extends AbstractTask {
 
 	private static Object toValue(IDataEntityProperty prop, Cell cell) throws ParseException {
 		if (prop instanceof DateProp) {
+			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
+			format.setLenient(false);
 			return cell.getCellType() == CellType.NUMERIC && DateUtil.isCellDateFormatted(cell) ? cell.getDateCellValue()
-					: new SimpleDateFormat("yyyy-MM-dd").parse(text(cell));
+					: format.parse(text(cell));
 		}
 		if (prop instanceof DecimalProp) {
 			return cell.getCellType() == CellType.NUMERIC ? BigDecimal.valueOf(cell.getNumericCellValue()) : new BigDecimal(text(cell));

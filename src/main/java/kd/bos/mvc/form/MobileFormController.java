@@ -1,5 +1,6 @@
 package kd.bos.mvc.form;
 
+import java.util.List;
 import java.util.Map;
 
 import kd.bos.dataentity.trace.EntityTraceSpan;
@@ -39,6 +40,12 @@ public class MobileFormController extends FormController{
         if (view instanceof IMobileView){
             IMobileView mobileView = (IMobileView) view;
             mobileView.setTimeZone(list);
+        }
+    }
+
+    public void upload(List<Object> urls) {
+        if (view instanceof IMobileView) {
+            ((IMobileView) view).upload(urls);
         }
     }
 

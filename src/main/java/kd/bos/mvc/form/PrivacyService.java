@@ -72,8 +72,8 @@ public class PrivacyService implements IPrivacyService {
         MainEntityType mainEntityType = EntityMetadataCache.getDataEntityType(entityNumber);
         IDataEntityProperty desenProp = mainEntityType.findProperty(propName);
         IPrivacyEncryptService service = PrivacyDataCenterManager.getEncryptService();
-        // The block is entered whenever privacy is enabled, even if the property is not found.
-        if(PrivacyDataCenterManager.isEnable() || desenProp != null){
+        // Only with privacy enabled and the property found.
+        if(PrivacyDataCenterManager.isEnable() && desenProp != null){
             boolean isDesen;
             // Password text fields are never recorded, whatever the privacy settings say.
             if(desenProp instanceof TextProp && ((TextProp)desenProp).isPassword()){

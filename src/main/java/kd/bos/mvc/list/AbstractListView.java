@@ -1450,10 +1450,15 @@ public abstract class AbstractListView extends FormView implements IListView, IC
                 return;
             }
             Set<String> listFieldKeys = preparelistFieldKeys(getListFields());
+            // 用户无权查看的字段不导出
+            FieldControlRules fieldControlRules = billList.getFieldControlRules();
+            Set<String> canNotRead = fieldControlRules == null || fieldControlRules.getRule() == null
+                    || fieldControlRules.getRule().getCanNotReadFields() == null ? Collections.emptySet()
+                    : fieldControlRules.getRule().getCanNotReadFields();
             List<IListColumn> columns = new ArrayList<>();
             for (IListColumn col : prepareListColumns(billList)) {
                 if (isValidListColumn(billList, col) && StringUtils.isNotBlank(col.getListFieldKey())
-                        && listFieldKeys.contains(col.getListFieldKey())) {
+                        && listFieldKeys.contains(col.getListFieldKey()) && !canNotRead.contains(col.getListFieldKey())) {
                     columns.add(col);
                 }
             }

@@ -43,14 +43,15 @@ public class ListUserConfig {
     }
 
     /**
-     * 保存当前用户的列表配置
+     * 保存当前用户的列表配置；没有每页行数时保留已保存的每页行数
      */
     public void store(String profileKey) {
         if (StringUtils.isBlank(profileKey)) {
             return;
         }
+        ListUserConfig stored = pageRows <= 0 ? retrieve(profileKey) : null;
         Map<String, Object> setting = new HashMap<>(2);
-        setting.put(PAGE_ROWS, pageRows);
+        setting.put(PAGE_ROWS, stored != null ? stored.getPageRows() : pageRows);
         if (filterMode != null) {
             setting.put(FILTER_MODE, filterMode);
         }

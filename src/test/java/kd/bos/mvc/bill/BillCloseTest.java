@@ -13,6 +13,7 @@ import org.junit.jupiter.api.Test;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import kd.bos.bill.OperationStatus;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.mvc.DemoPages;
 import kd.bos.mvc.DemoTest;
@@ -29,13 +30,13 @@ class BillCloseTest extends DemoTest {
 		assertEquals("continue_close", confirm.getString("callBackId"), actions.toJSONString());
 		assertTrue(confirm.toJSONString().contains("billno"), "the change is described");
 		assertTrue(params(actions, "closeWindow").isEmpty());
-		assertEquals("tip", params(open("b3-other", "BillShowParameter", ",\"pkId\":\"" + pk + "\""), "ShowNotificationMsg")
-				.getJSONObject(0).getString("type"), "still locked");
+		open("b3-other", "BillShowParameter", ",\"pkId\":\"" + pk + "\"");
+		assertEquals(OperationStatus.VIEW, DemoPages.view("b3-other").getFormShowParameter().getStatus(), "still locked");
 
 		actions = request("b3-bill", "", "afterConfirm", "continue_close", MessageBoxResult.Yes.getValue(), "");
 		assertEquals("b3-bill", params(actions, "closeWindow").getJSONObject(0).getString("pageId"));
-		actions = open("b3-again", "BillShowParameter", ",\"pkId\":\"" + pk + "\"");
-		assertTrue(params(actions, "ShowNotificationMsg").isEmpty(), "the lock was released " + actions);
+		open("b3-again", "BillShowParameter", ",\"pkId\":\"" + pk + "\"");
+		assertEquals(String.valueOf(pk), DemoPages.view("b3-again").getPageCache().get("MUTEX_OBJ_ID"), "the lock was released");
 
 		open("b3-plain", "BillShowParameter", ",\"pkId\":\"" + BillPages.storeBill("B3-0002") + "\"");
 		actions = request("b3-plain", "", "close");

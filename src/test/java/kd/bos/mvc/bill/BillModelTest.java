@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -58,6 +59,25 @@ class BillModelTest extends DemoTest {
 
 		model.push(newer);
 		assertSame(newer, model.getDataEntity());
+	}
+
+	@Test
+	void syncKeepsEachEntryRowApart() {
+		DynamicObject bill = new DynamicObject(EntityMetadataCache.getDataEntityType("demo_bill"));
+		bill.set("billno", "B4-0004");
+		for (String qty : new String[] { "5", "7" }) {
+			bill.getDynamicObjectCollection("entryentity").addNew().set("qty", new BigDecimal(qty));
+		}
+		BusinessDataServiceHelper.save(bill);
+		open("b4-rows", "BillShowParameter", ",\"pkId\":\"" + bill.getPkValue() + "\"");
+		for (DynamicObject row : bill.getDynamicObjectCollection("entryentity")) {
+			row.set("qty", ((BigDecimal) row.get("qty")).multiply(BigDecimal.TEN));
+		}
+		BusinessDataServiceHelper.save(bill);
+		BillModel model = (BillModel) view("b4-rows").getModel();
+		model.syncDataFromDB(new ArrayList<>(Arrays.asList("qty")));
+		assertEquals(0, new BigDecimal("50").compareTo((BigDecimal) model.getValue("qty", 0)));
+		assertEquals(0, new BigDecimal("70").compareTo((BigDecimal) model.getValue("qty", 1)));
 	}
 
 	@Test

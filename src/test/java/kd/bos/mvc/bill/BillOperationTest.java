@@ -7,8 +7,13 @@ import static kd.bos.mvc.bill.BillPages.open;
 import static kd.bos.mvc.bill.BillPages.post;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.math.BigDecimal;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 
 import org.junit.jupiter.api.Test;
 
@@ -18,6 +23,7 @@ import demo.DemoMetadata;
 import kd.bos.bill.BillOperationStatus;
 import kd.bos.bill.BillShowParameter;
 import kd.bos.dataentity.OperateOption;
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.IFormView;
@@ -28,14 +34,17 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
 class BillOperationTest extends DemoTest {
 
 	@Test
-	void saveSubmitAuditDelete() {
+	void saveSubmitAuditDelete() throws ParseException {
 		open("b2-bill", "BillShowParameter", "");
-		String status = post("b2-bill", fields("billno", "B2-0001", "org", DemoMetadata.ORG_ID), "tbmain", "itemClick", "bar_save", "save")
-				.toJSONString();
+		String status = post("b2-bill", fields("billno", "B2-0001", "org", DemoMetadata.ORG_ID, "totalamount", "41.25", "billdate", "2026-03-05"),
+				"tbmain", "itemClick", "bar_save", "save").toJSONString();
 		assertTrue(status.contains("{\"p\":[1],\"a\":\"setFormStatus\"}"), "saved: EDIT " + status);
 		IFormView view = view("b2-bill");
 		Object pk = ((BillModel) view.getModel()).getPKValue();
-		assertEquals("B2-0001", BusinessDataServiceHelper.loadSingle(pk, EntityMetadataCache.getDataEntityType("demo_bill")).getString("billno"));
+		DynamicObject stored = BusinessDataServiceHelper.loadSingle(pk, EntityMetadataCache.getDataEntityType("demo_bill"));
+		assertEquals("B2-0001", stored.getString("billno"));
+		assertEquals(new BigDecimal("41.25"), stored.get("totalamount"), "typed text stored in the field's type");
+		assertEquals(new SimpleDateFormat("yyyy-MM-dd").parse("2026-03-05"), stored.get("billdate"));
 
 		String[][] steps = { { "submit", "B", "3" }, { "audit", "C", "4" } };
 		for (String[] step : steps) {
@@ -50,6 +59,8 @@ class BillOperationTest extends DemoTest {
 		assertEquals(pk, result.getSuccessPkIds().get(0));
 		assertNull(BusinessDataServiceHelper.loadSingle(pk, EntityMetadataCache.getDataEntityType("demo_bill")));
 		assertNull(view.getModel().getContextVariable("BillView.afterDelete"), "the delete flag lives only while the view refreshes");
+		assertEquals("A", view.getModel().getValue("billstatus"), "the page goes on with new data");
+		assertNotEquals(pk, ((BillModel) view.getModel()).getPKValue());
 	}
 
 	@Test

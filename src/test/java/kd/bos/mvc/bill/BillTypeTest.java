@@ -49,8 +49,10 @@ class BillTypeTest {
 		assertTrue(params(actions, "setEnable").contains(JSON.parseObject("{\"policy\":\"billtype_policy\",\"enable\":false,\"keys\":[\"billno\"]}")), text);
 		assertTrue(text.contains("totalamount") && text.contains("\"mi\":true"), text);
 
+		post("b5-bill", fields("org", DemoMetadata.SETTLE_ORG_ID), "", "updateValue");
 		actions = post("b5-bill", fields("billtype", DemoMetadata.BILLTYPE_STD), "", "updateValue");
 		assertEquals("STD-", view("b5-bill").getModel().getValue("billno"));
+		assertEquals(DemoMetadata.SETTLE_ORG_ID, ((DynamicObject) view("b5-bill").getModel().getValue("org")).getPkValue(), "the org set is kept");
 		text = actions.toJSONString();
 		assertTrue(params(actions, "setVisible").contains(JSON.parseObject("{\"policy\":\"billtype_policy\",\"visible\":true,\"keys\":[\"billdate\"]}")), text);
 		assertTrue(params(actions, "setEnable").contains(JSON.parseObject("{\"policy\":\"billtype_policy\",\"enable\":true,\"keys\":[\"billno\"]}")), text);

@@ -1,12 +1,17 @@
 package kd.bos.mvc.form;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 import java.util.List;
 import java.util.Map;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 
 import demo.DemoMetadata;
 import kd.bos.ai.AISystemTokenService;
@@ -31,10 +36,14 @@ class AiTest {
 
 	@Test
 	void tokenFromTheAiServerAndACommandRunOnThePage() {
-		// The AI server is a setting pointing at this machine; the stand-in server answers there.
-		AISystemTokenService.setServer(request -> "token-" + request.get("aiappid") + "-" + request.get("regenerate"));
+		// The AI server is a setting pointing at this machine.
 		setParameters("http://localhost/ai", "secret");
-		assertEquals("[{\"p\":[\"token-demo_ai-true\"],\"a\":\"setAIToken\"}]", call("getAIAccessToken", "true"));
+		String token = token(call("getAIAccessToken", "false"));
+		assertNotNull(token);
+		assertEquals(token, token(call("getAIAccessToken", "false")), "the app's token is kept");
+		String renewed = token(call("getAIAccessToken", "true"));
+		assertNotEquals(token, renewed, "a new token when asked to regenerate");
+		assertEquals(renewed, token(call("getAIAccessToken", "false")));
 		List<Map<String, Object>> requests = AISystemTokenService.getTokenRequests();
 		assertEquals("http://localhost/ai", requests.get(requests.size() - 1).get("aiserver"));
 
@@ -56,6 +65,13 @@ class AiTest {
 		String refused = "[{\"p\":[{\"type\":\"error\",\"content\":\"AI命令参数有误！\"}],\"a\":\"ShowNotificationMsg\"}]";
 		assertEquals(refused, call("executeAICommand", "{\"action\":\"ai_fill_name\"}"));
 		assertEquals(refused, call("executeAICommand", "{\"parameters\":{}}"));
+	}
+
+	/** The token of the answer's setAIToken action. */
+	private static String token(String actions) {
+		JSONObject action = JSON.parseArray(actions).getJSONObject(0);
+		assertEquals("setAIToken", action.getString("a"));
+		return action.getJSONArray("p").getString(0);
 	}
 
 	private static void setParameters(String server, String privateKey) {

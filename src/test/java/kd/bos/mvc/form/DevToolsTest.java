@@ -44,6 +44,9 @@ class DevToolsTest {
 	/** A user granted nothing. */
 	private static final String NO_RIGHTS = "1099";
 
+	/** A user who may only view demo_form. */
+	private static final long VIEW_ONLY = 1098L;
+
 	@BeforeAll
 	static void registerTools() {
 		DemoMetadata.register();
@@ -81,7 +84,8 @@ class DevToolsTest {
 		}
 		AppMetadataCache.register(new AppInfo("dt_devportal", "devportal"));
 		PermissionServiceHelper.grant(DemoMetadata.USER_ID, null, "dt_script", DemoMetadata.VIEW);
-		PermissionServiceHelper.grant(DemoMetadata.USER_ID, null, "bos_devportal_bizapplist", "4715a0df000000ac");
+		PermissionServiceHelper.grant(DemoMetadata.USER_ID, "dt_devportal", "bos_devportal_bizapplist", "4715a0df000000ac");
+		PermissionServiceHelper.grant(VIEW_ONLY, null, "demo_form", DemoMetadata.VIEW);
 		PermissionServiceHelper.grant(DemoMetadata.USER_ID, "bos", "cts_termword_list", DemoMetadata.VIEW);
 	}
 
@@ -155,6 +159,7 @@ class DevToolsTest {
 
 		assertEquals("没有设计器权限，请添加权限后再试。", message(NO_RIGHTS, "showDesigner", "\"dt_script\"", null, null));
 		assertEquals("无开发平台应用权限。", message(NO_RIGHTS, "showKDebugger", "\"dt-plain\"", null, null));
+		assertEquals("无开发平台应用权限。", message(String.valueOf(VIEW_ONLY), "showKDebugger", "\"dt-plain\"", null, null), "a right outside the app");
 		assertEquals("没有\"术语重命名\"的“查询”权限，请添加权限后再试。", message(NO_RIGHTS, "showQuickRename", "\"demo_form\"", null, null));
 	}
 

@@ -73,10 +73,6 @@ class FormMutexTest {
 	@Test
 	void lockRulesForGroupsOtherUsersAndAPagesPreviousLock() {
 		open("mx-root2", "mx-c", "mx-d");
-		MutexResult ungrouped = mutex("mx-c").require("demo_form", 511L, "audit", true);
-		assertTrue(ungrouped.isSuccess(), "no mutex group: nothing to lock");
-		assertNull(cache("mx-c").get("MUTEX_OBJ_ID"));
-
 		assertTrue(mutex("mx-c").require("demo_form", 512L, "modify", true).isSuccess());
 		assertTrue(mutex("mx-c").require("demo_form", 513L, "modify", true).isSuccess());
 		assertTrue(mutex("mx-d").require("demo_form", 512L, "modify", true).isSuccess(), "a page's new lock frees its previous one");

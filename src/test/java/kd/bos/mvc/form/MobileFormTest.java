@@ -136,7 +136,7 @@ class MobileFormTest {
 		call("setLocation", "{\"city\":\"杭州市\",\"address\":\"West Lake\"}");
 		call("setTimeZone", "{\"timezone\":\"Asia/Shanghai\"}");
 		call("refreshData", "");
-		view().upload(new ArrayList<>(Arrays.asList("photo.png")));
+		call("upload", "[\"photo.png\"]");
 		call("afterMobilePageClose", "");
 		assertEquals(Arrays.asList("locate 杭州市/330100", "timeZone Asia/Shanghai", "refresh", "upload [photo.png]", "closed"), EVENTS);
 		assertEquals(330100L, view().getCurrentCityId());

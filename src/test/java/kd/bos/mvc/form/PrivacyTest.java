@@ -3,12 +3,14 @@ package kd.bos.mvc.form;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import demo.DemoMetadata;
 import kd.bos.db.privacy.IPrivacyDataPermissionServiceStandIn;
 import kd.bos.db.privacy.IPrivacyEncryptServiceStandIn;
+import kd.bos.db.privacy.PrivacyDataCenterManager;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.property.TextProp;
@@ -27,6 +29,12 @@ class PrivacyTest {
 		DemoMetadata.register();
 		DemoPages.open("demo_form", "pv-page", ",\"rootPageId\":\"pv-page\"");
 		view = DemoPages.view("pv-page");
+		PrivacyDataCenterManager.setEnable(true);
+	}
+
+	@AfterEach
+	void privacyOff() {
+		PrivacyDataCenterManager.setEnable(false);
 	}
 
 	private void setDesensitizeField(String entity, String prop) {
@@ -44,6 +52,10 @@ class PrivacyTest {
 	@Test
 	void maskedFieldIsRecordedAndItsPropertyGivenBack() {
 		IPrivacyEncryptServiceStandIn.registerDesensitizeField("demo_form", "name");
+		PrivacyDataCenterManager.setEnable(false);
+		setDesensitizeField("demo_form", "name");
+		assertNull(privacy().getDesenProp("name"), "the privacy centre is off");
+		PrivacyDataCenterManager.setEnable(true);
 		setDesensitizeField("demo_form", "name");
 		assertEquals("name", privacy().getDesenProp("name").getName());
 		assertEquals("{\"name\":\"demo_form\"}", view.getPageCache().get("desensitizeField"));

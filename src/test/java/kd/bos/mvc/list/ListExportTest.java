@@ -57,13 +57,7 @@ class ListExportTest {
 		AbstractListView view = open("l10");
 		for (int round = 0; round < 2; round++) {
 			// A second export runs once the first has ended.
-			view.export(0L);
-			String logId = action(view, "showForm").getJSONObject("customParams").getString("LogId");
-			JSONObject result = null;
-			for (int i = 0; i < 100 && (result == null || !logId.equals(result.getString("exportId"))); i++) {
-				Thread.sleep(50);
-				result = JSON.parseObject(view.getPageCache().get(AbstractListView.CACHE_KEY_LIST_EXPORT_RESULT));
-			}
+			JSONObject result = export(view);
 			int stored = BusinessDataServiceHelper.loadFromCache("demo_bill", null, null).size();
 			assertEquals(stored, result.getIntValue("count"), result.toJSONString());
 			try (InputStream in = FILES.getInputStream(result.getString("url")); Workbook wb = WorkbookFactory.create(in)) {
@@ -80,6 +74,25 @@ class ListExportTest {
 		ListPages.call("l10", "filtercontainerap", "search", "[{\"filter\":[{\"FieldName\":[\"billno\"],\"Value\":[\"none\"]}]}]", "{}");
 		view.export(0L);
 		assertEquals("没有需要导出的数据。", action(view, "ShowNotificationMsg").getString("content"));
+
+		PermissionServiceStandIn.restrictFields(DemoMetadata.USER_ID, "demo_bill", Collections.singleton("totalamount"), Collections.emptySet());
+		try (InputStream in = FILES.getInputStream(export(open("l10-rule")).getString("url")); Workbook wb = WorkbookFactory.create(in)) {
+			assertEquals("[billno, billdate, billstatus]", texts(wb.getSheetAt(0).getRow(0)), "a field the user may not read is left out");
+		} finally {
+			PermissionServiceStandIn.restrictFields(DemoMetadata.USER_ID, "demo_bill", Collections.emptySet(), Collections.emptySet());
+		}
+	}
+
+	/** Exports the list's rows and waits for the export to end; its result. */
+	private static JSONObject export(AbstractListView view) throws InterruptedException {
+		view.export(0L);
+		String logId = action(view, "showForm").getJSONObject("customParams").getString("LogId");
+		JSONObject result = null;
+		for (int i = 0; i < 100 && (result == null || !logId.equals(result.getString("exportId"))); i++) {
+			Thread.sleep(50);
+			result = JSON.parseObject(view.getPageCache().get(AbstractListView.CACHE_KEY_LIST_EXPORT_RESULT));
+		}
+		return result;
 	}
 
 	private static String texts(Row row) {
@@ -113,7 +126,8 @@ class ListExportTest {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		try (Workbook wb = new XSSFWorkbook()) {
 			Sheet sheet = wb.createSheet();
-			String[][] cells = { { "billno", "totalamount", "Org" }, { "IMP-1", "12.5", "100" }, { "IMP-2", "3", "nowhere" } };
+			String[][] cells = { { "billno", "totalamount", "Org", "billdate" }, { "IMP-1", "12.5", "100", "2025-01-31" },
+					{ "IMP-2", "3", "nowhere", "2025-01-31" }, { "IMP-3", "4", "100", "2025-13-45" } };
 			for (int r = 0; r < cells.length; r++) {
 				Row row = sheet.createRow(r);
 				for (int c = 0; c < cells[r].length; c++) {
@@ -132,7 +146,7 @@ class ListExportTest {
 		}
 		DynamicObject bill = BusinessDataServiceHelper.loadSingleFromCache("demo_bill", new QFilter[] { new QFilter("billno", "=", "IMP-1") });
 		try {
-			assertEquals("{done=2, errors=[第3行：bos_org中没有“nowhere”], failed=1, finished=true, percent=100, success=1, total=2}",
+			assertEquals("{done=3, errors=[第3行：bos_org中没有“nowhere”, 第4行：Unparseable date: \"2025-13-45\"], failed=2, finished=true, percent=100, success=1, total=3}",
 					new TreeMap<>(progress).toString());
 			assertEquals(0, new BigDecimal("12.5").compareTo((BigDecimal) bill.get("totalamount")));
 			assertEquals("Demo org", bill.getDynamicObject("org").getString("name"));

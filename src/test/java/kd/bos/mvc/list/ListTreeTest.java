@@ -44,12 +44,15 @@ class ListTreeTest {
 
 		TreeListModel model = (TreeListModel) view.getTreeListView().getTreeModel();
 		String rootId = model.getRoot().getId();
-		DemoPages.store("demo_group", 4L, "number", "03", "name", "Glass");
+		DemoPages.store("demo_group", 4L, "number", "03", "name", "Glass", "longnumber", "01.0101.03");
 		try {
 			model.addNode(rootId, new TreeNode(rootId, "4", "Glass"));
 			view.getTreeListView().refreshTreeNode(rootId);
 			assertTrue(model.treeNodeUpdate(2L, 3L, model.getGroupProp()));
 			assertEquals("Steel", model.refreshNode("3").getChildren().get(0).getText(), "moved under Wood");
+			assertEquals("M2 M3", texts(ListPages.call("l5", "treeview", "treeNodeClick", "[\"\",\"3\"]", "{}")), "its rows are under Wood now");
+			assertEquals("M1", texts(ListPages.call("l5", "treeview", "treeNodeClick", "[\"\",\"1\"]", "{}")));
+			assertEquals("02.0101.03", BusinessDataServiceHelper.loadSingleFromCache(4L, "demo_group", null).getString("longnumber"), "and its lower group's");
 			assertTrue(model.deleteGroup(new Object[] { 4L }).isSuccess());
 			model.deleteNode(model.getRoot().getTreeNode("4"), true);
 			assertNull(model.getRoot().getTreeNode("4"));

@@ -24,19 +24,30 @@ class ListUserConfigTest {
 		try {
 			ListPages.open("l11", "");
 			ListPages.call("l11", "filtercontainerap", "switchMode", "[1]", "{\"billlistap\":{\"pageRows\":5}}");
-			ListPages.call("l11", "", "close", "[]", "{}");
-			for (int i = 0; i < 100 && UserConfigServiceHelper.getSetting(DemoMetadata.USER_ID, KEY) == null; i++) {
-				Thread.sleep(50);
+			close("l11");
+			// Restored, then closed with no page rows posted: the user's page rows are kept.
+			for (String pageId : new String[] { "l11-again", "l11-third" }) {
+				ListPages.open(pageId, "");
+				IFormView view = DemoPages.view(pageId);
+				assertEquals(5, ((BillList) view.getControl("billlistap")).getPageRow(), pageId);
+				assertEquals("1", view.getPageCache().get("billlistap_filterMode"));
+				close(pageId);
 			}
-			ListPages.open("l11-again", "");
-			IFormView view = DemoPages.view("l11-again");
-			assertEquals(5, ((BillList) view.getControl("billlistap")).getPageRow());
-			assertEquals("1", view.getPageCache().get("billlistap_filterMode"));
 		} finally {
 			UserConfigServiceHelper.clearSetting(DemoMetadata.USER_ID, KEY);
 		}
 		assertEquals("No. A$1\\2 of #{org}", ListModel.render("No. #{billno} of #{org}",
 				Arrays.asList(item("billno", "A$1\\2"), item("billno", "other"))), "texts as written; unknown keys stay");
+	}
+
+	/** Closes the list and waits until its user config is stored. */
+	private static void close(String pageId) throws InterruptedException {
+		ListPages.call(pageId, "", "close", "[]", "{}");
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if ("ListView".equals(thread.getName())) {
+				thread.join();
+			}
+		}
 	}
 
 	private static Map<String, Object> item(String key, String text) {

@@ -5,20 +5,20 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.Function;
 
 /**
  * The AI platform: its public parameters (aiserver, aiappid, aiprivatekey) are set by the host;
- * each token request is recorded where the caller can read it back; the token comes from the
- * stand-in AI server the host set with {@link #setServer} (none: no token).
+ * each token request is recorded where the caller can read it back; the token is issued here, as
+ * the AI platform would: one per app id (aiappid), kept until a request asks to regenerate it.
  */
 public class AISystemTokenService {
 
 	private static final Map<String, String> PARAMETERS = new ConcurrentHashMap<>();
 	private static final List<Map<String, Object>> TOKEN_REQUESTS = new CopyOnWriteArrayList<>();
-	private static volatile Function<Map<String, Object>, Object> server;
+	private static final Map<String, String> TOKENS = new ConcurrentHashMap<>();
 
 	private AISystemTokenService() {
 	}
@@ -31,20 +31,18 @@ public class AISystemTokenService {
 		return key == null ? null : PARAMETERS.get(key);
 	}
 
-	/** Sets the stand-in AI server: it receives each recorded token request and returns the token. */
-	public static void setServer(Function<Map<String, Object>, Object> remote) {
-		server = remote;
-	}
-
-	/** Records the token request to the AI server; its answer is the token (null without a server). */
+	/** Records the token request; the app's token, a new one when regenerate is true or the app has none. */
 	public static Object getToken(Boolean regenerate) {
 		Map<String, Object> request = new HashMap<>();
 		request.put("aiserver", PARAMETERS.get("aiserver"));
 		request.put("aiappid", PARAMETERS.get("aiappid"));
 		request.put("regenerate", regenerate);
 		TOKEN_REQUESTS.add(request);
-		Function<Map<String, Object>, Object> remote = server;
-		return remote == null ? null : remote.apply(request);
+		String appId = String.valueOf(PARAMETERS.get("aiappid"));
+		if (Boolean.TRUE.equals(regenerate)) {
+			TOKENS.remove(appId);
+		}
+		return TOKENS.computeIfAbsent(appId, k -> UUID.randomUUID().toString());
 	}
 
 	/** The token requests made so far, oldest first. */

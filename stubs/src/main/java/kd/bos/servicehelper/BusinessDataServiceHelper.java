@@ -11,6 +11,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.dataentity.metadata.ISimpleProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicCollectionProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicComplexProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
@@ -31,7 +32,7 @@ public class BusinessDataServiceHelper {
 	private BusinessDataServiceHelper() {
 	}
 
-	/** Stores the objects under their entity name; an object without a primary key gets a new one. */
+	/** Stores the objects under their entity name; an object or entry row without a primary key gets a new one. */
 	public static void save(DynamicObject... objs) {
 		if (objs == null) {
 			return;
@@ -41,17 +42,32 @@ public class BusinessDataServiceHelper {
 				continue;
 			}
 			String entityName = obj.getDataEntityType().getName();
-			Object pk = obj.getPkValue();
-			if (isEmptyPk(pk)) {
-				String alias = obj.getDataEntityType().getAlias();
-				long id = DB.genLongId(alias == null || alias.isEmpty() ? entityName : alias);
-				obj.setPkValue(pk instanceof String ? String.valueOf(id) : (Object) id);
-				pk = obj.getPkValue();
-			}
+			newIds(obj);
 			Map<String, DynamicObject> rows = table(entityName);
 			stored(obj);
 			synchronized (rows) {
-				rows.put(String.valueOf(pk), copyOf(obj));
+				rows.put(String.valueOf(obj.getPkValue()), copyOf(obj));
+			}
+		}
+	}
+
+	/** An object without a primary key gets a new one, and so does each of its entry rows. */
+	private static void newIds(DynamicObject obj) {
+		Object pk = obj.getPkValue();
+		if (isEmptyPk(pk)) {
+			String alias = obj.getDataEntityType().getAlias();
+			long id = DB.genLongId(alias == null || alias.isEmpty() ? obj.getDataEntityType().getName() : alias);
+			ISimpleProperty key = obj.getDataEntityType().getPrimaryKey();
+			obj.setPkValue(pk instanceof String || key != null && key.getPropertyType() == String.class ? String.valueOf(id) : (Object) id);
+		}
+		for (IDataEntityProperty p : obj.getDataEntityType().getProperties()) {
+			Object rows = p instanceof DynamicCollectionProperty ? p.getValueFast(obj) : null;
+			if (rows instanceof Collection) {
+				for (Object row : (Collection<?>) rows) {
+					if (row instanceof DynamicObject && ((DynamicObject) row).getDataEntityType().getPrimaryKey() != null) {
+						newIds((DynamicObject) row);
+					}
+				}
 			}
 		}
 	}

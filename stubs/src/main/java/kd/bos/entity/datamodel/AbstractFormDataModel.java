@@ -1,9 +1,12 @@
 // Stand-in for the platform's AbstractFormDataModel: plain; only the members this project calls.
 package kd.bos.entity.datamodel;
 
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Date;
 import java.util.EventObject;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
@@ -13,6 +16,8 @@ import java.util.Objects;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.function.Supplier;
+
+import org.apache.commons.beanutils.ConvertUtils;
 
 import kd.bos.context.RequestContext;
 import kd.bos.data.BusinessDataReader;
@@ -745,6 +750,10 @@ public abstract class AbstractFormDataModel implements IDataModel {
 						&& contextVariables.get("DEFAULT_BILLTYPE_ID") != null) {
 					// the bill type handed over by the bill's controller or a bill-type change
 					value = contextVariables.get("DEFAULT_BILLTYPE_ID");
+				} else if (fromContext && type instanceof BillEntityType && p == ((BillEntityType) type).getMainOrgProperty()
+						&& contextVariables.get("SELECT_ORG_ID") != null) {
+					// the main org handed over by the bill's controller or kept across a bill-type change
+					value = contextVariables.get("SELECT_ORG_ID");
 				} else if (provider != null && p instanceof IFieldHandle) {
 					FieldDefValue def = provider.getDefValue2((IFieldHandle) p);
 					value = def != null ? def.getValue() : provider.getDefValue((IFieldHandle) p);
@@ -759,7 +768,10 @@ public abstract class AbstractFormDataModel implements IDataModel {
 		BusinessDataReader.loadRefence(new Object[] { obj }, type);
 	}
 
-	/** Writes a value, turning keys into stored records for reference and multi-select fields. */
+	/**
+	 * Writes a value, turning keys into stored records for reference and multi-select fields, and text
+	 * into the type of a decimal, integer, long, boolean or date field.
+	 */
 	private void assign(DynamicObject owner, IDataEntityProperty p, Object value) {
 		if (p instanceof DynamicComplexProperty && value != null && !(value instanceof DynamicObject)) {
 			Object ref = reference((DynamicComplexProperty) p, value);
@@ -774,7 +786,25 @@ public abstract class AbstractFormDataModel implements IDataModel {
 			}
 			p.setValue(owner, rows);
 		} else {
-			p.setValue(owner, value);
+			p.setValue(owner, value instanceof String ? typed(p.getPropertyType(), ((String) value).trim(), value) : value);
+		}
+	}
+
+	/** The text in the field's type (blank text: no value); other types keep the value as given. */
+	private static Object typed(Class<?> type, String text, Object value) {
+		if (type == null || !(Number.class.isAssignableFrom(type) || type == Boolean.class || type == Date.class)) {
+			return value;
+		}
+		if (text.isEmpty()) {
+			return null;
+		}
+		if (type != Date.class) {
+			return ConvertUtils.convert(text, type);
+		}
+		try {
+			return new SimpleDateFormat(text.length() > 10 ? "yyyy-MM-dd HH:mm:ss" : "yyyy-MM-dd").parse(text);
+		} catch (ParseException e) {
+			throw new KDBizException(e.getMessage());
 		}
 	}
 

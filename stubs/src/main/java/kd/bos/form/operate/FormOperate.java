@@ -17,7 +17,7 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
 /**
  * An operation of a form, by key and type. execute runs it: "save" writes the view model's data into the
  * store, "submit" and "audit" set a bill's status ("B", "C") and store it, "delete" deletes the selected
- * rows (a list) or the view's record, any other type succeeds plainly.
+ * rows (a list) or the view's record (the view then creates new data), any other type succeeds plainly.
  * A confirm message is not asked for (that needs a client round trip); the operation runs.
  */
 public class FormOperate {
@@ -64,6 +64,10 @@ public class FormOperate {
 			}
 			for (Object pk : pks) {
 				result.getSuccessPkIds().add(pk);
+			}
+			if (listSelectedData == null && pks.length > 0) {
+				// the page's own record is gone: the page goes on with new data
+				view.getModel().createNewData();
 			}
 		}
 		return result;

@@ -25,7 +25,7 @@ public class MutexHelper {
 	private MutexHelper() {
 	}
 
-	/** Host-facing: puts an entity operation into a mutex group (no group means no lock is taken). */
+	/** Host-facing: puts an entity operation into a mutex group (an operation not put in one is in "default"). */
 	public static void registerMutexGroup(String entityKey, String operationKey, String groupId) {
 		MUTEX_GROUPS.put(groupKey(entityKey, operationKey), groupId);
 	}
@@ -34,12 +34,12 @@ public class MutexHelper {
 		return entityKey + "#" + operationKey;
 	}
 
-	/** The mutex group of the entity operation, or null. */
+	/** The mutex group of the entity operation: the registered one, else "default"; null without entity or operation. */
 	public static String getMutexGroupId(String entityKey, String operationKey) {
 		if (entityKey == null || operationKey == null) {
 			return null;
 		}
-		return MUTEX_GROUPS.get(groupKey(entityKey, operationKey));
+		return MUTEX_GROUPS.getOrDefault(groupKey(entityKey, operationKey), "default");
 	}
 
 	/** Intent locks are on when the system property "isOpenIntentLocks" is true. */

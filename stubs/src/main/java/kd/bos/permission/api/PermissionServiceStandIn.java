@@ -61,10 +61,14 @@ public class PermissionServiceStandIn implements PermissionService {
 		return PermissionServiceHelper.fieldControlRules2RuleMap(req);
 	}
 
-	/** The service keeps no list of a form's permission items: an empty map, so no control is hidden by it. */
+	/** Each permission item granted on the entity (to any user), with whether this user holds it (in the app, when one is given). */
 	@Override
 	public Map<String, Boolean> getHasPermItems(long userId, String appId, String entityNumber) {
-		return new HashMap<>();
+		Map<String, Boolean> items = new HashMap<>();
+		for (String item : PermissionServiceHelper.grantedItems(entityNumber)) {
+			items.put(item, PermissionServiceHelper.hasSpecificPerm(userId, appId == null || appId.isEmpty() ? null : appId, entityNumber, item));
+		}
+		return items;
 	}
 
 	/** No data rule is registered: no filter. */

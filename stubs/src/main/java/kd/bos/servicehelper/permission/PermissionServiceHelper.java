@@ -69,10 +69,21 @@ public class PermissionServiceHelper {
 		return result;
 	}
 
-	/** Whether the user holds any permission within the app. */
+	/** The permission items granted on the entity, to any user. */
+	public static Set<String> grantedItems(String entityNumber) {
+		Set<String> items = new HashSet<>();
+		for (Grant g : GRANTS) {
+			if (Objects.equals(g.entityNumber, entityNumber)) {
+				items.add(g.permItemId);
+			}
+		}
+		return items;
+	}
+
+	/** Whether the user holds any permission granted within the app (a grant made with no app counts in none). */
 	public static boolean checkUserBizApp(long userId, String appId) {
 		for (Grant g : GRANTS) {
-			if (g.userId == userId && (g.appId == null || g.appId.equals(appId))) {
+			if (g.userId == userId && g.appId != null && g.appId.equals(appId)) {
 				return true;
 			}
 		}
