@@ -1451,10 +1451,7 @@ public abstract class AbstractListView extends FormView implements IListView, IC
             }
             Set<String> listFieldKeys = preparelistFieldKeys(getListFields());
             // 用户无权查看的字段不导出
-            FieldControlRules fieldControlRules = billList.getFieldControlRules();
-            Set<String> canNotRead = fieldControlRules == null || fieldControlRules.getRule() == null
-                    || fieldControlRules.getRule().getCanNotReadFields() == null ? Collections.emptySet()
-                    : fieldControlRules.getRule().getCanNotReadFields();
+            Set<String> canNotRead = getListCanNotReadFields(billList.getEntityType().getName());
             List<IListColumn> columns = new ArrayList<>();
             for (IListColumn col : prepareListColumns(billList)) {
                 if (isValidListColumn(billList, col) && StringUtils.isNotBlank(col.getListFieldKey())

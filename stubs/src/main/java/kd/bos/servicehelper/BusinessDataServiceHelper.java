@@ -11,7 +11,6 @@ import java.util.concurrent.ConcurrentHashMap;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
-import kd.bos.dataentity.metadata.ISimpleProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicCollectionProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicComplexProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
@@ -57,8 +56,7 @@ public class BusinessDataServiceHelper {
 		if (isEmptyPk(pk)) {
 			String alias = obj.getDataEntityType().getAlias();
 			long id = DB.genLongId(alias == null || alias.isEmpty() ? obj.getDataEntityType().getName() : alias);
-			ISimpleProperty key = obj.getDataEntityType().getPrimaryKey();
-			obj.setPkValue(pk instanceof String || key != null && key.getPropertyType() == String.class ? String.valueOf(id) : (Object) id);
+			obj.setPkValue(pk instanceof String ? String.valueOf(id) : (Object) id);
 		}
 		for (IDataEntityProperty p : obj.getDataEntityType().getProperties()) {
 			Object rows = p instanceof DynamicCollectionProperty ? p.getValueFast(obj) : null;

@@ -786,15 +786,16 @@ public abstract class AbstractFormDataModel implements IDataModel {
 			}
 			p.setValue(owner, rows);
 		} else {
-			p.setValue(owner, value instanceof String ? typed(p.getPropertyType(), ((String) value).trim(), value) : value);
+			p.setValue(owner, value instanceof String ? typed(p.getPropertyType(), (String) value) : value);
 		}
 	}
 
-	/** The text in the field's type (blank text: no value); other types keep the value as given. */
-	private static Object typed(Class<?> type, String text, Object value) {
+	/** The text in the field's type (blank text: no value); other types keep the text as given. */
+	private static Object typed(Class<?> type, String value) {
 		if (type == null || !(Number.class.isAssignableFrom(type) || type == Boolean.class || type == Date.class)) {
 			return value;
 		}
+		String text = value.trim();
 		if (text.isEmpty()) {
 			return null;
 		}
