@@ -61,6 +61,9 @@ class BillOperationTest extends DemoTest {
 		assertNull(view.getModel().getContextVariable("BillView.afterDelete"), "the delete flag lives only while the view refreshes");
 		assertEquals("A", view.getModel().getValue("billstatus"), "the page goes on with new data");
 		assertNotEquals(pk, ((BillModel) view.getModel()).getPKValue());
+		Object actions = view.getActionResult();
+		assertTrue(params(actions, "u").contains(JSON.parseObject("{\"k\":\"billno\"}")), "the client is sent the new data");
+		assertEquals(1, params(actions, "showFieldTips").size(), "the main-org tip shows once");
 	}
 
 	@Test

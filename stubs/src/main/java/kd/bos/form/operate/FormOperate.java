@@ -66,8 +66,9 @@ public class FormOperate {
 				result.getSuccessPkIds().add(pk);
 			}
 			if (listSelectedData == null && pks.length > 0) {
-				// the page's own record is gone: the page goes on with new data
+				// the page's own record is gone: the page goes on with new data and shows it
 				view.getModel().createNewData();
+				view.updateView();
 			}
 		}
 		return result;
