@@ -488,7 +488,7 @@ public class BillController extends FormController {
 		if (!(billShowParameter.getCustomParams().containsKey("iscopy"))) {
 			return false;
 		}
-		return billShowParameter.getCustomParams().containsKey("iscopy");
+		return ((Boolean) billShowParameter.getCustomParams().get("iscopy")).booleanValue();
 	}
 
 	private boolean isCopyRelateEntity(BillShowParameter billShowParameter) {

@@ -290,7 +290,7 @@ public class BillModel extends FormDataModel implements IBillModel {
 					// 分录情况
 					DynamicObjectCollection entryRowsFromDB = (DynamicObjectCollection) property.getValueFast(objFromDB);
 					DynamicObjectCollection entryRowsFromMem = (DynamicObjectCollection) getEntryEntity(property.getName());
-					syncEntryRowsFromDB((EntryType) ((EntryProp) property).getItemType(), fieldKeys, entryRowsFromDB,
+					syncEntryRowsFromDB((EntryType) ((EntryProp) property).getItemType(), new ArrayList<>(fieldKeys), entryRowsFromDB,
 							entryRowsFromMem);
 				}
 			}

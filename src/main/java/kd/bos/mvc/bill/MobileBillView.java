@@ -97,9 +97,9 @@ public class MobileBillView extends BillView implements IMobileView {
 			String title = ResManager.loadKDString("处理结果", "MobileBillView_0", BOS_FORM_MVC, new Object[0]);
 			showConfirm(title, val.toString(), MessageBoxOptions.None);
 		} else {
-			// With no errors, a success notification is shown only when exactly one primary key
-			// succeeded; any other count shows the result message as an error notification.
-			if (operationResult.getSuccessPkIds().size() == 1) {
+			// With no errors, a success notification is shown when any primary key succeeded;
+			// none shows the result message as an error notification.
+			if (operationResult.getSuccessPkIds().size() > 0) {
 				showSuccessNotification(operationResult.getMessage());
 			} else {
 				showErrorNotification(operationResult.getMessage());

@@ -1027,7 +1027,7 @@ class DataModelChangeListener implements IDataModelListener, IDataModelChangeLis
             List<String> sf = binderMap.getMap().get(propertyName.toLowerCase() + ".child");
             if (sf != null) {
                 for (String key : sf) {
-                    if (view.getControl(key) == null) {
+                    if (!(view.getControl(key) instanceof FieldEdit)) {
                         continue;
                     }
                     fes.add(view.getControl(key));

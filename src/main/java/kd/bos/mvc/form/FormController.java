@@ -3,6 +3,7 @@ package kd.bos.mvc.form;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
+import java.lang.reflect.Method;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -626,9 +627,9 @@ public class FormController implements IFormController {
 
         try {
             if (null != qingView) {
-                MethodUtils.invokeMethod(qingView, methodName, methodParams);
+                invokeOwnMethod(qingView, methodName, methodParams);
             } else if (null != qinganalysisap) {
-                MethodUtils.invokeMethod(qinganalysisap, methodName, methodParams);
+                invokeOwnMethod(qinganalysisap, methodName, methodParams);
             } else {
                 getPluginProxy().fireCustomEvent(
                         new CustomEventArgs(getView(), key, methodName, methodParams));
@@ -637,6 +638,18 @@ public class FormController implements IFormController {
             EntityTracer.throwException(e);
             throw new KDException(e, BosErrorCode.methodInvocation, e.getMessage());
         }
+    }
+
+    /**
+     * Calls the public method of that name that the control's own class declares; the methods it
+     * inherits are not open to the client.
+     */
+    private static void invokeOwnMethod(Object control, String methodName, String methodParams) throws ReflectiveOperationException {
+        Method method = MethodUtils.getMatchingAccessibleMethod(control.getClass(), methodName, new Class<?>[] { String.class });
+        if (method == null || method.getDeclaringClass() != control.getClass()) {
+            throw new NoSuchMethodException(methodName);
+        }
+        method.invoke(control, methodParams);
     }
 
     public void timerElapsed() {

@@ -165,7 +165,7 @@ implements IFormDataBinder
           if (StringUtils.isNotBlank(materialKey)) {
             materialObj = (DynamicObject)this.model.getValue(materialKey);
           }
-          fmtInfo.put(unitPropKey, FmtInfoUtils.getUnitFmt((UnitProp)unitProp, unitObj, materialObj));
+          fmtInfo.put(unitPropKey, FmtInfoUtils.getUnitFmt(unitProp instanceof UnitProp ? (UnitProp)unitProp : null, unitObj, materialObj));
         }
       }
     }

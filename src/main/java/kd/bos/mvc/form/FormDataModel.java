@@ -83,15 +83,16 @@ public class FormDataModel extends AbstractFormDataModel
   }
 
   /**
-   * The client grid selection is moved to the new current row as well; the view proxy service must
-   * be present.
+   * The client grid selection is moved to the new current row as well, when there is a view proxy.
    */
   public void setEntryCurrentRowIndex(String entryKey, int row, boolean sendClientAction)
   {
     super.setEntryCurrentRowIndex(entryKey, row, sendClientAction);
 
     IClientViewProxy proxy = (IClientViewProxy)getService(IClientViewProxy.class);
-    proxy.selectRows(entryKey, new int[] { row }, row);
+    if (proxy != null) {
+      proxy.selectRows(entryKey, new int[] { row }, row);
+    }
   }
 
   @KSMethod

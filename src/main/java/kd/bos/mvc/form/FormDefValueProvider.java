@@ -228,6 +228,9 @@ public class FormDefValueProvider extends DefaultDefValueProvider {
                 if (StringUtils.isNotBlank(originOrgId)) {
                     Object dyn = null;
                     OrgProp prop = (OrgProp) model.getProperty(originOrgId);
+                    if (prop == null) {
+                        return orgDefValue;
+                    }
                     Object parentDes = prop.getParent(), parentSrc = fieldProp.getParent();
                     if (parentDes instanceof EntryType && parentSrc instanceof EntryType
                             && ((EntryType) parentDes).getName().equals(((EntryType) parentSrc).getName())) {

@@ -263,8 +263,8 @@ public class FormUpdateViewService implements IFormUpdateViewService {
                     if (i < fieldArray.length - 1) {
                         if (StringUtils.isNotBlank(newCaption.toString()))
                             newCaption.append(split);
-                        // Separator "4" uses the text built so far as a format pattern for the
-                        // next field's value. It sets the title and returns after at most two
+                        // Separator "4" formats the next field's value into the bracket after the
+                        // text built so far. It sets the title and returns after at most two
                         // fields.
                         if ("4".equals(titleSplit)) {
                             String fieldNext = fieldArray[i + 1];
@@ -292,7 +292,9 @@ public class FormUpdateViewService implements IFormUpdateViewService {
                             if (StringUtils.isBlank(newCaption.toString())) {
                                 temCaption = fieldValue.toString();
                             } else {
-                                temCaption = String.format(newCaption.toString(), fieldValue);
+                                // The text itself is no format pattern: a '%' in it stays as written.
+                                String text = newCaption.toString();
+                                temCaption = text.endsWith(split) ? text.substring(0, text.length() - split.length()) + String.format(split, fieldValue) : text;
                             }
                             temCaption = StringUtils.isNotBlank(temCaption) ? temCaption : formConfig.getCaption().toString();
                             if (isAddSuffix) {

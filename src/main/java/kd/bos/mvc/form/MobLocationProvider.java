@@ -47,7 +47,7 @@ public class MobLocationProvider {
             log.info(String.format("mobileformview - > setLocation : fullcity %s not find", city));
         } else {
             for (DynamicObject dynamicObject : cities) {
-                String simplespell = dynamicObject.get("simplespell").toString();
+                Object simplespell = dynamicObject.get("simplespell");
                 if (simplespell != null) {
                     String currentCityId = dynamicObject.getPkValue().toString();
                     log.info(String.format("mobileformview - > setLocation : cityId = %s ", currentCityId));
@@ -65,7 +65,7 @@ public class MobLocationProvider {
             log.info(String.format("mobileformview - > setLocation : city %s not find", newCity));
         } else {
             for (DynamicObject dynamicObject : cities) {
-                String simplespell = dynamicObject.get("simplespell").toString();
+                Object simplespell = dynamicObject.get("simplespell");
                 if (simplespell != null) {
                     String currentCityId = dynamicObject.getPkValue().toString();
                     log.info(String.format("mobileformview - > setLocation : cityId = %s ", currentCityId));

@@ -82,8 +82,8 @@ public class MobileFormView extends FormView implements IMobileView {
 
 	/**
 	 * Shows the outcome as one message. One info: Warning and Error levels become a timed tip and
-	 * other levels an error notification. Several infos become a numbered list. None: success only
-	 * when exactly one pk succeeded.
+	 * other levels an error notification. Several infos become a numbered list. None: success when
+	 * any pk succeeded.
 	 */
 	public void showOperationResult(OperationResult operationResult, String operateName) {
 		List<IOperateInfo> errorInfos = operationResult.getAllErrorOrValidateInfo();
@@ -121,7 +121,7 @@ public class MobileFormView extends FormView implements IMobileView {
 				String title = ResManager.loadKDString("处理结果", "MobileBillView_0", BOS_FORM_MVC, new Object[0]);
 				this.showConfirm(title, val.toString(), MessageBoxOptions.None);
 			}
-		} else if (operationResult.getSuccessPkIds().size() == 1) {
+		} else if (operationResult.getSuccessPkIds().size() > 0) {
 			this.showSuccessNotification(operationResult.getMessage());
 		} else {
 			this.showErrorNotification(operationResult.getMessage());

@@ -115,11 +115,11 @@ public class UpdateViewService implements IUpdateView {
             return (List<T>) fes;
         }
         // Child bindings are keyed by the lower-cased property name plus ".child"; keys without a
-        // control are skipped.
+        // field edit are skipped.
         List<String> sf = (List<String>) binderMap.getMap().get(propertyName.toLowerCase() + ".child");
         if (sf != null) {
             for (String key : sf) {
-                if (view.getControl(key) != null) {
+                if (view.getControl(key) instanceof FieldEdit) {
                     fes.add(view.getControl(key));
                 }
             }

@@ -11,16 +11,27 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
 import demo.DemoMetadata;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.BillEntityType;
 import kd.bos.entity.EntityMetadataCache;
+import kd.bos.entity.EntryType;
 import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.entity.property.BasedataProp;
+import kd.bos.entity.property.EntryProp;
+import kd.bos.entity.property.LongProp;
 import kd.bos.exception.KDBizException;
+import kd.bos.form.FormConfig;
+import kd.bos.form.FormMetadataCache;
+import kd.bos.form.container.FormRoot;
+import kd.bos.mvc.DemoPages;
 import kd.bos.mvc.DemoTest;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.permission.PermissionServiceHelper;
 
 /** B4: the bill model API as a plugin calls it on an open bill. */
 class BillModelTest extends DemoTest {
@@ -78,6 +89,49 @@ class BillModelTest extends DemoTest {
 		model.syncDataFromDB(new ArrayList<>(Arrays.asList("qty")));
 		assertEquals(0, new BigDecimal("50").compareTo((BigDecimal) model.getValue("qty", 0)));
 		assertEquals(0, new BigDecimal("70").compareTo((BigDecimal) model.getValue("qty", 1)));
+	}
+
+	/** An entry basedata field synced through a fixed-size key list: its id goes along without touching the list. */
+	@Test
+	void syncOfAnEntryBasedataFieldLeavesTheKeysAlone() {
+		LongProp rowId = new LongProp();
+		rowId.setName("id");
+		rowId.setPrimaryKey(true);
+		BasedataProp currency = new BasedataProp();
+		currency.setName("currency");
+		currency.setBaseEntityId("bd_currency");
+		currency.setComplexType(EntityMetadataCache.getDataEntityType("bd_currency"));
+		currency.setRefIdPropName("currency_id");
+		EntryType rowType = new EntryType("rows");
+		rowType.addProperty(rowId);
+		rowType.addProperty(currency);
+		EntryProp rows = new EntryProp();
+		rows.setName("rows");
+		rows.setItemType(rowType);
+		LongProp id = new LongProp();
+		id.setName("id");
+		id.setPrimaryKey(true);
+		BillEntityType bill = new BillEntityType("b4_rows");
+		bill.addProperty(id);
+		bill.addProperty(rows);
+		EntityMetadataCache.register(bill);
+		FormConfig config = new FormConfig();
+		config.setEntityTypeId("b4_rows");
+		FormMetadataCache.register("b4_rows", config, () -> new FormRoot("root"), null);
+		PermissionServiceHelper.grant(DemoMetadata.USER_ID, null, "b4_rows", DemoMetadata.VIEW);
+
+		DynamicObject stored = new DynamicObject(bill);
+		stored.getDynamicObjectCollection("rows").addNew();
+		BusinessDataServiceHelper.save(stored);
+		DemoPages.open("b4_rows", "b4-basedata", ",\"rootPageId\":\"b4-basedata\"" + DemoPages.VIEW + ",\"@type\":\"kd.bos.bill.BillShowParameter\",\"pkId\":\""
+				+ stored.getPkValue() + "\"");
+		stored.getDynamicObjectCollection("rows").get(0).set("currency",
+				BusinessDataServiceHelper.loadSingle(DemoMetadata.CURRENCY_ID, EntityMetadataCache.getDataEntityType("bd_currency")));
+		BusinessDataServiceHelper.save(stored);
+		List<String> keys = List.of("currency");
+		((BillModel) view("b4-basedata").getModel()).syncDataFromDB(keys);
+		assertEquals(DemoMetadata.CURRENCY_ID, ((DynamicObject) view("b4-basedata").getModel().getValue("currency", 0)).getPkValue());
+		assertEquals(List.of("currency"), keys);
 	}
 
 	@Test

@@ -79,7 +79,7 @@ class MobileBillTest extends DemoTest {
 	}
 
 	@Test
-	void severalMessagesAreNumberedOneSuccessIsNotified() {
+	void severalMessagesAreNumberedSuccessesAreNotified() {
 		open("b6-results", "MobileBillShowParameter", "");
 		MobileBillView view = (MobileBillView) view("b6-results");
 		OperationResult result = new OperationResult();
@@ -96,6 +96,10 @@ class MobileBillTest extends DemoTest {
 		JSONObject notice = params(JSON.parseArray(JSON.toJSONString(view.getActionResult())), "ShowNotificationMsg").getJSONObject(0);
 		assertEquals("success", notice.getString("type"));
 		assertEquals("Saved.", notice.getString("content"));
+		result.getSuccessPkIds().add(2L);
+		view.showOperationResult(result, "save");
+		notice = params(JSON.parseArray(JSON.toJSONString(view.getActionResult())), "ShowNotificationMsg").getJSONObject(0);
+		assertEquals("success", notice.getString("type"), "two bills saved");
 	}
 
 	@Test

@@ -2,11 +2,13 @@ package kd.bos.mvc.form;
 
 import static kd.bos.mvc.DemoPages.params;
 import static kd.bos.mvc.form.EditPages.field;
+import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -22,11 +24,19 @@ import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.datamodel.IUpdateView;
 import kd.bos.entity.rule.RuleContainer;
+import kd.bos.form.BinderMap;
+import kd.bos.form.FormConfig;
+import kd.bos.form.FormMetadataCache;
 import kd.bos.form.IClientViewProxy;
 import kd.bos.form.IFormView;
+import kd.bos.form.container.FormRoot;
+import kd.bos.form.control.EntryGrid;
+import kd.bos.form.field.AmountEdit;
+import kd.bos.form.field.FieldEdit;
 import kd.bos.form.field.FlexEdit;
 import kd.bos.mvc.DemoPages;
 import kd.bos.mvc.DemoTest;
+import kd.bos.servicehelper.permission.PermissionServiceHelper;
 
 /** F2: client edits posted to a page reach its model, and what they cause comes back as client actions. */
 class FormPostDataTest extends DemoTest {
@@ -119,6 +129,41 @@ class FormPostDataTest extends DemoTest {
 			}
 		}
 		assertEquals("[qty1, subqty0, subqty1, amount1]", bound.toString());
+	}
+
+	/** A binder map whose child list also names the entry grid: the change and the cascade update bind the field edits alone. */
+	@Test
+	void childListsBindTheirFieldEditsAlone() {
+		FormConfig config = new FormConfig();
+		config.setEntityTypeId("demo_edit");
+		config.setHasBinderMap(true);
+		FormMetadataCache.register("f2_binder", config, () -> {
+			BinderMap binderMap = new BinderMap();
+			binderMap.getMap().put("currency.child", List.of("lines", "total"));
+			FormRoot root = new FormRoot("root");
+			AmountEdit total = new AmountEdit();
+			total.setKey("total");
+			root.getItems().addAll(List.of(new FieldEdit("currency"), total, new EntryGrid("lines"), binderMap));
+			return root;
+		}, null);
+		PermissionServiceHelper.grant(DemoMetadata.USER_ID, null, "f2_binder", DemoMetadata.VIEW);
+		EditPages.open("f2_binder", "f2-binder", null, ",\"@type\":\"kd.bos.bill.BillShowParameter\"");
+		JSONArray actions = EditPages.post("f2-binder", new JSONObject(), new JSONArray(List.of(field("currency", null, DemoMetadata.CURRENCY_ID))),
+				"clientCallBack", "changed");
+		assertEquals("[\"total\"]", params(actions, "updateFmt").toJSONString());
+		IFormView view = DemoPages.view("f2-binder");
+		view.<IUpdateView>getService(IUpdateView.class).updateView(view.getModel().getProperty("currency"), view.getModel().getDataEntity(), -1, -1);
+		assertEquals(2, params(view.getActionResult(), "u").size(), "currency and total");
+	}
+
+	/** A model with no page, such as a background one, sets its current entry row with no client to tell. */
+	@Test
+	void modelWithoutPageSetsItsCurrentRow() {
+		FormDataModel model = new FormDataModel("demo_edit", "f2-nopage", new HashMap<>());
+		model.createNewData();
+		model.createNewEntryRow("lines");
+		model.createNewEntryRow("lines");
+		assertDoesNotThrow(() -> model.setEntryCurrentRowIndex("lines", 1));
 	}
 
 	/** Lock states are merged per control, policy, field and flag; a repeated title replaces the first. */
