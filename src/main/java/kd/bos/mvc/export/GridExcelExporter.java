@@ -510,7 +510,7 @@ public class GridExcelExporter<T extends IBaseColumn> implements IExporter<T> {
 		} else {
 			// An xlsx cell holds at most 32767 characters. Longer text sets a page-cache flag for
 			// the view to report and aborts the export.
-			if ((value.toString().length() >= 32767)) {
+			if ((value.toString().length() > 32767)) {
 				// 超出excel单元格文本长度上限
 				this.reportList.getView().getPageCache().put("cellDataSizeIsOver", "true");
 				throw new KDException(BosErrorCode.paramError, new Object[0]);
@@ -1259,7 +1259,7 @@ public class GridExcelExporter<T extends IBaseColumn> implements IExporter<T> {
 	}
 
 	protected String getTempFilename(String formName) {
-		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddhhmmssSSS");
+		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmssSSS");
 		String currDateTime = dateFormat.format(new Date());
 		String userName = RequestContext.get().getUserName();
 		return formName + "-" + currDateTime + "-" + userName + ".xlsx";

@@ -946,6 +946,7 @@ public abstract class AbstractListView extends FormView implements IListView, IC
                     } else if (!cannotReadSelectFields.isEmpty()) {
                         cancelBindingAndShowError(list, (ListBeforeBindDataEvent) beforeBindDataEvent,
                                 cannotReadSelectFields);
+                        return;
                     }
                 }
 

@@ -140,10 +140,11 @@ public class ListView extends AbstractListView {
      */
     @Override
     public void setBillFormId(String billFormId) {
-        // Unlike the other accessors here, there is no null check, so this override assumes the
-        // page always has the filter container.
+        // A page without the filter container sets the bill form id on the view alone.
         FilterContainer filterContainer = getControl(FILTERCONTAINERID);
-        filterContainer.setBillFormId(billFormId);
+        if (filterContainer != null) {
+            filterContainer.setBillFormId(billFormId);
+        }
         super.setBillFormId(billFormId);
     }
 
@@ -1322,11 +1323,11 @@ public class ListView extends AbstractListView {
                 @Override
                 public void listRowDoubleClick(ListRowClickEvent listrowclickevent) {
                     listViewPluginProxy.fireListRowDoubleClick(listrowclickevent);
-                    // A cancelled double click in lookup mode does nothing; outside lookup the
-                    // form config's allow-double-click decides if the bill opens.
+                    // A cancelled double click does nothing; outside lookup the form config's
+                    // allow-double-click decides if the bill opens.
                     if (!listrowclickevent.isCancel() && isLookup()) {
                         returnLookupData();
-                    } else if (getFormShowParameter().getFormConfig().isAllowDoubleClick() && !isLookup()) {
+                    } else if (!listrowclickevent.isCancel() && getFormShowParameter().getFormConfig().isAllowDoubleClick() && !isLookup()) {
                         openBill();
                     }
                 }

@@ -298,9 +298,9 @@ public class MobileListView extends AbstractListView implements IMobileListView 
 				showConfirm(title, val.toString(), MessageBoxOptions.None);
 			}
 		} else {
-			// With no errors, success is reported only when exactly one pk succeeded. Zero or
-			// several successful pks show the result message as an error notification.
-			if (operationResult.getSuccessPkIds().size() == 1) {
+			// With no errors, success is reported when any pk succeeded. None shows the result
+			// message as an error notification.
+			if (operationResult.getSuccessPkIds().size() > 0) {
 				showSuccessNotification(operationResult.getMessage());
 			} else {
 				showErrorNotification(operationResult.getMessage());
@@ -572,12 +572,9 @@ public class MobileListView extends AbstractListView implements IMobileListView 
 				}
 			}
 
-			// searchQFilter is declared outside the term loop and is not reset per term. On the
-			// second term with no plain fields, it still points at the first term's filter, so
-			// that term's equality tests are OR-ed onto the earlier filter instead of starting a
-			// new one.
-			QFilter searchQFilter = null;
 			for (String finvalValue : finalValueList) {
+				// Each term starts its own filter, so every term must match.
+				QFilter searchQFilter = null;
 
 				if (!fieldNames.isEmpty()) {
 					String[] searchFields = new String[fieldNames.size()];

@@ -371,7 +371,7 @@ public class QueryBuilderFactory {
 		Collections.sort(visibleSelectFieldList, (o1, o2) -> {
 			int io1 = listFields.indexOf(o1), io2 = listFields.indexOf(o2);
 			if (io1 == -1) {
-				return 1;
+				return io2 == -1 ? 0 : 1;
 			}
 			if (io2 == -1) {
 				return -1;
@@ -531,10 +531,10 @@ public class QueryBuilderFactory {
 
 	private void buildQueryBuilder(QueryBuilder queryBuilder, List<ListField> myPKFields,
 			List<ListField> decimalFields, DynamicObjectType dt, String seqField) {
-		// Need-resum, max rows, selected-all, route and archive keys, group-by sums and timeout
-		// come from the context, not from this factory's own fields. The context's user option
-		// must be non-null for the merge-row flag.
-		queryBuilder.setNeedResum(getOrCreateBillListContext().isNeedResum());
+		// Need-resum, max rows and the user option's merge-row flag come from the provider, kept on
+		// this factory; selected-all, route and archive keys, group-by sums and timeout come from
+		// the context.
+		queryBuilder.setNeedResum(isNeedResum);
 		queryBuilder.setDecimalFields(decimalFields);
 		queryBuilder.setEntityName(entityType.getName());
 		queryBuilder.setEntityType(fullEntityType);
@@ -542,8 +542,8 @@ public class QueryBuilderFactory {
 		queryBuilder.setSeqField(seqField);
 		queryBuilder.setReturnEntityType(dt);
 		queryBuilder.setFilters(qFilters.toArray(new QFilter[0]));
-		queryBuilder.setMergeRow(getOrCreateBillListContext().getListUserOption().isMergeRow());
-		queryBuilder.setMaxReturnData(getOrCreateBillListContext().getMaxReturnData());
+		queryBuilder.setMergeRow(listUserOption != null && listUserOption.isMergeRow());
+		queryBuilder.setMaxReturnData(maxReturnData);
 		queryBuilder.setSelectedAllRows(getOrCreateBillListContext().isSelectedAllRows());
 		queryBuilder.setRouteKey(getOrCreateBillListContext().getRouteKey());
 		queryBuilder.setAchiveKey(getOrCreateBillListContext().getAchiveKey());

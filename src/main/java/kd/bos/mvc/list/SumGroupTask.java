@@ -73,10 +73,18 @@ public class SumGroupTask extends AbstractTask {
             if (e.getErrorCode() != BosErrorCode.sQLRWTimeOut) {
                 throw e;
             }
+            // A timeout of a task that a newer one replaced is neither cached nor sent.
+            if (checkExpired(pageId, controlKey, listAsyncQueryContext, queryBuilder, logger)) {
+                return;
+            }
             billListAsyncSumCommander.sendTimeOut(summaryResultsCache.cacheAsyncTimeoutResult(queryBuilder.getQuerySumFields()), controlKey, mainOrgId);
         }
-        // Clearing the task id marks the slot idle, so a later check for this task fails.
+        // Clearing the task id marks the slot idle, so a later check for this task fails. A slot
+        // that a newer task holds by now is left to it.
         listAsyncQueryContext.remove(taskId);
+        if (checkExpired(pageId, controlKey, listAsyncQueryContext, queryBuilder, logger)) {
+            return;
+        }
         if (StringUtils.isNotBlank(queryBuilder.getGroupBy())) {
             listAsyncQueryContext.cacheGroupByTask(controlKey, queryBuilder.getGroupBy(), "");
         } else {

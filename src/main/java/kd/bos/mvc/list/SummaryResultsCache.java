@@ -289,11 +289,11 @@ class SummaryResultsCache {
             pageCache.put(getFieldSumDataKey() + cachedSummaryResultsEntry.getKey(), SerializationUtils.toJsonString(cachedSummaryResultsEntry.getValue()));
         }
 
-        // Every field in the constructor's list that got no SUM result here is written as a
-        // placeholder, replacing whatever that key held before.
+        // Every field in the constructor's list that got no SUM result here and holds no cached
+        // result is written as a placeholder.
         for (String groupBySumField : groupBySumFields) {
             List<SummaryResult> summaryResultsList = cachedSummaryResultMap.get(groupBySumField);
-            if (summaryResultsList == null) {
+            if (summaryResultsList == null && getGroupByAsyncResults(groupBySumField) == null) {
                 List<SummaryResult> wrapSumResultList = new ArrayList<>(1);
                 wrapSumResultList.add(new GroupBySummaryResult(groupBySumField, null, 1));
                 pageCache.put(getFieldSumDataKey() + groupBySumField, SerializationUtils.toJsonString(wrapSumResultList));

@@ -199,9 +199,8 @@ public class ReportView extends FormView implements IReportView, IExportExcelOpe
 
     public void entryRowClick(RowClickEvent evt) {
         if (evt.getRow() != -1) {
-            // A row of -1 means no row was hit. Otherwise the event row is one higher than the
-            // index passed on, so row 1 maps to index 0.
-            this.queryRightList(((ReportList)evt.getSource()).getKey(), evt.getRow() - 1);
+            // A row of -1 means no row was hit. Otherwise the event row is the row index.
+            this.queryRightList(((ReportList)evt.getSource()).getKey(), evt.getRow());
         }
     }
 

@@ -20,6 +20,8 @@ import com.alibaba.fastjson.serializer.SerializerFeature;
 
 import demo.DemoMetadata;
 import kd.bos.entity.EntityMetadataCache;
+import kd.bos.entity.datamodel.NumberPrecision;
+import kd.bos.entity.list.GroupBySummaryResult;
 import kd.bos.entity.list.SummaryResult;
 import kd.bos.exception.KDBizException;
 import kd.bos.mvc.DemoPages;
@@ -75,6 +77,20 @@ class AsyncSumTest {
 				"l7-timeout", EntityMetadataCache.getDataEntityType("demo_fxbill"), null));
 		assertEquals(1, served.size());
 		assertNull(served.get(0).getNumberPrecision());
+	}
+
+	/** A later request for a field that needs no task leaves the totals another field has cached. */
+	@Test
+	void placeholdersKeepTheTotalsCachedBefore() {
+		DemoMetadata.register();
+		PageCache page = new PageCache("l7-kept");
+		new SummaryResultsCache(page, "billlistap", Arrays.asList("amount")).cacheGroupByAsyncResult(
+				Arrays.asList(new GroupBySummaryResult("amount", new NumberPrecision(2, null, false, new BigDecimal("15.00")), 1)));
+		SummaryResultsCache cache = new SummaryResultsCache(page, "billlistap", Arrays.asList("amount", "qty"));
+		cache.getGroupBySummaryResults(new GroupByDispatcherContext(Arrays.asList("qty"), null, "l7-kept", "l7-kept",
+				EntityMetadataCache.getDataEntityType("demo_fxbill"), null));
+		assertNull(cache.getGroupByAsyncResults("qty").get(0).getNumberPrecision(), "qty is summed by no task: a placeholder");
+		assertEquals(new BigDecimal("15.00"), cache.getGroupByAsyncResults("amount").get(0).getNumberPrecision().getResult());
 	}
 
 	static void open(String pageId) {

@@ -1,6 +1,7 @@
 package kd.bos.mvc.list;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.math.BigDecimal;
 import java.sql.Types;
@@ -17,6 +18,7 @@ import kd.bos.entity.BillEntityType;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.EntityTypeUtil;
 import kd.bos.entity.datamodel.ListField;
+import kd.bos.entity.list.QueryBuilder;
 import kd.bos.entity.property.AmountProp;
 import kd.bos.entity.property.RefBillProp;
 import kd.bos.entity.property.TextProp;
@@ -77,6 +79,16 @@ class ListModelSdkTest {
 			factory.setPKFields(EntityTypeUtil.getValidPkFields(type, factory.getListFields()));
 			factory.setOrderByExpr("billno desc");
 			assertEquals("billno,id", factory.createQueryBuilder().getSelectFields(), "built without a list context");
+
+			// A provider with a row cap that asks for totals again, built through a flag overload.
+			BillListContext context = new BillListContext();
+			context.setMaxReturnData(5);
+			context.setNeedResum(true);
+			ListDataProvider provider = new ListDataProvider(type, factory.getListFields(), factory.getPKFields(), new ArrayList<>());
+			provider.setBillListContext(context);
+			QueryBuilder builder = QueryBuilderFactory.createQueryBuilder(provider, 0, 10, false);
+			assertEquals(5, builder.getMaxReturnData());
+			assertTrue(builder.isNeedResum());
 		} finally {
 			BusinessDataServiceHelper.delete("demo_refbill", bill.getPkValue());
 			BusinessDataServiceHelper.delete("demo_bill", sourcePk);

@@ -1,6 +1,7 @@
 package kd.bos.mvc.list;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
@@ -8,10 +9,14 @@ import org.junit.jupiter.api.Test;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import kd.bos.form.IFormView;
+import kd.bos.list.events.ListRowClickEvent;
+import kd.bos.list.plugin.IListPlugin;
+import kd.bos.mvc.DemoPages;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.parameter.SystemParamServiceHelper;
 
-/** L3: a row opens its bill (view, or modify while saved only); the bill saved and closed refreshes the live list. */
+/** L3: a row opens its bill (view, or modify while saved only), unless a plugin cancels; the bill saved and closed refreshes the live list. */
 class ListOpenBillTest {
 
 	@Test
@@ -38,6 +43,19 @@ class ListOpenBillTest {
 			JSONObject rows = (JSONObject) ListPages.action(refreshed, "setData");
 			assertEquals(55, rows.getJSONArray("rows").getJSONArray(ListOperationTest.indexOf(refreshed, "DB-L3A"))
 					.getIntValue(rows.getJSONObject("dataindex").getIntValue("totalamount")));
+
+			((ListView) DemoPages.view("l3")).addPlugin(new IListPlugin() {
+				@Override
+				public void setView(IFormView view) {
+				}
+
+				@Override
+				public void listRowDoubleClick(ListRowClickEvent e) {
+					e.setCancel(true);
+				}
+			});
+			assertNull(ListPages.action(ListPages.call("l3", "billlistap", "listRowDoubleClick", "[" + ListOperationTest.indexOf(refreshed, "DB-L3A") + "]", "{}"),
+					"showForm"), "a plugin cancelled the double click");
 		} finally {
 			SystemParamServiceHelper.setParameter("demo_bill", "isViewBill", false);
 			BusinessDataServiceHelper.delete("demo_bill", saved, audited);

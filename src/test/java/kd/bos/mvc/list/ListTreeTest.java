@@ -37,6 +37,8 @@ class ListTreeTest {
 		assertEquals("M2", texts(ListPages.call("l5", "treeview", "treeNodeClick", "[\"1\",\"2\"]", "{}")));
 
 		ListView view = (ListView) DemoPages.view("l5");
+		view.setBillFormId("demo_material");
+		assertEquals("demo_material", view.getBillFormId(), "set on a list page without a filter panel");
 		TreeListModel fresh = new TreeListModel("l5", view.getListModel().getDataEntityType());
 		fresh.setCache(view.getPageCache());
 		fresh.setPluginProxy((ListViewPluginProxy) view.getService(FormViewPluginProxy.class));

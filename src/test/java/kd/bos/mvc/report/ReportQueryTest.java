@@ -19,15 +19,18 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.MainEntityType;
+import kd.bos.entity.property.TextProp;
 import kd.bos.entity.report.AbstractReportListDataPlugin;
 import kd.bos.entity.report.AbstractReportTreeDataPlugin;
 import kd.bos.entity.report.ReportColumn;
 import kd.bos.entity.report.ReportQueryParam;
 import kd.bos.entity.report.ReportSysPublicParameter;
 import kd.bos.entity.tree.TreeNode;
+import kd.bos.filter.CommonFilterColumn;
 import kd.bos.filter.FilterContainer;
 import kd.bos.form.FormConfig;
 import kd.bos.form.FormMetadataCache;
+import kd.bos.form.IFormView;
 import kd.bos.form.control.Control;
 import kd.bos.mvc.DemoPages;
 import kd.bos.mvc.DemoTest;
@@ -36,6 +39,7 @@ import kd.bos.report.ReportForm;
 import kd.bos.report.ReportList;
 import kd.bos.report.ReportSelectedRow;
 import kd.bos.report.ReportTree;
+import kd.bos.report.plugin.IReportFormPlugin;
 import kd.bos.schedule.executor.JobClient;
 import kd.bos.servicehelper.permission.PermissionServiceHelper;
 
@@ -79,6 +83,33 @@ class ReportQueryTest extends DemoTest {
 		assertTrue(search("r1-sync", "billno", "DB-0001").contains(
 				"{\"rowcount\":1,\"rows\":[{\"fseq\":1,\"billno\":\"DB-0001\""), "the search's filter reaches the plugin");
 		assertTrue(search("r1-sync", "billno", "none").contains("{\"rowcount\":0,\"rows\":[]}"));
+	}
+
+	/** A plugin's default filter of several selections gives the filter panel each selection as a default of its own. */
+	@Test
+	void defaultFilterOfSeveralSelectionsGivesEachAsADefault() {
+		report("r1_defaults", () -> Collections.singletonList(list("reportlistap")));
+		TextProp statusProp = new TextProp();
+		statusProp.setName("billstatus");
+		EntityMetadataCache.getDataEntityType("r1_defaults").addProperty(statusProp);
+		open("r1_defaults", "r1-defaults");
+		ReportView view = view("r1-defaults");
+		CommonFilterColumn status = new CommonFilterColumn();
+		status.setFieldName("billstatus");
+		status.setCaption(new LocaleString("Status"));
+		view.<FilterContainer>getControl("filtercontainerap").getItems().add(status);
+		view.addPlugin(new IReportFormPlugin() {
+			@Override
+			public void setView(IFormView formView) {
+			}
+
+			@Override
+			public void initDefaultQueryParam(ReportQueryParam queryParam) {
+				queryParam.getFilter().addFilterItem("billstatus", new String[] { "A", "B" }, "in");
+			}
+		});
+		request("r1-defaults", "", "loadData", "[]");
+		assertEquals(Arrays.asList("A", "B"), status.getDefaultValues());
 	}
 
 	@Test
@@ -172,8 +203,8 @@ class ReportQueryTest extends DemoTest {
 		report("r1_left", () -> Arrays.asList(list("reportllistap"), list("reportlistap")));
 		open("r1_left", "r1-left");
 		assertTrue(request("r1-left", "", "loadData", "[]").contains("\"billno\":\"reportllistap#0\""), "the first left row");
-		assertTrue(request("r1-left", "reportllistap", "entryRowClick", "[1]").contains("\"billno\":\"reportllistap#0\""),
-				"client row 1 is row index 0");
+		assertTrue(request("r1-left", "reportllistap", "entryRowClick", "[0]").contains("\"billno\":\"reportllistap#0\""),
+				"the first row is row 0");
 		assertTrue(!request("r1-left", "reportllistap", "entryRowClick", "[-1]").contains("setReportData"), "no row hit");
 	}
 

@@ -1,6 +1,6 @@
 package kd.bos.mvc.report.listener;
 
-import java.util.Collections;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -141,10 +141,14 @@ public class ReportFilterContainerListener {
 					Map<String, QFilter> map = new HashMap<>();
 					// and() is called on the first QFilter of the list itself, so that element of
 					// filterParam is changed in place to hold the whole conjunction. Example: [a,
-					// b, c] leaves element 0 as a AND b AND c.
+					// b, c] leaves element 0 as a AND b AND c. Building the param has done so
+					// already when the report list has a data source.
 					QFilter qfilter = filterParam.getQFilters().get(0);
-					for (int i = 1; i < filterParam.getQFilters().size(); i++) {
-						qfilter.and(filterParam.getQFilters().get(i));
+					ReportList reportList = view.getReportList();
+					if (reportList == null || StringUtils.isBlank(reportList.getDataSourceId())) {
+						for (int i = 1; i < filterParam.getQFilters().size(); i++) {
+							qfilter.and(filterParam.getQFilters().get(i));
+						}
 					}
 					map.put(param.getQueryDataSource(), qfilter);
 					queryParam.getFilter().setCommFilter(map);
@@ -200,9 +204,8 @@ public class ReportFilterContainerListener {
 				// 日期枚举取其值作为默认值
 				filterColumn.setDefaultValue(((DateEnum) val).getValue());
 			} else if (val instanceof String[]) {
-				// The whole String[] goes in as a single list element; it is not spread into
-				// separate values.
-				filterColumn.setDefaultValues(Collections.singletonList(val));
+				// Each selection of the String[] is a default value of its own.
+				filterColumn.setDefaultValues(Arrays.asList((Object[]) val));
 			} else {
 				filterColumn.setDefaultValue(val.toString());
 			}
