@@ -435,7 +435,7 @@ public class FormConfigFactory {
 	private static Map<String, Object> getLangSetting() {
 		Map<String, Object> langSetting = new HashMap<>(16);
 		List<Map<String, String>> langInfo = new ArrayList<>(10);
-		IInteService service = (IInteService) ServiceFactory.getService(IInteService.class);
+		IInteService service = ServiceFactory.getService(IInteService.class);
 		List<EnabledLang> langs = service.getMultiLangEnabledLang();
 		langSetting.put("defaultLang", "zh_CN");
 		for (EnabledLang lang : langs) {

@@ -1208,7 +1208,7 @@ public class ClientViewProxy implements IClientViewProxy {
 					List<Object> entryData = (List<Object>) rowData;
 					// The bounds check uses the payload size, so an index at or past the number of
 					// loaded rows returns null without scanning.
-					if (rowIndex >= 0 && rowIndex < ((List<Object>) entryData).size()) {
+					if (rowIndex >= 0 && rowIndex < entryData.size()) {
 						for (int i = 0; i < entryData.size(); i++) {
 							// 不为空则强转返回
 							List<Object> rowObj = entryData.get(i) == null ? null : (List<Object>) entryData.get(i);
@@ -1554,7 +1554,7 @@ public class ClientViewProxy implements IClientViewProxy {
 			// The stored value is converted through JSON, because after loading from the cache it
 			// is a map rather than a FilterCondition.
 			String filterConditionString = SerializationUtils.toJsonString(getViewState(filterGridKey));
-			filterCondition = (FilterCondition) SerializationUtils.fromJsonString(filterConditionString, FilterCondition.class);
+			filterCondition = SerializationUtils.fromJsonString(filterConditionString, FilterCondition.class);
 		} else {
 			if (filterCondition == null) {
 				filterCondition = new FilterCondition();

@@ -94,16 +94,16 @@ class DataModelChangeListener implements IDataModelListener, IDataModelChangeLis
     }
 
     private IClientViewProxy getViewProxy() {
-        return (IClientViewProxy)this.view.getService(IClientViewProxy.class);
+        return this.view.getService(IClientViewProxy.class);
     }
 
     public void afterCreateNewData(EventObject e) {
-        IDataModel model = (IDataModel)this.view.getService(IDataModel.class);
+        IDataModel model = this.view.getService(IDataModel.class);
         this.raiseItemAdded(model);
     }
 
     public void afterImportData(ImportDataEventArgs e) {
-        IDataModel model = (IDataModel)this.view.getService(IDataModel.class);
+        IDataModel model = this.view.getService(IDataModel.class);
         // Imported data that came from the database is not new, so item-added rules are skipped
         // for it.
         if (!model.getDataEntity().getDataEntityState().getFromDatabase()) {
@@ -126,7 +126,7 @@ class DataModelChangeListener implements IDataModelListener, IDataModelChangeLis
         }
 
         // Form rules run for every property change, even when no control is bound to the property.
-        FormRuleContainer ruleContaiber = (FormRuleContainer)this.view.getService(RuleContainer.class);
+        FormRuleContainer ruleContaiber = this.view.getService(RuleContainer.class);
         ruleContaiber.raiseDataChanged(e.getProperty(), Arrays.asList(e.getChangeSet()), new FormRuleExecuteContext(this.view));
         // A currency or unit field outside any entry can affect amounts in every entry. In that
         // case all entry grids are re-summarized once, after the loop.
@@ -145,7 +145,7 @@ class DataModelChangeListener implements IDataModelListener, IDataModelChangeLis
                 }
 
                 if (null == entryGrid) {
-                    entryGrid = (EntryGrid)f.getView().getControl(entryKey);
+                    entryGrid = f.getView().getControl(entryKey);
                 }
 
                 if (null == entryGrid) {
@@ -167,7 +167,7 @@ class DataModelChangeListener implements IDataModelListener, IDataModelChangeLis
                 }
 
                 if (null == entryGrid) {
-                    entryGrid = (EntryGrid)f.getView().getControl(entryKey);
+                    entryGrid = f.getView().getControl(entryKey);
                 }
 
                 if (null == entryGrid) {
@@ -181,7 +181,7 @@ class DataModelChangeListener implements IDataModelListener, IDataModelChangeLis
                     if (this.view.getControl(subKey) == null) {
                         continue;
                     }
-                    EntryGrid subGrid = (EntryGrid)this.view.getControl(subKey);
+                    EntryGrid subGrid = this.view.getControl(subKey);
                     subGrid.summary();
                 }
             }
@@ -294,7 +294,7 @@ class DataModelChangeListener implements IDataModelListener, IDataModelChangeLis
         for (ChangeData o : changeDatas) {
             if (currentParentRowIndex < 0 || currentParentRowIndex == o.getParentRowIndex()) {
 
-                IDefValueProvider defValueProvider = (IDefValueProvider) view.getModel().getService(IDefValueProvider.class);
+                IDefValueProvider defValueProvider = view.getModel().getService(IDefValueProvider.class);
 
                 for (int i = 0; i < edits.size(); i++) {
                     if (defValueProvider != null) {
@@ -608,7 +608,7 @@ class DataModelChangeListener implements IDataModelListener, IDataModelChangeLis
      * side effect. Non-paged grids always return false.
      */
     private boolean isNeedUpdateView(EntryGrid grid, int rowIndex, int[] delRows) {
-        IDataModel model = (IDataModel)this.view.getService(IDataModel.class);
+        IDataModel model = this.view.getService(IDataModel.class);
         int rowCount = model.getFilterEntryRowCount(grid.getEntryKey());
         int forceSplitRows = model.getEntryPageInfo(grid.getEntryKey()).getPageSize();
         if (!grid.isNeedPaged()) {
@@ -772,7 +772,7 @@ class DataModelChangeListener implements IDataModelListener, IDataModelChangeLis
 
         // Form rules for the new rows run after the grids are updated. Item-added rules fire
         // before initialized rules for the same rows.
-        FormRuleContainer ruleContainber = (FormRuleContainer)this.view.getService(RuleContainer.class);
+        FormRuleContainer ruleContainber = this.view.getService(RuleContainer.class);
         List<RowDataEntity> rowEntities = Arrays.asList(e.getRowDataEntities());
         FormRuleExecuteContext ctx = new FormRuleExecuteContext(this.view);
         ruleContainber.raiseItemAdded(prop.getItemType(), rowEntities, ctx);
@@ -983,7 +983,7 @@ class DataModelChangeListener implements IDataModelListener, IDataModelChangeLis
     private <T extends Control> List<T> getEdits(String propertyName) {
         // The binder map is loaded once from the form metadata cache and reused afterwards.
         if (this.isHasBinderMap() && binderMap == null) {
-            binderMap = (BinderMap) FormMetadataCache.getControl(view.getFormShowParameter().getFormId(),"_bindermap_");
+            binderMap = FormMetadataCache.getControl(view.getFormShowParameter().getFormId(),"_bindermap_");
         }
         List<Control> fes = new ArrayList<>();
         T ctl = this.view.getControl(propertyName);
@@ -1019,7 +1019,7 @@ class DataModelChangeListener implements IDataModelListener, IDataModelChangeLis
 
     private <T extends Control> List<T> getChildEdits(String propertyName) {
         if (this.isHasBinderMap() && binderMap == null) {
-            binderMap = (BinderMap) FormMetadataCache.getControl(this.view.getFormShowParameter().getFormId(), "_bindermap_");
+            binderMap = FormMetadataCache.getControl(this.view.getFormShowParameter().getFormId(), "_bindermap_");
         }
 
         List<Control> fes = new ArrayList<>();
@@ -1041,7 +1041,7 @@ class DataModelChangeListener implements IDataModelListener, IDataModelChangeLis
 
     private <T extends Control> List<T> getDelegateOrgs(String propertyName) {
         if (this.isHasBinderMap() && binderMap == null) {
-            binderMap = (BinderMap) FormMetadataCache.getControl(this.view.getFormShowParameter().getFormId(), "_bindermap_");
+            binderMap = FormMetadataCache.getControl(this.view.getFormShowParameter().getFormId(), "_bindermap_");
         }
 
         List<Control> fes = new ArrayList<>();
@@ -1065,7 +1065,7 @@ class DataModelChangeListener implements IDataModelListener, IDataModelChangeLis
         // The whole data entity is reported as a single row at index 0, so header-level item-added
         // rules run.
         dataEntities.add(new RowDataEntity(0, model.getDataEntity(true)));
-        FormRuleContainer ruleContaiber = (FormRuleContainer)this.view.getService(RuleContainer.class);
+        FormRuleContainer ruleContaiber = this.view.getService(RuleContainer.class);
         ruleContaiber.raiseItemAdded(model.getDataEntityType(), dataEntities, new FormRuleExecuteContext(this.view));
     }
 
@@ -1074,7 +1074,7 @@ class DataModelChangeListener implements IDataModelListener, IDataModelChangeLis
      * @param rowIndex 当前行索引
      */
     private boolean isFirstRowInEntryData(String entryKey, int rowIndex) {
-        IDataModel model = (IDataModel) view.getService(IDataModel.class);
+        IDataModel model = view.getService(IDataModel.class);
         EntryInfo entryInfo = model.getEntryPageInfo(entryKey);
         // 数据是分页查询出来的，并且分页第一行数据和当前行相同，则证明是分页查询起始行
         if (entryInfo != null && entryInfo.getRowCount() != null && entryInfo.getStartRowIndex() > 0 && entryInfo.getStartRowIndex() == rowIndex) {

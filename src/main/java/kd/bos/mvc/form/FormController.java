@@ -677,7 +677,7 @@ public class FormController implements IFormController {
             span.addTag("callBackId", callBackId);
             span.addTag("returnOption", String.valueOf(returnOption));
             span.addTag("customVaule", customVaule);
-            IPageCache cache = (IPageCache) view.getService(IPageCache.class);
+            IPageCache cache = view.getService(IPageCache.class);
             if (cache.get("ConfirmCallBackListener." + callBackId) != null) {
                 ConfirmCallBackListener confirmCallBackListener = (ConfirmCallBackListener) SerializationUtils
                         .fromJsonString(cache.get("ConfirmCallBackListener." + callBackId),
@@ -701,7 +701,7 @@ public class FormController implements IFormController {
             }
             ClientMethodResult ret = new ClientMethodResult(Boolean.valueOf(result.get("success").toString()),
                     (Map<String, Object>) result.get("result"));
-            IPageCache cache = (IPageCache) view.getService(IPageCache.class);
+            IPageCache cache = view.getService(IPageCache.class);
 
             String josnListener = cache.get(callBackId);
             ClientCallbackListener listener = SerializationUtils.fromJsonString(josnListener,
@@ -731,7 +731,7 @@ public class FormController implements IFormController {
             saveSetting(setting);
             this.destory();
             // 获取页面缓存
-            IPageCache pageCache = (IPageCache) getView().getService(IPageCache.class);
+            IPageCache pageCache = getView().getService(IPageCache.class);
             //释放视图中所有的控件占用的资源
             ((FormView) view).release();
             SessionManager.getCurrent().clearPageSession(view.getFormShowParameter().getRootPageId(),

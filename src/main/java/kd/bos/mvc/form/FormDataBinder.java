@@ -61,7 +61,7 @@ implements IFormDataBinder
   {
     this.view = view;
 
-    this.model = ((IDataModel)this.view.getService(IDataModel.class));
+    this.model = this.view.getService(IDataModel.class);
 
     DataModelChangeListener dataModelChangeListener = new DataModelChangeListener(view);
 
@@ -101,7 +101,7 @@ implements IFormDataBinder
       // Number and time-zone formats are pushed before rules run and controls bind, so values
       // arrive at the client already formatted.
       putFmtInfo();
-      FormRuleContainer ruleContaiber = (FormRuleContainer)this.view.getService(RuleContainer.class);
+      FormRuleContainer ruleContaiber = this.view.getService(RuleContainer.class);
       ruleContaiber.raiseInitialized(this.model.getDataEntityType(), objs, new FormRuleExecuteContext(this.view));
       // Row 0 with -1 as the third argument binds the head entity at the root, not a row inside an
       // entry.
@@ -122,7 +122,7 @@ implements IFormDataBinder
 
   private IClientViewProxy getViewProxy()
   {
-    return (IClientViewProxy)this.view.getService(IClientViewProxy.class);
+    return this.view.getService(IClientViewProxy.class);
   }
 
   /**

@@ -65,7 +65,7 @@ public class FormDataModel extends AbstractFormDataModel
    */
   AbstractGrid.GridState getGridState(String entryKey)
   {
-    IClientViewProxy viewProxy = (IClientViewProxy)getService(IClientViewProxy.class);
+    IClientViewProxy viewProxy = getService(IClientViewProxy.class);
     if (viewProxy == null) {
       return new AbstractGrid.GridState(entryKey, new HashMap());
     }
@@ -89,7 +89,7 @@ public class FormDataModel extends AbstractFormDataModel
   {
     super.setEntryCurrentRowIndex(entryKey, row, sendClientAction);
 
-    IClientViewProxy proxy = (IClientViewProxy)getService(IClientViewProxy.class);
+    IClientViewProxy proxy = getService(IClientViewProxy.class);
     if (proxy != null) {
       proxy.selectRows(entryKey, new int[] { row }, row);
     }
@@ -133,7 +133,7 @@ public class FormDataModel extends AbstractFormDataModel
     if (dt == null) {
       return new HashMap();
     }
-    return BusinessDataServiceHelper.loadFromCache(dt, (QFilter[])qFilters.toArray(new QFilter[0]));
+    return BusinessDataServiceHelper.loadFromCache(dt, qFilters.toArray(new QFilter[0]));
   }
 
   @KSMethod

@@ -309,7 +309,7 @@ public class FormMutexService implements IFormMutexService {
                 }
             }
 
-            FormService formService = (FormService) ServiceFactory.getService(FormService.class);
+            FormService formService = ServiceFactory.getService(FormService.class);
             // The stored value is the id of the page that last registered this lock. It is read
             // under the key built from entity, group and object id, with opKey as the field.
             String pageId = (String) getCache().get(getPageRelationKey(entityNum, group, pkId.toString()), opKey);

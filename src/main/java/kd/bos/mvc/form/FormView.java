@@ -230,7 +230,7 @@ public class FormView extends AbstractFormView {
 	}
 	
 	public String getServiceAppId(String pageId) {
-		FormShowParameter formShowParameter = (FormShowParameter) SessionManager.getCurrent().getFormShowParameter(pageId);
+		FormShowParameter formShowParameter = SessionManager.getCurrent().getFormShowParameter(pageId);
 		return formShowParameter.getServiceAppId();
 	}
 
@@ -276,14 +276,14 @@ public class FormView extends AbstractFormView {
 
 	
 	protected void initPluginManager() {
-		FormViewPluginProxy pluginProxy = (FormViewPluginProxy) getService(FormViewPluginProxy.class);
+		FormViewPluginProxy pluginProxy = getService(FormViewPluginProxy.class);
 		pluginProxy.initPluginManager(this);
 	}
 
 	
 	@KSMethod
 	public void addPlugin(IFormPlugin plugin) {
-		FormViewPluginProxy pluginProxy = (FormViewPluginProxy) getService(FormViewPluginProxy.class);
+		FormViewPluginProxy pluginProxy = getService(FormViewPluginProxy.class);
 		pluginProxy.registerPlugin(plugin);
 		plugin.setView(this);
 	}
@@ -453,13 +453,13 @@ public class FormView extends AbstractFormView {
 			// are saved together; resume and saveChanges happen only after the client actions are
 			// collected.
 			getPageCache().suspendCommit();
-			FormDataModel dataModel = (FormDataModel) getService(IDataModel.class);
+			FormDataModel dataModel = getService(IDataModel.class);
 			IClientViewProxy proxy = getService(IClientViewProxy.class);
 			// The lazy grid keys are copied first because posting a summary may change the proxy's
 			// own set while it is being iterated.
 			Set<String> entryGrids = new HashSet<String>(proxy.getLazySummaryGrid());
 			for (String gridKey : entryGrids) {
-				EntryGrid grid = (EntryGrid) getControl(gridKey);
+				EntryGrid grid = getControl(gridKey);
 				if (grid != null) {
 					grid.postLazySummaryAction();
 				}
@@ -651,7 +651,7 @@ public class FormView extends AbstractFormView {
 		// The last operation is reused while its key matches, ignoring case, so its parameters and
 		// options carry over between calls with the same key.
 		if (formOperate == null || !formOperate.getOperateKey().equalsIgnoreCase(operationKey)) {
-			formOperate = (FormOperate) FormMetadataCache.getFormOperation(getEntityId(), operationKey);
+			formOperate = FormMetadataCache.getFormOperation(getEntityId(), operationKey);
 			formOperate.setEntityId(getEntityId());
 			formOperate.setPageId(this.getPageId());
 			if (formOperate instanceof IFormOperate) {
@@ -897,7 +897,7 @@ public class FormView extends AbstractFormView {
 			if (param.getFormConfig() == null) {
 				// When the parameter has no form config, the copy stored in the session under the
 				// same page ID is used for the rest of this method, if one exists.
-				FormShowParameter rpcFormShowParameter = (FormShowParameter) SessionManager.getCurrent().getFormShowParameter(param.getPageId());
+				FormShowParameter rpcFormShowParameter = SessionManager.getCurrent().getFormShowParameter(param.getPageId());
 				if (rpcFormShowParameter != null) {
 					param = rpcFormShowParameter;
 				}
@@ -1192,7 +1192,7 @@ public class FormView extends AbstractFormView {
 		
 		((FlexModel) flexModel).setServices(this.services);
 		((FlexModel) flexModel).addDataModelChangeListener(new DataModelChangeListener(this));
-		FormViewPluginProxy pluginProxy = (FormViewPluginProxy) (getService(FormViewPluginProxy.class));
+		FormViewPluginProxy pluginProxy = getService(FormViewPluginProxy.class);
 		for (IFormPlugin plugin : pluginProxy.getPlugIns()) {
 			// 插件同样监听弹性域模型的数据变化
 			((FlexModel) flexModel).addDataModelChangeListener(plugin);
@@ -1428,7 +1428,7 @@ public class FormView extends AbstractFormView {
 	}
 	private Map<String, Object> getCtsyFormConfig(FormShowParameter  param) {
     	Map<String, Object> config = param.createClientConfig(new HashMap<>(0));
-		IPageCache cache = (IPageCache) SessionManager.getCurrent().getPageCache(param.getPageId());
+		IPageCache cache = SessionManager.getCurrent().getPageCache(param.getPageId());
 		// 登记到根页面下，并缓存表单参数
 		RootPageCache.addPageId(param.getRootPageId(), param.getPageId());
 		// 设置缓存前，刷新超期时间

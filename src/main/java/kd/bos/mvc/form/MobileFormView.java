@@ -144,19 +144,19 @@ public class MobileFormView extends FormView implements IMobileView {
         visableMap.put("visible", value);
         visableMap.put("keys", itemKeys);
 
-        IClientViewProxy clientViewProxy = (IClientViewProxy) getService(IClientViewProxy.class);
+        IClientViewProxy clientViewProxy = getService(IClientViewProxy.class);
         clientViewProxy.addAction("setMenuItemVisible", visableMap);
     }
     
 	@KSMethod
 	public void locate(){
-		IClientViewProxy clientViewProxy = (IClientViewProxy) getService(IClientViewProxy.class);
+		IClientViewProxy clientViewProxy = getService(IClientViewProxy.class);
 		clientViewProxy.addAction("getLocation", new Object[]{});
 	}
 	
 	@KSMethod
 	public void timeZoneLocate(){
-		IClientViewProxy clientViewProxy = (IClientViewProxy) getService(IClientViewProxy.class);
+		IClientViewProxy clientViewProxy = getService(IClientViewProxy.class);
 		clientViewProxy.addAction("getTimeZone", new HashMap<String,Object>() );
 	}
 	
@@ -199,7 +199,7 @@ public class MobileFormView extends FormView implements IMobileView {
      */
 	@KSMethod
 	public void callClientAppMethod(ClientMethod clientMethod, Object parameter){
-		IClientViewProxy clientViewProxy = (IClientViewProxy) getService(IClientViewProxy.class);
+		IClientViewProxy clientViewProxy = getService(IClientViewProxy.class);
 		String method = clientMethod.getValue();
 		Map<String,Object> map = new HashMap<String,Object>();
 		map.put("method", method);

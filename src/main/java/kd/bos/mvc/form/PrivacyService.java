@@ -93,7 +93,7 @@ public class PrivacyService implements IPrivacyService {
                 }
                 if(isDesen){
                     desensitizeFieldMap.put(fieldfKey, entityNumber);
-                    IPageCache pageCache = (IPageCache) view.getService(IPageCache.class);
+                    IPageCache pageCache = view.getService(IPageCache.class);
                     // The whole map is rewritten to the page cache on every addition, keeping
                     // cache and memory in step.
                     pageCache.put(DESENSITIZE_FIELD, SerializationUtils.toJsonString(desensitizeFieldMap));

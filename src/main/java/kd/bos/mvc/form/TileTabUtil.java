@@ -107,7 +107,7 @@ class TileTabUtil {
 			if (tabap.getView() == null) {
 				return false;
 			}
-			IPageCache cache = (IPageCache) tabap.getView().getService(IPageCache.class);
+			IPageCache cache = tabap.getView().getService(IPageCache.class);
 			String casheString = cache.get(TAB_ITEMS_TABPAGEKEYS);
 			// No cached page keys means no limit check at all.
 			if (StringUtils.isEmpty(casheString)) {
