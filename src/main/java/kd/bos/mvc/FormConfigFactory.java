@@ -255,7 +255,7 @@ public class FormConfigFactory {
 			ret.put("accountName",accountInfo.getAccountName());
 			FormConfigParam configParam = SystemParamServiceHelper.getConfig();
 			ret.put("sysParam", configParam);
-			Map<String, Object> configParams = loadDevpotalParam();
+			Map<String, Object> configParams = loadDevportalParam();
 			Object durationConfig = configParams.get("showtipduration");
 			if(durationConfig instanceof Integer){
 				int duration = (Integer) durationConfig * 1000;
@@ -285,7 +285,7 @@ public class FormConfigFactory {
 		}
 	}
 
-	private static Map<String, Object> loadDevpotalParam() {
+	private static Map<String, Object> loadDevportalParam() {
 		AppParam param = new AppParam();
 		param.setAppId("83bfebc800003dac");
 		param.setViewType("15");

@@ -126,8 +126,8 @@ class DataModelChangeListener implements IDataModelListener, IDataModelChangeLis
         }
 
         // Form rules run for every property change, even when no control is bound to the property.
-        FormRuleContainer ruleContaiber = this.view.getService(RuleContainer.class);
-        ruleContaiber.raiseDataChanged(e.getProperty(), Arrays.asList(e.getChangeSet()), new FormRuleExecuteContext(this.view));
+        FormRuleContainer ruleContainer = this.view.getService(RuleContainer.class);
+        ruleContainer.raiseDataChanged(e.getProperty(), Arrays.asList(e.getChangeSet()), new FormRuleExecuteContext(this.view));
         // A currency or unit field outside any entry can affect amounts in every entry. In that
         // case all entry grids are re-summarized once, after the loop.
         boolean all = false;
@@ -574,20 +574,20 @@ class DataModelChangeListener implements IDataModelListener, IDataModelChangeLis
                 continue;
             }
             List<EntryGrid> grids = this.getEdits(entry.getKey());
-            boolean undateRowFmt = false;
+            boolean updateRowFmt = false;
             // Row-level formatting is used for units only when material precision applies, and for
             // non-currency basedata. Currency applies grid-wide.
             if (prop instanceof UnitProp) {
                 if (FmtInfoUtils.applyMaterialPrecision(this.view.getModel())) {
-                    undateRowFmt = true;
+                    updateRowFmt = true;
                 }
             } else if (!(prop instanceof CurrencyProp) && prop instanceof BasedataProp) {
-                undateRowFmt = true;
+                updateRowFmt = true;
             }
 
             for (ChangeData o : changeDatas) {
                 for (EntryGrid grid : grids) {
-                    if (undateRowFmt) {
+                    if (updateRowFmt) {
                         grid.setRowFmtInfo(prop, (DynamicObject)o.getNewValue(), o.getRowIndex());
                         // An organization also updates the grid-wide formatting, after the
                         // row-level formatting.
@@ -772,11 +772,11 @@ class DataModelChangeListener implements IDataModelListener, IDataModelChangeLis
 
         // Form rules for the new rows run after the grids are updated. Item-added rules fire
         // before initialized rules for the same rows.
-        FormRuleContainer ruleContainber = this.view.getService(RuleContainer.class);
+        FormRuleContainer ruleContainer = this.view.getService(RuleContainer.class);
         List<RowDataEntity> rowEntities = Arrays.asList(e.getRowDataEntities());
         FormRuleExecuteContext ctx = new FormRuleExecuteContext(this.view);
-        ruleContainber.raiseItemAdded(prop.getItemType(), rowEntities, ctx);
-        ruleContainber.raiseInitialized(prop.getItemType(), rowEntities, ctx);
+        ruleContainer.raiseItemAdded(prop.getItemType(), rowEntities, ctx);
+        ruleContainer.raiseInitialized(prop.getItemType(), rowEntities, ctx);
     }
 
     public void afterDeleteEntry(AfterDeleteEntryEventArgs e) {
@@ -1065,8 +1065,8 @@ class DataModelChangeListener implements IDataModelListener, IDataModelChangeLis
         // The whole data entity is reported as a single row at index 0, so header-level item-added
         // rules run.
         dataEntities.add(new RowDataEntity(0, model.getDataEntity(true)));
-        FormRuleContainer ruleContaiber = this.view.getService(RuleContainer.class);
-        ruleContaiber.raiseItemAdded(model.getDataEntityType(), dataEntities, new FormRuleExecuteContext(this.view));
+        FormRuleContainer ruleContainer = this.view.getService(RuleContainer.class);
+        ruleContainer.raiseItemAdded(model.getDataEntityType(), dataEntities, new FormRuleExecuteContext(this.view));
     }
 
     /**

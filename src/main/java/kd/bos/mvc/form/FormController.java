@@ -131,7 +131,7 @@ public class FormController implements IFormController {
      */
     protected boolean bRegListner = false;
 
-    private String questCsrfToken;
+    private String requestCsrfToken;
 
     private boolean needUpdateCsrfToken;
 
@@ -233,7 +233,7 @@ public class FormController implements IFormController {
                     if (postDatas.size() > 2) {
                         // 子表单state
                         Map<String, Object> childFormStates = postDatas.get(2);
-                        postChildFormSate(childFormStates);
+                        postChildFormStates(childFormStates);
                     }
                 }
             }
@@ -269,7 +269,7 @@ public class FormController implements IFormController {
         }
     }
 
-    private void postChildFormSate(Map<String, Object> childFormStates) {
+    private void postChildFormStates(Map<String, Object> childFormStates) {
         if (childFormStates == null || childFormStates.size() == 0) {
             return;
         }
@@ -670,20 +670,20 @@ public class FormController implements IFormController {
     }
 
     @SuppressWarnings("unchecked")
-    public void afterConfirm(String callBackId, int returnOption, String customVaule) {
+    public void afterConfirm(String callBackId, int returnOption, String customValue) {
         EntityTraceSpan span = EntityTracer.create(SPAN_TYPE_NAME, "controller.afterConfirm");
         try (span) {
             // Tags
             span.addTag("callBackId", callBackId);
             span.addTag("returnOption", String.valueOf(returnOption));
-            span.addTag("customVaule", customVaule);
+            span.addTag("customVaule", customValue);
             IPageCache cache = view.getService(IPageCache.class);
             if (cache.get("ConfirmCallBackListener." + callBackId) != null) {
                 ConfirmCallBackListener confirmCallBackListener = (ConfirmCallBackListener) SerializationUtils
                         .fromJsonString(cache.get("ConfirmCallBackListener." + callBackId),
                                 ConfirmCallBackListener.class);
                 MessageBoxClosedEvent messageBoxClosedEvent = new MessageBoxClosedEvent(view, callBackId, returnOption,
-                        customVaule);
+                        customValue);
                 confirmCallBackListener.confirmCallBack(messageBoxClosedEvent);
 
             }
@@ -703,8 +703,8 @@ public class FormController implements IFormController {
                     (Map<String, Object>) result.get("result"));
             IPageCache cache = view.getService(IPageCache.class);
 
-            String josnListener = cache.get(callBackId);
-            ClientCallbackListener listener = SerializationUtils.fromJsonString(josnListener,
+            String jsonListener = cache.get(callBackId);
+            ClientCallbackListener listener = SerializationUtils.fromJsonString(jsonListener,
                     ClientCallbackListener.class);
             listener.setView(getView());
             listener.finish(ret);
@@ -830,7 +830,7 @@ public class FormController implements IFormController {
     }
 
     public void showDesigner(String formId) {
-        if (!checDesignerPermission()) {
+        if (!checkDesignerPermission()) {
             getView().showMessage(ResManager.loadKDString(
                     "没有设计器权限，请添加权限后再试。",
                     "FormController_1", BOS_FORM_MVC, new Object[0]));
@@ -1062,11 +1062,11 @@ public class FormController implements IFormController {
         }
 
         List<Plugin> plugins = view.getFormShowParameter().getFormConfig().getPlugins();
-        String contxtPath = UrlService.getDomainContextUrl();
+        String contextPath = UrlService.getDomainContextUrl();
         for (Plugin plugin : plugins) {
             // 存在脚本插件时打开调试页面
             if (1 == plugin.getType()) {
-                String url = contxtPath + "/devtools/debug-page/?pageId=" + pageId;
+                String url = contextPath + "/devtools/debug-page/?pageId=" + pageId;
                 view.openUrl(url);
                 return;
             }
@@ -1096,7 +1096,7 @@ public class FormController implements IFormController {
         getView().showForm(parameter);
     }
 
-    private static boolean checDesignerPermission() {
+    private static boolean checkDesignerPermission() {
         long userId = Long.parseLong(RequestContext.get().getUserId());
 
         int flag = PermissionServiceHelper.checkFunctionPermission(userId, 0L, "bos_devportal_bizapplist",
@@ -1212,7 +1212,7 @@ public class FormController implements IFormController {
         if (allCsrfMap.isEmpty()) {
             return;
         }
-        questCsrfToken = csrfToken;
+        requestCsrfToken = csrfToken;
         needUpdateCsrfToken = true;
         String cacheLastCsrfTime = allCsrfMap.get(csrfToken);
         if (StringUtils.isNotBlank(cacheLastCsrfTime)) {
@@ -1258,7 +1258,7 @@ public class FormController implements IFormController {
         if (!needCheckedCsrfOfFormId()) {
             return "";
         }
-        if (StringUtils.isNotBlank(questCsrfToken)) {
+        if (StringUtils.isNotBlank(requestCsrfToken)) {
             Map<String, String> csrfTimeMap = getAllCsrfCache(CSRFTOKEN_);
             StringBuilder duplicateTokens = new StringBuilder();
             Long systime = getSysTimeMillis();
@@ -1267,12 +1267,12 @@ public class FormController implements IFormController {
                     removeCsrfCache(CSRFTOKEN_, entry.getKey());
                 }
             }
-            putCsrfCache(CSRFTOKEN_, questCsrfToken, Long.toString(getSysTimeMillis()));
+            putCsrfCache(CSRFTOKEN_, requestCsrfToken, Long.toString(getSysTimeMillis()));
         }
 
         String newCsrfToken = UUID.randomUUID().toString();
 
-        removeCsrfCache(LASTCSRFTOKEN_, questCsrfToken);
+        removeCsrfCache(LASTCSRFTOKEN_, requestCsrfToken);
         putCsrfCache(LASTCSRFTOKEN_, newCsrfToken, Long.toString(getSysTimeMillis()));
         return newCsrfToken;
     }

@@ -74,7 +74,7 @@ public class FormMutexService implements IFormMutexService {
         // The lock starts without a group. The group is added below, and only when one is
         // configured.
         MutexLockInfo requestInfo = new MutexLockInfo(String.valueOf(pkId), null, null, entityNum, opKey, isStrict, "default");
-        MutexInfo lockInfo = creatMutexInfo(requestInfo);
+        MutexInfo lockInfo = createMutexInfo(requestInfo);
         String mutexGroupId = getMutexGroupId(entityNum, opKey);
 
         boolean opResult;
@@ -544,7 +544,7 @@ public class FormMutexService implements IFormMutexService {
     /**
      * 生成申请锁的缓存对象
      */
-    private static MutexInfo creatMutexInfo(MutexLockInfo requestLockInfo) {
+    private static MutexInfo createMutexInfo(MutexLockInfo requestLockInfo) {
         MutexInfo info = new MutexInfo();
         info.setDataObjId(requestLockInfo.getDataObjId());
         info.setGroupId(requestLockInfo.getGroupId());

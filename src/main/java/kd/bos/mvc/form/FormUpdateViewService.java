@@ -66,7 +66,7 @@ public class FormUpdateViewService implements IFormUpdateViewService {
      * 按开发门户参数向前端下发基础资料回车查询配置
      */
     private void setTriggerMode() {
-        Map<String, Object> sysParam = loadDevpotalParam();
+        Map<String, Object> sysParam = loadDevportalParam();
         Object triggerMode = sysParam.get("triggermode");
         // Only trigger mode "2" sends anything. An absent value or any other value leaves the
         // client config unchanged.
@@ -108,7 +108,7 @@ public class FormUpdateViewService implements IFormUpdateViewService {
      * 从开发门户获取页面配置参数
      * @return 参数
      */
-    private Map<String, Object> loadDevpotalParam() {
+    private Map<String, Object> loadDevportalParam() {
         // Reads from the parameter cache under the root org. Non-list views call this twice per
         // update.
         AppParam param = new AppParam();
@@ -130,7 +130,7 @@ public class FormUpdateViewService implements IFormUpdateViewService {
             this.view.setFormTitle(new LocaleString(formCaption));  // 设置标题
             return;
         }
-        Map<String, Object> devParam = loadDevpotalParam();
+        Map<String, Object> devParam = loadDevportalParam();
         // An absent titlesuffix counts as false.
         boolean isAddSuffix = (boolean) devParam.getOrDefault("titlesuffix", false);
         FormConfig formConfig = this.view.getFormShowParameter().getFormConfig();
@@ -208,8 +208,8 @@ public class FormUpdateViewService implements IFormUpdateViewService {
                         String field = titleField.getFieldNames();
                         fieldValue = dataEntity.get(field);
                         if (fieldValue instanceof OrmLocaleValue) {
-                            OrmLocaleValue lerValue = (OrmLocaleValue) fieldValue;
-                            fieldValue = lerValue.getDefaultItem();
+                            OrmLocaleValue localeValue = (OrmLocaleValue) fieldValue;
+                            fieldValue = localeValue.getDefaultItem();
                         }
                     }
                     // A blank field value falls back to the form caption.
@@ -248,8 +248,8 @@ public class FormUpdateViewService implements IFormUpdateViewService {
                         } else {
                             fieldValue = dataEntity.get(field);
                             if (fieldValue instanceof OrmLocaleValue) {
-                                OrmLocaleValue lerValue = (OrmLocaleValue) fieldValue;
-                                fieldValue = lerValue.getDefaultItem();
+                                OrmLocaleValue localeValue = (OrmLocaleValue) fieldValue;
+                                fieldValue = localeValue.getDefaultItem();
                                 if (fieldValue == null) {
                                     fieldValue = "";
                                     if (StringUtils.isNotBlank(newCaption.toString()))
@@ -279,8 +279,8 @@ public class FormUpdateViewService implements IFormUpdateViewService {
                             } else {
                                 fieldValue = dataEntity.get(fieldNext);
                                 if (fieldValue instanceof OrmLocaleValue) {
-                                    OrmLocaleValue lerValue = (OrmLocaleValue) fieldValue;
-                                    fieldValue = lerValue.getDefaultItem();
+                                    OrmLocaleValue localeValue = (OrmLocaleValue) fieldValue;
+                                    fieldValue = localeValue.getDefaultItem();
                                     if (fieldValue == null) {
                                         fieldValue = "";
                                         if (StringUtils.isNotBlank(newCaption.toString()))

@@ -824,36 +824,36 @@ public class FormView extends AbstractFormView {
 
 	private boolean isParentModel() {
 		boolean isModel = false;
-		FormShowParameter parenShowParameter = getFormShowParameter();
+		FormShowParameter parentShowParameter = getFormShowParameter();
 		// 父页面链可能成环，限制循环次数并检查重复pageId，避免死循环
 		Set<String> pageIdSet = new HashSet<>(8);
 		int size = 0;
 		// Walks up the parent chain and stops at the first modal ancestor, after 30 steps, or when
 		// a parent page ID repeats, so a cyclic or very long chain cannot loop forever.
-		while (parenShowParameter != null) {
+		while (parentShowParameter != null) {
 			size++;
-			if (parenShowParameter.getOpenStyle().getShowType().compareTo(ShowType.Modal) == 0) {
+			if (parentShowParameter.getOpenStyle().getShowType().compareTo(ShowType.Modal) == 0) {
 				isModel = true;
 				break;
 			}
 			if (size >= 30) {
-				log.info("FormView判断父页面接口，循环调用超过30次跳出循环，FormShowParameter参数：{}", parenShowParameter.toString());
+				log.info("FormView判断父页面接口，循环调用超过30次跳出循环，FormShowParameter参数：{}", parentShowParameter.toString());
 				break;
 			}
 			// Reaching a page with no parent ends the walk normally, and the result stays false
 			// unless a modal page was found on the way.
-			if (parenShowParameter.getParentPageId() == null) {
-				parenShowParameter = null;
+			if (parentShowParameter.getParentPageId() == null) {
+				parentShowParameter = null;
 				continue;
 			}
 			// pageId存在则表示有重复，跳出循环
-			if (!pageIdSet.add(parenShowParameter.getParentPageId())) {
+			if (!pageIdSet.add(parentShowParameter.getParentPageId())) {
 				log.info("FormView判断父页面接口，出现重复的pageId跳出循环，FormShowParameter参数：{}",
-						parenShowParameter.toString());
+						parentShowParameter.toString());
 				break;
 			}
-			parenShowParameter = SessionManager.getCurrent()
-					.getFormShowParameter(parenShowParameter.getParentPageId());
+			parentShowParameter = SessionManager.getCurrent()
+					.getFormShowParameter(parentShowParameter.getParentPageId());
 		}
 		return isModel;
 	}

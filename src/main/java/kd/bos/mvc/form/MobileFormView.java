@@ -140,12 +140,12 @@ public class MobileFormView extends FormView implements IMobileView {
     @KSMethod
     public void setMenuItemVisible(boolean value, String... itemKeys) {
         // Client payload: visible flag plus the menu item keys it applies to.
-        Map<String, Object> visableMap = new HashMap<>();
-        visableMap.put("visible", value);
-        visableMap.put("keys", itemKeys);
+        Map<String, Object> visibleMap = new HashMap<>();
+        visibleMap.put("visible", value);
+        visibleMap.put("keys", itemKeys);
 
         IClientViewProxy clientViewProxy = getService(IClientViewProxy.class);
-        clientViewProxy.addAction("setMenuItemVisible", visableMap);
+        clientViewProxy.addAction("setMenuItemVisible", visibleMap);
     }
     
 	@KSMethod

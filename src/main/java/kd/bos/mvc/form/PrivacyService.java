@@ -61,7 +61,7 @@ public class PrivacyService implements IPrivacyService {
      */
     @SuppressWarnings("unchecked")
     @Override
-    public void setDesensitizeField(String fieldfKey, DesensitizeField desensitizeField) {
+    public void setDesensitizeField(String fieldKey, DesensitizeField desensitizeField) {
         if(desensitizeField == null) return;
         String entityNumber = desensitizeField.getEntityNumber();
         String propName = desensitizeField.getPropName();
@@ -92,7 +92,7 @@ public class PrivacyService implements IPrivacyService {
                     isDesen = false;
                 }
                 if(isDesen){
-                    desensitizeFieldMap.put(fieldfKey, entityNumber);
+                    desensitizeFieldMap.put(fieldKey, entityNumber);
                     IPageCache pageCache = view.getService(IPageCache.class);
                     // The whole map is rewritten to the page cache on every addition, keeping
                     // cache and memory in step.

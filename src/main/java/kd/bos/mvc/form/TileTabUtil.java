@@ -108,15 +108,15 @@ class TileTabUtil {
 				return false;
 			}
 			IPageCache cache = tabap.getView().getService(IPageCache.class);
-			String casheString = cache.get(TAB_ITEMS_TABPAGEKEYS);
+			String cacheString = cache.get(TAB_ITEMS_TABPAGEKEYS);
 			// No cached page keys means no limit check at all.
-			if (StringUtils.isEmpty(casheString)) {
+			if (StringUtils.isEmpty(cacheString)) {
 				return false;
 			}
 			Set<String> tabPageKeys = (Set<String>) SerializationUtils
-					.fromJsonString(casheString, HashSet.class);
+					.fromJsonString(cacheString, HashSet.class);
 			List<Control> noFilterItems = ((Tab) (tabap)).getNoFilterItems();
-			int tabPagetKeySize = 0;
+			int tabPageKeySize = 0;
 			if (tabPageKeys != null && noFilterItems != null) {
 				Set<String> noFilterKeys = new HashSet<String>(16);
 				for (Control item : noFilterItems) {
@@ -124,13 +124,13 @@ class TileTabUtil {
 				}
 				for (String tabPageKey : tabPageKeys) {
 					if (!noFilterKeys.contains(tabPageKey)) {
-						tabPagetKeySize++;
+						tabPageKeySize++;
 					}
 				}
 			}
 
 			int noFilterSize = (noFilterItems == null) ? 0 : noFilterItems.size();
-			int totalSize = noFilterSize + tabPagetKeySize;
+			int totalSize = noFilterSize + tabPageKeySize;
 			if (totalSize > this.getMaxTileTabs()) {
 				List<Control> items = ((Tab) (tabap)).getItems();
 				// Exceeding the count is not enough; the tab must also hold at least the maximum
