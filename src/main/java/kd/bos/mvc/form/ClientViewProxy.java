@@ -71,8 +71,8 @@ public class ClientViewProxy implements IClientViewProxy {
 	private IPageCache pageCache;
 	private Map<String, Object> _lockStates;
 	private Map<String, Object> _visibleStates;
-	private List<CallParameter> lockStates1;
-	private List<CallParameter> visibleStates1;
+	private List<CallParameter> lockCalls;
+	private List<CallParameter> visibleCalls;
 	// 不要重复提醒的类集合。如：只需要弹出一次提示框
     private Set<String> noRepeatNotifications = new HashSet<>(10);
 
@@ -127,8 +127,8 @@ public class ClientViewProxy implements IClientViewProxy {
 		_controlsState = new ArrayList<Map<String, Object>>();
 		_methodCalls = new ArrayList<CallParameter>();
 		_mergeMethodCalls = new LinkedHashMap<>();
-		lockStates1 = new ArrayList<CallParameter>();
-		visibleStates1 = new ArrayList<CallParameter>();
+		lockCalls = new ArrayList<CallParameter>();
+		visibleCalls = new ArrayList<CallParameter>();
 		_premethodCalls = new ArrayList<CallParameter>();
 		_dctControlsStates = new CaseInsensitiveMap();
         _dctactions = new HashMap<String, Map<String, Object>>();
@@ -398,16 +398,16 @@ public class ClientViewProxy implements IClientViewProxy {
 		}
 
 		// 添加锁定
-		if (!(lockStates1.isEmpty())) {
-			addAction("InvokeControlMethod", lockStates1, false);
+		if (!(lockCalls.isEmpty())) {
+			addAction("InvokeControlMethod", lockCalls, false);
 		}
 
 		if (!(flexSplitLockStates.isEmpty())) {
 			addAction("InvokeControlMethod", flexSplitLockStates, false);
 		}
 		// 添加可见性
-		if (!(visibleStates1.isEmpty())) {
-			addAction("InvokeControlMethod", visibleStates1, false);
+		if (!(visibleCalls.isEmpty())) {
+			addAction("InvokeControlMethod", visibleCalls, false);
 		}
 
 		if (!(_ruleActions.isEmpty())) {
@@ -560,7 +560,7 @@ public class ClientViewProxy implements IClientViewProxy {
 		// Locks are grouped as one "lock" call per control key, then one map per policy "o", then
 		// one map per field and flag holding a set of rows. Repeated calls add rows to the
 		// existing group instead of creating new calls.
-		for (CallParameter cp : lockStates1) {
+		for (CallParameter cp : lockCalls) {
 			if(key.equals(cp.getkey()))
 			{
 				para = cp;
@@ -573,7 +573,7 @@ public class ClientViewProxy implements IClientViewProxy {
 			para.setargs(new Object[]{args});
 			para.setkey(key);
 			para.setmethodname("lock");
-			this.lockStates1.add(para);
+			this.lockCalls.add(para);
 		}
 		List<Map<String, Object>> lockStates = (List<Map<String, Object>>) para.getargs()[0];
 		for (Map<String, Object> p : lockStates) {
@@ -710,7 +710,7 @@ public class ClientViewProxy implements IClientViewProxy {
         Object row = ((Map<String, Object>) value).get("r");
 		boolean vi = (boolean) ((Map<String, Object>) value).get("vi");
 		CallParameter para = null;
-		for (CallParameter cp : visibleStates1) {
+		for (CallParameter cp : visibleCalls) {
 			if(key.equals(cp.getkey()))
 			{
 				para = cp;
@@ -723,7 +723,7 @@ public class ClientViewProxy implements IClientViewProxy {
 			para.setargs(new Object[]{args});
 			para.setkey(key);
 			para.setmethodname("visible");
-			this.visibleStates1.add(para);
+			this.visibleCalls.add(para);
 
 		}
 

@@ -98,9 +98,9 @@ public class CtsyControllerService {
         //解析真实queryParams有跨页面关联设值字段与远程通信和缓存处理
         dataParams = pageIdReplaceWithRemotePageId(dataParams);
 
-        ICtsyShowParameter formShowParameter = (ICtsyShowParameter) showParameter;
-        String tenantCode = formShowParameter.getTenantCode();
-        String accountId = formShowParameter.getAccountId();
+        ICtsyShowParameter ctsyShowParameter = (ICtsyShowParameter) showParameter;
+        String tenantCode = ctsyShowParameter.getTenantCode();
+        String accountId = ctsyShowParameter.getAccountId();
 
         String remotePageId = showParameter.getCustomParams().get("remotePageId") == null ? "" : (String) showParameter.getCustomParams().get("remotePageId");
 
@@ -168,8 +168,8 @@ public class CtsyControllerService {
                         ArrayList<Map<String, Object>> actionList = (ArrayList<Map<String, Object>>) pMap.get("actions");
                         ArrayList<Map<String, Object>> actionListTemp = new ArrayList<>(1);
                         for (Map<String, Object> actionMap : actionList) {
-                            int originShowType1 = createCtsyShowParameter(span, formView, mainview, actionMap, enableTileMenu);
-                            if (originShowType1 == ShowType.MainNewTabPage.getValue() && null != mainview) {
+                            int actionOriginShowType = createCtsyShowParameter(span, formView, mainview, actionMap, enableTileMenu);
+                            if (actionOriginShowType == ShowType.MainNewTabPage.getValue() && null != mainview) {
                                 pMap.put("pageId", mainview.getPageId());
                             }
                             //首页门户下追加虚拟tab动作
@@ -271,12 +271,12 @@ public class CtsyControllerService {
 
             formShowParameter.setCustomParam("remotePageId", pageId);
             formShowParameter.setCustomParam("callWebApi", callWebApi);
-            FormConfig configList = new FormConfig();
-            configList.setEntityTypeId(formId);
+            FormConfig formConfig = new FormConfig();
+            formConfig.setEntityTypeId(formId);
             if (StringUtils.isNotEmpty(caption)) {
-                configList.setCaption(new LocaleString(caption));
+                formConfig.setCaption(new LocaleString(caption));
             }
-            formShowParameter.setFormConfig(configList);
+            formShowParameter.setFormConfig(formConfig);
 
             //缓存到PageCache并加入RootPageCache缓存列表
             IPageCache cache = SessionManager.getCurrent().getPageCache(formShowParameter.getPageId());

@@ -1125,11 +1125,11 @@ public class FormController implements IFormController {
         Object ret = closeCallBackWraper.getReturnData();
 
         CloseCallBack closeCallBack = closeCallBackWraper.getCloseCallBack();
-        Object o = null;
+        Object callBackObject = null;
         if (closeCallBack.getClassName() != null) {
-            o = getPluginProxy().getPlugin(closeCallBack.getClassName());
-            if (o == null) {
-                o = TypesContainer.createInstance(closeCallBack.getClassName());
+            callBackObject = getPluginProxy().getPlugin(closeCallBack.getClassName());
+            if (callBackObject == null) {
+                callBackObject = TypesContainer.createInstance(closeCallBack.getClassName());
             }
         }
         // 弹出子窗口指定了控件时，最先发给控件
@@ -1142,13 +1142,13 @@ public class FormController implements IFormController {
                 callBackArgs.setView(getView());
                 ((ICloseCallBack) ctl).closedCallBack(callBackArgs);
             }
-        } else if (o instanceof IFormPlugin) {
+        } else if (callBackObject instanceof IFormPlugin) {
             getPluginProxy().fireClosedCallBack(closeCallBack, ret);
         } else {
             ClosedCallBackEvent callBackArgs = new ClosedCallBackEvent(this, closeCallBack.getActionId(), ret);
             callBackArgs.setView(getView());
-            if (o != null) {
-                ((ICloseCallBack) o).closedCallBack(callBackArgs);
+            if (callBackObject != null) {
+                ((ICloseCallBack) callBackObject).closedCallBack(callBackArgs);
             }
         }
     }

@@ -114,17 +114,17 @@ public class FormDefValueProvider extends DefaultDefValueProvider {
                     return orgDefValue;
                 }
                 
-                Object parentDes = prop.getParent(),
-                        parentSrc = fieldProp.getParent();
+                Object originParent = prop.getParent(),
+                        fieldParent = fieldProp.getParent();
                 
                 Object dyn = null;
                 // Source and target in the same entry: the value is read from the same row, so
                 // each row takes its default from its own source cell.
-                if (parentDes instanceof EntryType && parentSrc instanceof EntryType
-                        && ((EntryType)parentDes).getName().equals(((EntryType)parentSrc).getName())) {
+                if (originParent instanceof EntryType && fieldParent instanceof EntryType
+                        && ((EntryType)originParent).getName().equals(((EntryType)fieldParent).getName())) {
                     // 分录相同时, 使用相同的行号
                     if (index == -1) {
-                        index = model.getEntryCurrentRowIndex(((EntryType)parentDes).getName());
+                        index = model.getEntryCurrentRowIndex(((EntryType)originParent).getName());
                     }
                     // 变化单元格对应单元格变化
                     if (changeData != null && changeData.getDataEntity() != null) {
@@ -132,13 +132,13 @@ public class FormDefValueProvider extends DefaultDefValueProvider {
                     } else {
                         dyn = model.getValue(originOrgId, index);
                     }
-                } else if (parentDes instanceof MainEntityType && parentSrc instanceof MainEntityType) {
+                } else if (originParent instanceof MainEntityType && fieldParent instanceof MainEntityType) {
                     dyn = model.getValue(originOrgId);
-                } else if (parentDes instanceof MainEntityType && parentSrc instanceof EntryType) {
+                } else if (originParent instanceof MainEntityType && fieldParent instanceof EntryType) {
                     dyn = model.getValue(originOrgId);
-                } else if (parentDes instanceof EntryType && parentSrc instanceof SubEntryType) {
+                } else if (originParent instanceof EntryType && fieldParent instanceof SubEntryType) {
                     if (index == -1) {    
-                        index = model.getEntryCurrentRowIndex(((EntryType)parentDes).getName());
+                        index = model.getEntryCurrentRowIndex(((EntryType)originParent).getName());
                     }
                     dyn = model.getValue(originOrgId, index);
                 }
@@ -231,17 +231,17 @@ public class FormDefValueProvider extends DefaultDefValueProvider {
                     if (prop == null) {
                         return orgDefValue;
                     }
-                    Object parentDes = prop.getParent(), parentSrc = fieldProp.getParent();
-                    if (parentDes instanceof EntryType && parentSrc instanceof EntryType
-                            && ((EntryType) parentDes).getName().equals(((EntryType) parentSrc).getName())) {
-                        final int row = model.getEntryCurrentRowIndex(((EntryType) parentDes).getName());
+                    Object originParent = prop.getParent(), fieldParent = fieldProp.getParent();
+                    if (originParent instanceof EntryType && fieldParent instanceof EntryType
+                            && ((EntryType) originParent).getName().equals(((EntryType) fieldParent).getName())) {
+                        final int row = model.getEntryCurrentRowIndex(((EntryType) originParent).getName());
                         dyn = model.getValue(originOrgId, row);
-                    } else if (parentDes instanceof MainEntityType && parentSrc instanceof MainEntityType) {
+                    } else if (originParent instanceof MainEntityType && fieldParent instanceof MainEntityType) {
                         dyn = model.getValue(originOrgId);
-                    } else if (parentDes instanceof MainEntityType && parentSrc instanceof EntryType) {
+                    } else if (originParent instanceof MainEntityType && fieldParent instanceof EntryType) {
                         dyn = model.getValue(originOrgId);
-                    } else if (parentDes instanceof EntryType && parentSrc instanceof SubEntryType) {
-                        final int row = model.getEntryCurrentRowIndex(((EntryType) parentDes).getName());
+                    } else if (originParent instanceof EntryType && fieldParent instanceof SubEntryType) {
+                        final int row = model.getEntryCurrentRowIndex(((EntryType) originParent).getName());
                         dyn = model.getValue(originOrgId, row);
                     }
 

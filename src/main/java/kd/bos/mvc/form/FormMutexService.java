@@ -186,7 +186,7 @@ public class FormMutexService implements IFormMutexService {
     /**
      * 本人意向互斥申请
      */
-    private static void requireIntent(IFormView view, String entityNum, Object pkId, IntentMutexResult mutexInfo) {
+    private static void requireIntent(IFormView view, String entityNum, Object pkId, IntentMutexResult result) {
         try (DataMutex dataMutex = DataMutex.create()) {
             String timestamp = String.valueOf(System.currentTimeMillis());
             String intentKey = UUID.randomUUID().toString();
@@ -203,7 +203,7 @@ public class FormMutexService implements IFormMutexService {
                 // A denied request leaves the key null, and requireIntent then reports failure.
                 intentKey = null;
             }
-            mutexInfo.setIntentKey(intentKey);
+            result.setIntentKey(intentKey);
         } catch (IOException e) {
             ErrorCode ec =
                     new ErrorCode(MUTEX_REQUIRE_ERROR, String.format(ResManager.loadKDString("申请意向锁出错;error:%s",
@@ -224,7 +224,7 @@ public class FormMutexService implements IFormMutexService {
      * 释放本人意向锁
      * @param intentKey 本人意向锁唯一Key
      */
-    private static void releaseIntent(IFormView view, String intentKey, IntentMutexResult mutexInfo) {
+    private static void releaseIntent(IFormView view, String intentKey, IntentMutexResult result) {
         boolean release = false;
         try (DataMutex dataMutex = DataMutex.create()) {
             //处理列表页释放意向锁
@@ -255,7 +255,7 @@ public class FormMutexService implements IFormMutexService {
             // The result then stays false.
             log.error("释放意向锁出错,error: %s", e.getMessage());
         }
-        mutexInfo.setSuccess(release);
+        result.setSuccess(release);
     }
 
     @Override
@@ -558,11 +558,11 @@ public class FormMutexService implements IFormMutexService {
      * holding a lock. A change to the key or field layout here must match the lookup there and the
      * removal in release.
      */
-    private static void register(IFormView view, String entityNumber, String dataObjId, String groupId, String opKey) {
-        AutoReleaseLock.create().register(entityNumber, dataObjId, groupId);
-        if (StringUtils.isNotBlank(opKey)) {
-            getCache().put(getPageRelationKey(dataObjId, opKey, entityNumber),
-                    groupId, view.getPageId(), getPageRelationTimeOut());
+    private static void register(IFormView view, String dataObjId, String entityNumber, String opKey, String groupId) {
+        AutoReleaseLock.create().register(dataObjId, entityNumber, opKey);
+        if (StringUtils.isNotBlank(groupId)) {
+            getCache().put(getPageRelationKey(entityNumber, groupId, dataObjId),
+                    opKey, view.getPageId(), getPageRelationTimeOut());
         }
     }
 

@@ -109,8 +109,8 @@ public class FormRuleContainer extends RuleContainer<FormRuleExecuteContext> {
 				IDataEntityProperty property = fieldEntry.getValue();
 				FieldRuleArgs args = new FieldRuleArgs(property.getParent().getName(), property, raiseEventType, billStatus);
 				if (property instanceof IFieldRuleHandle) {
-					List<AbstractRule> fieldPropAbR = ((IFieldRuleHandle)property).getFieldRules(args);
-					for (AbstractRule abstractRule : fieldPropAbR) {
+					List<AbstractRule> propertyRules = ((IFieldRuleHandle)property).getFieldRules(args);
+					for (AbstractRule abstractRule : propertyRules) {
 						if (abstractRule.getDepFldSet().contains(raiseProperty.getName())) {
 							fieldRules.add(abstractRule);
 						}

@@ -39,7 +39,7 @@ public class FormUpdateViewService implements IFormUpdateViewService {
     /**
      * 多语言资源所属工程
      */
-    private static final String BOS_FORM_SVC = "bos-form-mvc";
+    private static final String BOS_FORM_MVC = "bos-form-mvc";
 
 
     public FormUpdateViewService(IFormView view) {
@@ -137,11 +137,11 @@ public class FormUpdateViewService implements IFormUpdateViewService {
         OperationStatus status = this.view.getFormShowParameter().getStatus();
         String titleSuffix = "";
         if (OperationStatus.EDIT.equals(status)) {
-            titleSuffix = ResManager.loadKDString("编辑", "FormUpdateViewService_0", BOS_FORM_SVC, new Object[0]);
+            titleSuffix = ResManager.loadKDString("编辑", "FormUpdateViewService_0", BOS_FORM_MVC, new Object[0]);
         } else if (OperationStatus.VIEW.equals(status)) {
-            titleSuffix = ResManager.loadKDString("查看", "FormUpdateViewService_1", BOS_FORM_SVC, new Object[0]);
+            titleSuffix = ResManager.loadKDString("查看", "FormUpdateViewService_1", BOS_FORM_MVC, new Object[0]);
         } else if (OperationStatus.ADDNEW.equals(status)) {
-            titleSuffix = ResManager.loadKDString("新增", "FormUpdateViewService_2", BOS_FORM_SVC, new Object[0]);
+            titleSuffix = ResManager.loadKDString("新增", "FormUpdateViewService_2", BOS_FORM_MVC, new Object[0]);
             // A new bill or base form with the suffix on is titled "caption_suffix", e.g. "Order"
             // becomes "Order_新增" (the suffix is localized). It returns even when the caption is
             // blank, leaving the title as it was.

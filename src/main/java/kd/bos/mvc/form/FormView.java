@@ -747,12 +747,12 @@ public class FormView extends AbstractFormView {
 						}
 						if (c == null) {
 							IPageCache pageCache = mainview.getService(IPageCache.class);
-							String _submaintab_count_ = pageCache.get(SUBMAINTAB_COUNT);
+							String subMainTabCount = pageCache.get(SUBMAINTAB_COUNT);
 							// A missing counter starts at 3, so with the default limit of 8 from
 							// getMaxTabs about five more tabs can open before the limit message is
 							// shown; the count is only raised when no sub-main tab is in use.
-							int count = (_submaintab_count_ == null) ? 3
-									: Integer.parseInt(_submaintab_count_);
+							int count = (subMainTabCount == null) ? 3
+									: Integer.parseInt(subMainTabCount);
 							// getMaxTabs can be overridden by subclasses to change this limit; the
 							// comparison is ">=", so the counter never goes past the limit.
 							if (count >= getMaxTabs()) {
@@ -1031,11 +1031,11 @@ public class FormView extends AbstractFormView {
 					mainview = parentView;
 				} else if (c == null) {
 					IPageCache pageCache = mainview.getService(IPageCache.class);
-					String _submaintab_count_ = pageCache.get(SUBMAINTAB_COUNT);
+					String subMainTabCount = pageCache.get(SUBMAINTAB_COUNT);
 					// A missing counter is treated as 3, the same default used when opening, so an
 					// open followed by a close keeps the count balanced; a non-numeric cached
 					// value would throw here.
-					int count = (_submaintab_count_ == null) ? 3 : Integer.parseInt(_submaintab_count_);
+					int count = (subMainTabCount == null) ? 3 : Integer.parseInt(subMainTabCount);
 					pageCache.put(SUBMAINTAB_COUNT, --count + "");
 				}
 			}

@@ -79,14 +79,14 @@ public class MobLocationProvider {
     /**
      * 保存手机当前位置
      *
-     * @param list 位置信息
+     * @param location 位置信息
      */
-    public static void setLocation(Map<String, String> list) {
-        log.info(String.format("mobileformview - > setLocation , params = %s", SerializationUtils.toJsonString(list)));
+    public static void setLocation(Map<String, String> location) {
+        log.info(String.format("mobileformview - > setLocation , params = %s", SerializationUtils.toJsonString(location)));
         MobLocation mobLocation = getMobLocation();
-        String city = list.get("city");
+        String city = location.get("city");
         if (StringUtils.isBlank(city)) {
-            log.info(String.format("mobileformview - > setLocation : city is empty, params -> %s", SerializationUtils.toJsonString(list)));
+            log.info(String.format("mobileformview - > setLocation : city is empty, params -> %s", SerializationUtils.toJsonString(location)));
             return;
         }
         // A lookup runs only with no cached id or a changed city (compared case-insensitively).
@@ -95,15 +95,15 @@ public class MobLocationProvider {
             String newCityId = getCityId(city);
             // An unresolved city returns without saving, so the previous setting stays.
             if (StringUtils.isNotBlank(newCityId))
-                list.put("cityId", newCityId);
+                location.put("cityId", newCityId);
             else
                 return;
         } else {
-            list.put("cityId", mobLocation.getCityId());
+            location.put("cityId", mobLocation.getCityId());
         }
         // Saves the whole incoming map with cityId added, so the map must be mutable. The user id
         // must parse as a long.
-        UserConfigServiceHelper.setSetting(Long.parseLong(RequestContext.get().getUserId()), mobLocationKey, SerializationUtils.toJsonString(list));
+        UserConfigServiceHelper.setSetting(Long.parseLong(RequestContext.get().getUserId()), mobLocationKey, SerializationUtils.toJsonString(location));
     }
 
     /**

@@ -23,23 +23,23 @@ public class MobileFormController extends FormController{
 
     /**
      *  设置手机当前位置
-     * @param list 位置信息
+     * @param location 位置信息
      */
-    public void setLocation(Map<String, String> list) {
+    public void setLocation(Map<String, String> location) {
         if (view instanceof IMobileView){
             IMobileView mobileView = (IMobileView) view;
-            mobileView.setLocation(list);
+            mobileView.setLocation(location);
         }
     }
 
     /**
      *   设置时区
-     * @param list 时区
+     * @param timeZone 时区
      */
-    public void setTimeZone(Map<String, String> list) {
+    public void setTimeZone(Map<String, String> timeZone) {
         if (view instanceof IMobileView){
             IMobileView mobileView = (IMobileView) view;
-            mobileView.setTimeZone(list);
+            mobileView.setTimeZone(timeZone);
         }
     }
 
