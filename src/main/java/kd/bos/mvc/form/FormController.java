@@ -6,6 +6,7 @@ import com.alibaba.fastjson.JSONObject;
 import java.lang.reflect.Method;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.EventObject;
 import java.util.HashMap;
@@ -844,8 +845,8 @@ public class FormController implements IFormController {
         }
 
         SqlParameter[] params = new SqlParameter[2];
-        params[0] = new SqlParameter(":FLOCALEID", 12, "zh_CN");
-        params[1] = new SqlParameter(":FNumber", 12, formId);
+        params[0] = new SqlParameter(":FLOCALEID", Types.VARCHAR, "zh_CN");
+        params[1] = new SqlParameter(":FNumber", Types.VARCHAR, formId);
 
         String sql = "select a.FID, b.FNumber,a.FNAME,b.fisv,b.fmasterid, b.FMODELTYPE,b.FEntityId, b.FInheritPath,b.ftype "
                 + "from T_META_FORMDESIGN_L a inner join T_META_FORMDESIGN b on a.FID = b.FID  where a.FLOCALEID = ? and b.FNumber=?";
@@ -963,9 +964,9 @@ public class FormController implements IFormController {
     private Map<String, Object> findCurIsvExtForm(String currIsv, String masterId) {
 
         SqlParameter[] params = new SqlParameter[3];
-        params[0] = new SqlParameter(":FLOCALEID", 12, "zh_CN");
-        params[1] = new SqlParameter(":FMasterId", 12, masterId);
-        params[2] = new SqlParameter(":FIsv", 12, currIsv);
+        params[0] = new SqlParameter(":FLOCALEID", Types.VARCHAR, "zh_CN");
+        params[1] = new SqlParameter(":FMasterId", Types.VARCHAR, masterId);
+        params[2] = new SqlParameter(":FIsv", Types.VARCHAR, currIsv);
 
         String sql = "select a.FID, b.FNumber,a.FNAME,b.fisv,b.fmasterid, b.FMODELTYPE,b.FEntityId, b.FInheritPath,b.ftype "
                 + "from T_META_FORMDESIGN_L a inner join T_META_FORMDESIGN b on a.FID = b.FID  where a.FLOCALEID = ? and b.fmasterid = ? and b.fisv = ? order by finheritpath desc";
