@@ -850,11 +850,10 @@ public class ClientViewProxy implements IClientViewProxy {
 		newPara.setargs(parameters);
 		newPara.setkey(key);
 		newPara.setmethodname(methodName);
-		CallParameter para = newPara;
-		this._premethodCalls.add(para);
+		this._premethodCalls.add(newPara);
         if(EntityTracer.isRealtime()) {
             try(EntityTraceSpan span = EntityTracer.create(SPAN_TYPE_CLIENTVIEW, "preInvokeControlMethod")){
-                span.addLocaleTag(SPAN_PARAM_PARAMS, para);
+                span.addLocaleTag(SPAN_PARAM_PARAMS, newPara);
 
             }
         }
@@ -1253,17 +1252,16 @@ public class ClientViewProxy implements IClientViewProxy {
 		newPara.setkey(key);
 		newPara.setmethodname(methodName);
 		fillEntryPr(newPara);
-		CallParameter para = newPara;
 		//如果可合并两次调用合并参数
-		if (isMerge(para)) {
+		if (isMerge(newPara)) {
 			// Calls that can merge are keyed by control key, method name and argument count, for
 			// example "entryentity|setFocus|2". A later call with the same key replaces the
 			// earlier one, so only the last one reaches the client. Because the map is a
 			// LinkedHashMap, the replacement keeps the position where that key was first added.
 			String ind = key + "|" + methodName + "|" + parameters.length;
-			this._mergeMethodCalls.put(ind, para);
+			this._mergeMethodCalls.put(ind, newPara);
 		} else {
-			this._methodCalls.add(para);
+			this._methodCalls.add(newPara);
 		}
 
 		if(EntityTracer.isRealtime()) {
@@ -1597,8 +1595,7 @@ public class ClientViewProxy implements IClientViewProxy {
 	@Override
 	public void setNumFmtInfos(Map<String, Object> infos)
 	{
-		Map map = infos;
-		this.addAction("setNumFmtInfos", map);
+		this.addAction("setNumFmtInfos", infos);
 	}
 	@Override
 	public void setTimeZone(String propName, Map<String, Object> info)
@@ -1611,8 +1608,7 @@ public class ClientViewProxy implements IClientViewProxy {
 	@Override
 	public void setTimeZones(Map<String, Object> infos)
 	{
-		Map map = infos;
-		this.addAction("setTimeZones", map);
+		this.addAction("setTimeZones", infos);
 	}
 	@Override
     public AbstractGrid.GridState selectRows(String entryKey, int[] selRows, int focusRow) {

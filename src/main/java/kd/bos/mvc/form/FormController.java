@@ -462,8 +462,7 @@ public class FormController implements IFormController {
             initModelContextVariable(getView().getFormShowParameter(), model);
             // 生成模型
             createModelData(model);
-            FormDataModel iModelData = (FormDataModel) model;
-            iModelData.setCacheExpireAfter(true);
+            ((FormDataModel) model).setCacheExpireAfter(true);
             view.updateView();
             model.endInit();
 

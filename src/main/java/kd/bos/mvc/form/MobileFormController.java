@@ -78,8 +78,7 @@ public class MobileFormController extends FormController{
     }
 
     public void afterMobilePageClose() {
-        EntityTraceSpan entityTraceSpan = EntityTracer.create(SPAN_TYPE_NAME,"controller.afterMobilePageClose");
-        try(EntityTraceSpan scope = entityTraceSpan) {
+        try(EntityTraceSpan scope = EntityTracer.create(SPAN_TYPE_NAME,"controller.afterMobilePageClose")) {
             // Assumes the view is an IMobileView. The trace span is closed by try-with-resources.
             IMobileView mobileView = (IMobileView) view;
             mobileView.afterMobilePageClose();
