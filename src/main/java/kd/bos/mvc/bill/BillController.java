@@ -74,7 +74,7 @@ public class BillController extends FormController {
 				billShowParameter.setBillStatus(BillOperationStatus.EDIT);
 			}
 
-			IClientViewProxy clientViewProxy = (IClientViewProxy) getView().getService(IClientViewProxy.class);
+			IClientViewProxy clientViewProxy = getView().getService(IClientViewProxy.class);
 			model.beginInit();
 
 			if (billShowParameter.getBillStatus() == BillOperationStatus.ADDNEW) {
@@ -171,16 +171,16 @@ public class BillController extends FormController {
 							if (!StringUtils.equals("true",
 									getView().getPageCache().get("billController:lockedConfirm"))) {
 								Map<String, String> lockInfo = getLockInfo(
-										(String) lockRequireInfo.get("MUTEX_ENTITY_KEY"),
-										(String) lockRequireInfo.get("MUTEX_OPER_KEY"),
-										(String) lockRequireInfo.get("MUTEX_OBJ_ID"));
+										lockRequireInfo.get("MUTEX_ENTITY_KEY"),
+										lockRequireInfo.get("MUTEX_OPER_KEY"),
+										lockRequireInfo.get("MUTEX_OBJ_ID"));
 
 								if ((CollectionUtils.isEmpty(lockInfo))
 										|| (!(StringUtils.equals(RequestContext.get().getUserId(),
-												(String) lockInfo.get("userid")))))
+												lockInfo.get("userid")))))
 									getView().showTipNotification(errMsg.toString());
 								else if (StringUtils.equals("modify",
-										(String) lockInfo.get("opkey"))) {
+										lockInfo.get("opkey"))) {
 									// Locked by the current user in modify mode: offer to force the other session out
 									Map<Integer, String> btnNameMaps = new HashMap(2);
 									btnNameMaps.put(Integer.valueOf(MessageBoxResult.No.getValue()), ResManager.loadKDString(
@@ -252,7 +252,7 @@ public class BillController extends FormController {
 
 		for (Map.Entry<String, IDataEntityProperty> propMap : propCollections.entrySet()) {
 			if ((propMap.getValue() instanceof IAttachmentProp)) {
-				String attachmentKey = ((IDataEntityProperty) propMap.getValue()).getName();
+				String attachmentKey = propMap.getValue().getName();
 				updateAttachmentProp(attachmentKey);
 			}
 		}
@@ -301,7 +301,7 @@ public class BillController extends FormController {
 			Map<String, Object> mutexInfo, Object pkId, String billNo, StringBuilder errMsg, boolean isRequire,
 			Map<String, String> lockRequireInfo) {
 		boolean isSuccess = true;
-		IPageCache pageCache = (IPageCache) this.view.getService(IPageCache.class);
+		IPageCache pageCache = this.view.getService(IPageCache.class);
 
 		String mutexEntityKey;
 		String mutexOperationKey;
