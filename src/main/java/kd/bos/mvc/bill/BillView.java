@@ -363,12 +363,12 @@ public class BillView extends FormView implements IBillView, IConfirmCallBack {
                 // that status. When the "submit" or "audit" list is missing or empty, nothing can
                 // have been edited.
                 if (showParameter.getBillStatus() == BillOperationStatus.SUBMIT) {
-                    List<String> submitEnabledFields = (List) enabledControlsMap.get("submit");
+                    List<String> submitEnabledFields = enabledControlsMap.get("submit");
                     if (submitEnabledFields == null || submitEnabledFields.isEmpty()) {
                         return false;
                     }
                 } else if (showParameter.getBillStatus() == BillOperationStatus.AUDIT) {
-                    List<String> auditEnabledFields = (List) enabledControlsMap.get("audit");
+                    List<String> auditEnabledFields = enabledControlsMap.get("audit");
                     if (auditEnabledFields == null || auditEnabledFields.isEmpty()) {
                         return false;
                     }
@@ -386,7 +386,7 @@ public class BillView extends FormView implements IBillView, IConfirmCallBack {
             // A prompt is given only when the data changed and there is also a non-blank change
             // description to show.
             return this.getModel().getDataChanged()
-                && StringUtils.isNotBlank(((IDataModel) this.getModel()).getChangeDesc());
+                && StringUtils.isNotBlank(this.getModel().getChangeDesc());
         } else {
             return false;
         }
@@ -579,7 +579,7 @@ public class BillView extends FormView implements IBillView, IConfirmCallBack {
         if (ids.isEmpty()) {
             return map;
         }
-        MainEntityType et = (MainEntityType) this.getModel().getDataEntityType();
+        MainEntityType et = this.getModel().getDataEntityType();
         String numberPropName = "";
         if (et instanceof BasedataEntityType) {
             numberPropName = ((BasedataEntityType) et).getNumberProperty();
@@ -630,7 +630,7 @@ public class BillView extends FormView implements IBillView, IConfirmCallBack {
         String mainOrg = this.getModel().getDataEntityType().getMainOrg();
 
         PermissionService permissionService =
-            (PermissionService) ServiceFactory.getService(PermissionService.class);
+            ServiceFactory.getService(PermissionService.class);
 
         EntityType entityType = EntityMetadataCache.getDataEntityType(this.getEntityId());
         FieldControlRules fieldControlRules =
@@ -1059,7 +1059,7 @@ public class BillView extends FormView implements IBillView, IConfirmCallBack {
     }
 
     private boolean isMutexByThisPage() {
-        IPageCache pageCache = (IPageCache) this.getService(IPageCache.class);
+        IPageCache pageCache = this.getService(IPageCache.class);
         String operKey = pageCache.get("MUTEX_OPER_KEY");
         String objId = pageCache.get("MUTEX_OBJ_ID");
         return operKey != null && objId != null;
