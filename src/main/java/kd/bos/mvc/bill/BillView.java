@@ -95,7 +95,7 @@ public class BillView extends FormView implements IBillView, IConfirmCallBack {
 
     private static final String BOS_FORM_MVC = "bos-form-mvc";
     private static final String CAN_NOT_WRITE_FIELD = "canNotWriteField";
-    private static final String FILED_PERMISSION = "FieldPermission";
+    private static final String FIELD_PERMISSION = "FieldPermission";
     private static final String CAN_NOT_READ_FIELDS = "canNotReadFields";
     private static final String DELETE_REFRESH_FLAG = "BillView.afterDelete";
 
@@ -320,12 +320,12 @@ public class BillView extends FormView implements IBillView, IConfirmCallBack {
                 return;
             }
 
-            Long originaScheme = ((BillShowParameter) this.formShowParameter).getLayoutSchemeId();
+            Long schemeId = ((BillShowParameter) this.formShowParameter).getLayoutSchemeId();
             BillLayoutScheme bls = this.getLayoutScheme();
             // With no scheme id (null or 0), the assigned scheme is used only when the form was
             // opened with KD_LAYOUT_ORIGINALFORMID, meaning it was already redirected by
             // loadPageLayout.
-            if (originaScheme == null || originaScheme == 0L) {
+            if (schemeId == null || schemeId == 0L) {
                 BillLayoutSchemeAssignEntity blsa = bls.getLayoutScheme();
                 if (blsa == null) {
                     return;
@@ -334,15 +334,15 @@ public class BillView extends FormView implements IBillView, IConfirmCallBack {
                 if (StringUtils.isBlank(originalFormId)) {
                     return;
                 }
-                originaScheme = blsa.getId();
+                schemeId = blsa.getId();
             }
 
-            bls.updateBillLayout(this, originaScheme);
+            bls.updateBillLayout(this, schemeId);
 
             if (LayoutControlInfo.isOutLog()) {
                 log.info(String.format(
                     "layoutlog - BillView.loadPageLayout().schemeId:%s, layoutNumber:%s, orgid:%s, billtype:%s",
-                    originaScheme, bls.getLayoutNumber(), bls.getLayoutValue().getOrgId(),
+                    schemeId, bls.getLayoutNumber(), bls.getLayoutValue().getOrgId(),
                     bls.getLayoutValue().getBillTypeId()));
             }
         }
@@ -608,7 +608,7 @@ public class BillView extends FormView implements IBillView, IConfirmCallBack {
             Set<String> oldCanNotReadFields = SerializationUtils
                 .fromJsonString(cache.get(CAN_NOT_READ_FIELDS + pageId), Set.class);
             for (String oldCanNotReadField : oldCanNotReadFields) {
-                this.setVisible(FILED_PERMISSION,Boolean.TRUE,
+                this.setVisible(FIELD_PERMISSION,Boolean.TRUE,
                     oldCanNotReadField);
             }
             cache.remove(CAN_NOT_READ_FIELDS + pageId);
@@ -618,7 +618,7 @@ public class BillView extends FormView implements IBillView, IConfirmCallBack {
             Set<String> oldCanNotWriteFields = SerializationUtils
                 .fromJsonString(cache.get(CAN_NOT_WRITE_FIELD + pageId), Set.class);
             for (String oldCanNotWriteField : oldCanNotWriteFields) {
-                this.setEnable(FILED_PERMISSION,Boolean.TRUE,
+                this.setEnable(FIELD_PERMISSION,Boolean.TRUE,
                     oldCanNotWriteField);
             }
             cache.remove(CAN_NOT_WRITE_FIELD + pageId);
@@ -669,11 +669,11 @@ public class BillView extends FormView implements IBillView, IConfirmCallBack {
             this.getBasedataPropKeyByFieldKey(lstCanNotReadFields);
             this.getBasedataPropKeyByFieldKey(lstCanNotWriteFields);
             for (String canNotReadField : lstCanNotReadFields) {
-                this.setVisible(FILED_PERMISSION,Boolean.FALSE,
+                this.setVisible(FIELD_PERMISSION,Boolean.FALSE,
                     canNotReadField);
             }
             for (String canNotWriteField : lstCanNotWriteFields) {
-                this.setEnable(FILED_PERMISSION,Boolean.FALSE,
+                this.setEnable(FIELD_PERMISSION,Boolean.FALSE,
                     canNotWriteField);
             }
             // The applied keys are cached per page so that the next refresh can restore them.
@@ -799,11 +799,11 @@ public class BillView extends FormView implements IBillView, IConfirmCallBack {
         }
 
         // update control visible state to client
-        Map<String, Object> visableMap = new HashMap<>();
-        visableMap.put("policy", policy);
-        visableMap.put("visible", value);
-        visableMap.put("keys", list.toArray());
-        this.getClientProxy().addAction("setVisible", visableMap);
+        Map<String, Object> visibleMap = new HashMap<>();
+        visibleMap.put("policy", policy);
+        visibleMap.put("visible", value);
+        visibleMap.put("keys", list.toArray());
+        this.getClientProxy().addAction("setVisible", visibleMap);
     }
 
     private void setVisible4EntryField(Boolean value, String ctlKey, FieldEdit ctl) {
@@ -978,9 +978,9 @@ public class BillView extends FormView implements IBillView, IConfirmCallBack {
             }
 
             // 普通单据模式，根据布局动态显示不同的子表单单据视图
-            Long originaScheme = ((BillShowParameter) this.formShowParameter).getLayoutSchemeId();
+            Long schemeId = ((BillShowParameter) this.formShowParameter).getLayoutSchemeId();
             BillLayoutScheme bls = this.getLayoutScheme();
-            if (originaScheme != null && originaScheme != 0L) {
+            if (schemeId != null && schemeId != 0L) {
                 return false;
             }
 
