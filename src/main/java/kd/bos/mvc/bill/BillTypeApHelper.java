@@ -137,11 +137,11 @@ public class BillTypeApHelper {
 			}
 			// Desktop field-control rows are the fallback. The mobile rows, with their "mob_"
 			// column prefix, are used only on mobile and only when that entry has rows.
-			DynamicObjectCollection fldctlentry = (DynamicObjectCollection) billTypeObj.getDynamicObjectCollection("fieldcontrolentry");
+			DynamicObjectCollection fldctlentry = billTypeObj.getDynamicObjectCollection("fieldcontrolentry");
 			//是否是移动端
 			String prefixStr = "";
 			if (isMob) {
-				DynamicObjectCollection mobFldctlentry = (DynamicObjectCollection) billTypeObj.getDynamicObjectCollection("mob_fieldcontrolentry");
+				DynamicObjectCollection mobFldctlentry = billTypeObj.getDynamicObjectCollection("mob_fieldcontrolentry");
 				if (!CollectionUtils.isEmpty(mobFldctlentry)) {
 					fldctlentry = mobFldctlentry;
 					prefixStr = "mob_";
@@ -235,7 +235,7 @@ public class BillTypeApHelper {
 				if (diffInfo.isVisible(billStatus.name()) != null) {
 					//分录字段可见的设置方式不一样
 					if (StringUtils.isNotBlank(fieldEdit.getEntryControlKey())) {
-						Control control = (Control) view.getControl(fieldEdit.getEntryControlKey());
+						Control control = view.getControl(fieldEdit.getEntryControlKey());
 						//控件如果是cardentry
 						if (control instanceof CardEntry) {
 							// Card entries take field visibility through control metadata ("vi")
@@ -258,7 +258,7 @@ public class BillTypeApHelper {
 				if (diffInfo.isLock(billStatus.name()) != null) {
 					//分录字段锁定的设置方式不一样
 					if (StringUtils.isNotBlank(fieldEdit.getEntryControlKey())) {
-						Control control = (Control) view.getControl(fieldEdit.getEntryControlKey());
+						Control control = view.getControl(fieldEdit.getEntryControlKey());
 						//控件如果是cardentry
 						if (control instanceof CardEntry) {
 							Map<String, Object> paramMap = new HashMap<>(1);
@@ -313,7 +313,7 @@ public class BillTypeApHelper {
 				}
 			}
 			if (StringUtils.isNotBlank(fieldEdit.getEntryControlKey())) {
-				Control control = (Control) view.getControl(fieldEdit.getEntryControlKey());
+				Control control = view.getControl(fieldEdit.getEntryControlKey());
 				//控件如果是cardentry
 				if (control instanceof CardEntry) {
 					// Card entry fields are restored to the field's own visibility and lock
@@ -373,7 +373,7 @@ public class BillTypeApHelper {
 					&& diffInfo.isVisible(billStatus.name()).equals(Boolean.FALSE)) {
 				if (StringUtils.isNotBlank(fieldEdit.getEntryControlKey())) {
 					//分录字段可见的设置方式不一样
-					Control control = (Control) view.getControl(fieldEdit.getEntryControlKey());
+					Control control = view.getControl(fieldEdit.getEntryControlKey());
 					//控件如果是cardentry
 					if (control instanceof CardEntry) {
 						Map<String, Object> paramMap = new HashMap<>(1);
@@ -391,7 +391,7 @@ public class BillTypeApHelper {
 					&& diffInfo.isLock(billStatus.name()).equals(Boolean.TRUE)) {
 				//分录字段锁定的设置方式不一样
 				if (StringUtils.isNotBlank(fieldEdit.getEntryControlKey())) {
-					Control control = (Control) view.getControl(fieldEdit.getEntryControlKey());
+					Control control = view.getControl(fieldEdit.getEntryControlKey());
 					//控件如果是cardentry
 					if (control instanceof CardEntry) {
 						Map<String, Object> paramMap = new HashMap<>(1);
@@ -461,13 +461,13 @@ public class BillTypeApHelper {
 			// org now in the model is put into SELECT_ORG_ID before the data is recreated, so the
 			// org survives the reset.
 			if (!Boolean.TRUE.equals(model.getContextVariable("IGNORE_RELOADDATAMODEL"))) {
-				Object id = null;
+				Object mainOrg = null;
 				// 设置组织，并刷新创建新数据
 				MainOrgProp mainOrgProperty = ((BillEntityType) model.getDataEntityType()).getMainOrgProperty();
 				if (mainOrgProperty != null) {
-					id = model.getValue(mainOrgProperty.getName());
-					if (id != null) {
-						model.putContextVariable(SELECT_ORG_ID, String.valueOf(((DynamicObject) id).getPkValue()));
+					mainOrg = model.getValue(mainOrgProperty.getName());
+					if (mainOrg != null) {
+						model.putContextVariable(SELECT_ORG_ID, String.valueOf(((DynamicObject) mainOrg).getPkValue()));
 					}
 				}
 				// createNewData
