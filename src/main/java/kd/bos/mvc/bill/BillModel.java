@@ -81,8 +81,7 @@ public class BillModel extends FormDataModel implements IBillModel {
 
 	@Override
 	protected DynamicObject newDataEntity() {
-		DynamicObject billObj = super.newDataEntity();
-		return billObj;
+		return super.newDataEntity();
 	}
 
 	@Override
@@ -140,8 +139,7 @@ public class BillModel extends FormDataModel implements IBillModel {
 
 	@KSMethod
 	public Object getPKValue() {
-		DynamicObject ret = getDataEntity();
-		return ret.getPkValue();
+		return getDataEntity().getPkValue();
 	}
 
 	/**
@@ -289,7 +287,7 @@ public class BillModel extends FormDataModel implements IBillModel {
 				else if (property instanceof EntryProp) {
 					// 分录情况
 					DynamicObjectCollection entryRowsFromDB = (DynamicObjectCollection) property.getValueFast(objFromDB);
-					DynamicObjectCollection entryRowsFromMem = (DynamicObjectCollection) getEntryEntity(property.getName());
+					DynamicObjectCollection entryRowsFromMem = getEntryEntity(property.getName());
 					syncEntryRowsFromDB((EntryType) ((EntryProp) property).getItemType(), new ArrayList<>(fieldKeys), entryRowsFromDB,
 							entryRowsFromMem);
 				}
@@ -335,7 +333,7 @@ public class BillModel extends FormDataModel implements IBillModel {
 					else if (property instanceof EntryProp) {
 						DynamicObjectCollection subEntryRowsFromDB = (DynamicObjectCollection) property
 								.getValueFast(entryRowFromDB);
-						DynamicObjectCollection subEntryRowsFromMem = (DynamicObjectCollection) entryRowFromMem
+						DynamicObjectCollection subEntryRowsFromMem = entryRowFromMem
 								.getDynamicObjectCollection(property.getName());
 						syncEntryRowsFromDB((EntryType) ((EntryProp) property).getItemType(), fieldKeys,
 								subEntryRowsFromDB, subEntryRowsFromMem);
@@ -379,11 +377,11 @@ public class BillModel extends FormDataModel implements IBillModel {
 			this.dataEntity = newDataEntity();
 			this.repository = null;
 			MainEntityType dt = getDataEntityType();
-			DynamicObject dataEntityCopy = new DynamicObject(dt);
+			DynamicObject sourceDataEntity = new DynamicObject(dt);
 			// A load failure is tagged on the trace span with the copy arguments, then rethrown as
 			// a business exception with the same message.
 			try {
-				dataEntityCopy = BusinessDataReader.loadSingle(pkId, dt);
+				sourceDataEntity = BusinessDataReader.loadSingle(pkId, dt);
 			} catch (RuntimeException exp) {
 				log.error(exp);
 				span.addLocaleTag("entityNumber", getDataEntityType().getName());
@@ -393,7 +391,7 @@ public class BillModel extends FormDataModel implements IBillModel {
 				span.throwException(exp);
 				throw new KDBizException(exp.getMessage());
 			}
-			copyEntityData(dt, dataEntityCopy, this.dataEntity, 0, isCopyLinkEntry, isCopyEmptyRow);
+			copyEntityData(dt, sourceDataEntity, this.dataEntity, 0, isCopyLinkEntry, isCopyEmptyRow);
 
 			ExtendedDataEntitySet dataEntitySet = new ExtendedDataEntitySet();
 			dataEntitySet.Parse(new DynamicObject[] { this.dataEntity }, dt);
