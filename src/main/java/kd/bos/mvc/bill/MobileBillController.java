@@ -20,16 +20,16 @@ public class MobileBillController extends BillController{
     public void showSelectPicWindow(){
 	}
 	
-	public void setLocation(Map<String, String> list){
+	public void setLocation(Map<String, String> location){
 		// Views that are not IMobileView ignore the call.
 		if (view instanceof IMobileView){
-			((IMobileView) view).setLocation(list);
+			((IMobileView) view).setLocation(location);
 		}
 	}
 
-	public void setTimeZone(Map<String, String> list){
+	public void setTimeZone(Map<String, String> timeZone){
 		if (view instanceof IMobileView){
-			((IMobileView) view).setTimeZone(list);
+			((IMobileView) view).setTimeZone(timeZone);
 		}
 	}
 

@@ -126,12 +126,12 @@ public class MobileBillView extends BillView implements IMobileView {
 	 */
 	@KSMethod
 	public void setMenuItemVisible(boolean visible, String... itemKeys){
-		Map<String, Object> visableMap = new HashMap<>();
-		visableMap.put("visible", visible);
+		Map<String, Object> visibleMap = new HashMap<>();
+		visibleMap.put("visible", visible);
 		// The client action reads the "visible" and "keys" entries.
-		visableMap.put("keys", itemKeys);
+		visibleMap.put("keys", itemKeys);
 		IClientViewProxy clientViewProxy = getService(IClientViewProxy.class);
-		clientViewProxy.addAction("setMenuItemVisible", visableMap);
+		clientViewProxy.addAction("setMenuItemVisible", visibleMap);
 	}
 
   	public void locate() {
