@@ -103,7 +103,7 @@ public class BillDefValueProvider extends FormDefValueProvider {
 		if (null == defValueMap) {
 			// The scheme id may be resolved from the view here, so it must run before the
 			// null/zero check below.
-			getDefSchemeId();
+			resolveSchemeId();
 			if (schemeId == null || Long.compare(0, schemeId) == 0) {
 				defValueMap = new HashMap<>();
 			} else {
@@ -162,7 +162,7 @@ public class BillDefValueProvider extends FormDefValueProvider {
 	 * Fills schemeId only when it is null or zero and the view is a bill with a BillShowParameter;
 	 * otherwise schemeId stays as it was.
 	 */
-	private void getDefSchemeId() {
+	private void resolveSchemeId() {
 		if (schemeId == null || Long.compare(0, schemeId) == 0) {
 			if (!(view.getModel() instanceof IBillModel))
 				return;
