@@ -22,7 +22,7 @@ class ListAsyncQueryContext {
      * One distributed cache shared by all instances and all accounts, so every key must carry a
      * scope prefix.
      */
-    private static DistributeSessionlessCache pageCache = CacheFactory.getCommonCacheFactory().getDistributeSessionlessCache("ListAsyncQueryContext", new DistributeCacheHAPolicy(true, true));;
+    private static DistributeSessionlessCache pageCache = CacheFactory.getCommonCacheFactory().getDistributeSessionlessCache("ListAsyncQueryContext", new DistributeCacheHAPolicy(true, true));
     private QueryBuilder queryBuilder;
     private MainEntityType mainEntityType;
 
@@ -52,7 +52,7 @@ class ListAsyncQueryContext {
         if (queryBuilder != null) {
             return queryBuilder;
         }
-        String qbStr = (String) pageCache.get(getQueryBuilderKey(key));
+        String qbStr = pageCache.get(getQueryBuilderKey(key));
         if (StringUtils.isNotBlank(qbStr)) {
             queryBuilder = (QueryBuilder) SerializationUtils.deSerializeFromBase64(qbStr);
         }
@@ -76,7 +76,7 @@ class ListAsyncQueryContext {
         if (mainEntityType != null) {
             return mainEntityType;
         }
-        String entityTypeStr = (String) pageCache.get(getEntityTypeKey(key));
+        String entityTypeStr = pageCache.get(getEntityTypeKey(key));
         if (StringUtils.isNotBlank(entityTypeStr)) {
             mainEntityType = (MainEntityType) SerializationUtils.deSerializeFromBase64(entityTypeStr);
         }
@@ -107,7 +107,7 @@ class ListAsyncQueryContext {
      * Blank entries are skipped, and a missing key gives an empty array, never null.
      */
     QFilter[] getQFilters(String key) {
-        String qfiltersStr = (String) pageCache.get(getQFiltersKey(key));
+        String qfiltersStr = pageCache.get(getQFiltersKey(key));
         if (StringUtils.isNotBlank(qfiltersStr)) {
             List<String> qfiltersStrList = SerializationUtils.fromJsonStringToList(qfiltersStr, String.class);
             List<QFilter> qFilters = new ArrayList<>(qfiltersStrList.size());
@@ -133,7 +133,7 @@ class ListAsyncQueryContext {
     }
 
     String getSumTask(String preKey) {
-        return (String)pageCache.get(getSumTaskKey(preKey));
+        return pageCache.get(getSumTaskKey(preKey));
     }
 
     private String getGroupbyTaskKey(String preKey, String key) {
@@ -145,7 +145,7 @@ class ListAsyncQueryContext {
     }
 
     String getGroupbyTask(String preKey, String key) {
-        return (String)pageCache.get(getGroupbyTaskKey(preKey, key));
+        return pageCache.get(getGroupbyTaskKey(preKey, key));
     }
 
     /**

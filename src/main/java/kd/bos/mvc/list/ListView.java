@@ -542,7 +542,7 @@ public class ListView extends AbstractListView {
             filters = getTreeListFilters();
         }
         // A page cache flag "isCacel" equal to "true" suppresses node filters.
-        String isCacel = (String) getPageCache().get("isCacel");
+        String isCacel = getPageCache().get("isCacel");
         if (!"true".equals(isCacel)) {
             addContainNowOrLowerFilter(currentNodeId, filters);
         }
@@ -731,7 +731,7 @@ public class ListView extends AbstractListView {
     private void setTreeModelFilter() {
         try (EntityTraceSpan refreshTreeSpan = EntityTracer.create(SPAN_TYPE_NAME, "ListView.setTreeModelFilter", EntityTraceHint.getHintLinkAPM())) {
             ListShowParameter listShowParameter = (ListShowParameter) getFormShowParameter();
-            ITreeModel treemodel = (ITreeModel) getTreeListView().getTreeModel();
+            ITreeModel treemodel = getTreeListView().getTreeModel();
             BasedataEntityType entityType = treemodel.getGroupProp().getEntityType();
             BaseDataCustomControllerEvent event = new BaseDataCustomControllerEvent(this, listShowParameter, BasedataControllerSourceEnum.TREE); // NOSONAR
             List<IBasedataController> controllers = BasedataHelper.createPlugin(entityType.getBasedataControllersProp());
@@ -755,7 +755,7 @@ public class ListView extends AbstractListView {
         ListShowParameter listShowParameter = (ListShowParameter) this.getFormShowParameter();
         List<QFilter> qFilters = listShowParameter.getTreeFilterParameter().getQFilters();
         if (!qFilters.isEmpty()) {
-            ITreeModel treeModel = (ITreeModel) getTreeListView().getTreeModel();
+            ITreeModel treeModel = getTreeListView().getTreeModel();
             treeModel.getTreeFilter().addAll(qFilters);
         }
     }

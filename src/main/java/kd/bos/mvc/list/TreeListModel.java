@@ -87,10 +87,10 @@ public class TreeListModel implements ITreeModel {
 		// While the in-memory list is empty, every call rebuilds a new list from the page cache
 		// without keeping it. Changes to that returned list are not stored.
 		if (treeListFilter.isEmpty()) {
-			String treeFilterStr = (String) pageCache.get("treelistmodel.treeListFilter");
+			String treeFilterStr = pageCache.get("treelistmodel.treeListFilter");
 			List<QFilter> qFilters = new ArrayList<>(10);
 			if (!StringUtils.isBlank(treeFilterStr)) {
-				List<QFilterDto> qFilterDto = (List<QFilterDto>) SerializationUtils.fromJsonStringToList(treeFilterStr,
+				List<QFilterDto> qFilterDto = SerializationUtils.fromJsonStringToList(treeFilterStr,
 						QFilterDto.class);
 				for (QFilterDto filterDto : qFilterDto) {
 					qFilters.add(QFilter.fromSerializedString(filterDto.getFilter()));
@@ -144,9 +144,9 @@ public class TreeListModel implements ITreeModel {
 		// The in-memory root wins over the cache. The result is null when neither holds one.
 		if (rootNode != null)
 			return rootNode;
-		String rootNodeStr = (String) pageCache.get(rootNodeCacheKey);
+		String rootNodeStr = pageCache.get(rootNodeCacheKey);
 		if (StringUtils.isNotBlank(rootNodeStr)) {
-			rootNode = (TreeNode) SerializationUtils.fromJsonString(rootNodeStr, TreeNode.class);
+			rootNode = SerializationUtils.fromJsonString(rootNodeStr, TreeNode.class);
 		}
 		return rootNode;
 	}
@@ -305,9 +305,9 @@ public class TreeListModel implements ITreeModel {
 			}
 			// Filters from the "customTreeFilter" cache entry are appended to the live treeFilter
 			// list on every call. The whole list is then written to the "treeFilter" entry.
-			String customTreeFilter = (String) pageCache.get("customTreeFilter");
+			String customTreeFilter = pageCache.get("customTreeFilter");
 			if (StringUtils.isNotBlank(customTreeFilter)) {
-				List<QFilterDto> qFilterDtos = (List<QFilterDto>) SerializationUtils
+				List<QFilterDto> qFilterDtos = SerializationUtils
 						.fromJsonStringToList(customTreeFilter, QFilterDto.class);
 				for (QFilterDto qFilterDto : qFilterDtos) {
 					treeFilter.add(QFilter.fromSerializedString(qFilterDto.getFilter()));
@@ -507,7 +507,7 @@ public class TreeListModel implements ITreeModel {
 			// After a cancel, only the first plugin filter is used and the rest are ignored.
 			this.pageCache.put("isCacel", "true");
 			if (!args.getFilters().isEmpty()) {
-				return (QFilter) args.getFilters().get(0);
+				return args.getFilters().get(0);
 			}
 			return null;
 		}
@@ -533,7 +533,7 @@ public class TreeListModel implements ITreeModel {
 	private QFilter joinAllQFiltersToAnd(List<QFilter> qfilters) {
 		// Duplicates are removed by equals(). The first remaining filter is changed in place by
 		// and() and returned. An empty list yields null.
-		List<QFilter> newQfilters = (List<QFilter>) qfilters.stream().distinct().collect(Collectors.toList());
+		List<QFilter> newQfilters = qfilters.stream().distinct().collect(Collectors.toList());
 		QFilter qfilter = null;
 		for (QFilter filter : newQfilters) {
 			if (qfilter == null) {
