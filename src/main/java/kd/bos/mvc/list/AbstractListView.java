@@ -1297,8 +1297,7 @@ public abstract class AbstractListView extends FormView implements IListView, IC
         try (StringWriter stringWriter = new StringWriter()) {
             try (PrintWriter writer = new PrintWriter(stringWriter)) {
                 throwable.printStackTrace(writer);
-                StringBuffer buffer = stringWriter.getBuffer();
-                stacktrace = buffer.toString();
+                stacktrace = stringWriter.getBuffer().toString();
             }
         } catch (IOException e) {
             throw new RuntimeException(e);

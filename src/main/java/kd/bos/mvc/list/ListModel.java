@@ -245,10 +245,9 @@ public class ListModel implements IListModel {
         // The provider switches to a clone of the entity type extended with the flexible
         // properties. Later filter conversion in initListDataProvider reads this type.
         this.provider.setEntityType(extendedEntityTypeByFlexPropResult.getCloneEntityType());
-        List<QFilter> pq = this.provider.getQFilters();
         // The dimension filters are appended to the provider's own filter list in place, so that
         // list must be mutable.
-        pq.addAll(extendedEntityTypeByFlexPropResult.getQFilters());
+        this.provider.getQFilters().addAll(extendedEntityTypeByFlexPropResult.getQFilters());
     }
 
     private QFilter buildNotCompareFilter(RegisterPropertyArgs registerPropertyResult) {
@@ -587,8 +586,7 @@ public class ListModel implements IListModel {
                     if (StringUtils.isNotBlank(desc.getColumnServiceName())) {
                         List<String> ids = new ArrayList<>();
                         for (DynamicObject pData : pageData) {
-                            String pk = pData.getPkValue().toString();
-                            ids.add(pk);
+                            ids.add(pData.getPkValue().toString());
                         }
                         PackageDataServiceResults packageDataServiceResults = ListColumnCompareServiceHelper.packageData(new PackageDataServiceIn(getEntityId(), ids, desc));
                         if (packageDataServiceResults != null) {

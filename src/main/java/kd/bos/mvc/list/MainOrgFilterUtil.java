@@ -64,13 +64,12 @@ final class MainOrgFilterUtil {
             isNewMainOrgIds = true;
         } else {
             mainOrgIds = selectedMainOrgIds;
-            List<Long> selectmainOrgIds = selectedMainOrgIds;
             if (!isDim) {
-                mainOrgFilter = new QFilter(mainOrgProp.getName(), "in", selectmainOrgIds);
+                mainOrgFilter = new QFilter(mainOrgProp.getName(), "in", selectedMainOrgIds);
             } else {
                 // Selected ids narrow the main dimension, and any assist selection must also
                 // match, so the conditions are joined with AND.
-                mainOrgFilter = getAndDimMainOrgQFilter(dimFldKey, dimAssistFidKey, selectmainOrgIds, dimAssistControlFilter);
+                mainOrgFilter = getAndDimMainOrgQFilter(dimFldKey, dimAssistFidKey, selectedMainOrgIds, dimAssistControlFilter);
             }
         }
         return new MainOrgFilterResult(mainOrgIds, mainOrgFilter, isNewMainOrgIds);

@@ -33,7 +33,7 @@ public class SumGroupTask extends AbstractTask {
         Long mainOrgId = StringUtils.isNotBlank(mainOrgIdStr) ? Long.parseLong(mainOrgIdStr) : null;
         ListAsyncQueryContext listAsyncQueryContext = new ListAsyncQueryContext(pageId);
         QueryBuilder queryBuilder = listAsyncQueryContext.getQueryBuilder(taskId);
-        SummaryResultsCache summaryResultsCache = new SummaryResultsCache(new PageCache(pageId), (String) paramInfo.get("controlKey"),
+        SummaryResultsCache summaryResultsCache = new SummaryResultsCache(new PageCache(pageId), controlKey,
                 queryBuilder.getGroupBySumFields());
         Log logger = LogFactory.getLog(BillList.class);
         // Checked before the query to skip work already superseded by a newer request.

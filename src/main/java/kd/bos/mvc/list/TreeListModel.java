@@ -338,8 +338,7 @@ public class TreeListModel implements ITreeModel {
 				node.setChildren(null);
 			}
 			pageCache.put(rootNodeCacheKey, SerializationUtils.toJsonString(rootNode));
-			TreeNode updateNode = node;
-			return updateNode;
+			return node;
 		}
 	}
 

@@ -58,11 +58,9 @@ public class VoucherNoUtil
         List<String> ids = new ArrayList<>();
         for (DynamicObject data : pageData)
         {
-          String pk = data.getPkValue().toString();
-          ids.add(pk);
+          ids.add(data.getPkValue().toString());
         }
-        Map<String, String> vchNums = getVoucherNumbers(entityID, vchnoCol, ids);
-        vchnoCol.setVchNums(vchNums);
+        vchnoCol.setVchNums(getVoucherNumbers(entityID, vchnoCol, ids));
       }
     }
   }
@@ -224,14 +222,12 @@ public class VoucherNoUtil
       }
     }
     Map<String, String> result = new HashMap<>(fids.size());
-    Set<Map.Entry<String, Long>> sSet = singleBillVchMap.entrySet();
-    for (Map.Entry<String, Long> se : sSet) {
+    for (Map.Entry<String, Long> se : singleBillVchMap.entrySet()) {
       // A single voucher whose billno is not found maps the bill to null, while the multi-voucher
       // branch below drops unknown ids and may yield an empty string.
       result.put(se.getKey(), vnos.get(se.getValue()));
     }
-    Set<Map.Entry<String, Set<Long>>> mSet = multiBillVchMap.entrySet();
-    for (Map.Entry<String, Set<Long>> me : mSet) {
+    for (Map.Entry<String, Set<Long>> me : multiBillVchMap.entrySet()) {
       Set<Long> vids = me.getValue();
       List<String> vnoList = new ArrayList<>(vids.size());
       for (Long vid : vids) {
