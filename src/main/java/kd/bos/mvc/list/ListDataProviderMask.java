@@ -20,11 +20,11 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 final class ListDataProviderMask {
 
-    private static final int GET_DATA = 1;
+    static final int GET_DATA = 1;
 
-    private static final int GET_QUERY_RESULT = 2;
+    static final int GET_QUERY_RESULT = 2;
 
-    private static final int REGISTER_PROPERTY = 4;
+    static final int REGISTER_PROPERTY = 4;
 
     private static final Map<Class<?>, Integer> masks = new ConcurrentHashMap<>();
 

@@ -406,9 +406,9 @@ public class ListModel implements IListModel {
             // has bits 1 and 2 set and bit 4 clear. A mask of 3 sets the flag; 7 or 1 does not.
             // When the flag is not set, "iscustomquery" is left out of the result rather than
             // stored as false.
-            if (provider instanceof ListDataProvider && (mask & 1) > 0
-                    && (mask & 2) > 0
-                    && (mask & 4) == 0) {
+            if (provider instanceof ListDataProvider && (mask & ListDataProviderMask.GET_DATA) > 0
+                    && (mask & ListDataProviderMask.GET_QUERY_RESULT) > 0
+                    && (mask & ListDataProviderMask.REGISTER_PROPERTY) == 0) {
                 result.put("iscustomquery", true);
             }
             if (span.isRealtime()) {

@@ -33,6 +33,7 @@ import kd.bos.entity.filter.FilterField;
 import kd.bos.entity.filter.SortType;
 import kd.bos.entity.list.IListDataProvider;
 import kd.bos.entity.list.QueryBuilder;
+import kd.bos.entity.list.SummaryType;
 import kd.bos.entity.list.option.ListUserOption;
 import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.DecimalProp;
@@ -397,7 +398,7 @@ public class QueryBuilderFactory {
 
 	/**
 	 * A null field name means the column is shown but not selected, summed or sorted. Summing
-	 * needs getSummary() == 1, and encrypted or desensitized simple properties are left out.
+	 * needs getSummary() == SummaryType.SUM, and encrypted or desensitized simple properties are left out.
 	 */
 	private void registerListField(List<String> selectFields, List<String> sortFields,
 			List<ListField> visibleSelectFieldList, List<ListField> summaryFields, List<ListField> decimalFields,
@@ -413,7 +414,7 @@ public class QueryBuilderFactory {
 			if (StringUtils.isNotEmpty(listField.getEntityName())) {
 				entityNames.add(listField.getEntityName());
 			}
-			if (listField.getSummary() == 1 && !summaryFields.contains(listField)) {
+			if (listField.getSummary() == SummaryType.SUM.getValue() && !summaryFields.contains(listField)) {
 				boolean isSummaryField = true;
                 if(listField.getSrcFieldProp() instanceof ISimpleProperty){
                     ISimpleProperty prop = (ISimpleProperty)listField.getSrcFieldProp();

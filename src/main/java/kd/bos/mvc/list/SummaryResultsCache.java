@@ -143,7 +143,7 @@ class SummaryResultsCache {
 
             for (String groupBySumField : groupBySumFields) {
                 if (!hasSumFields.contains(groupBySumField)) {
-                    GroupBySummaryResult emptySummaryResult = new GroupBySummaryResult(groupBySumField, null, 1);
+                    GroupBySummaryResult emptySummaryResult = new GroupBySummaryResult(groupBySumField, null, SummaryType.SUM.getValue());
                     asyncSummaryResults.add(emptySummaryResult);
                     summaryResults.add(emptySummaryResult);
                 }
@@ -295,7 +295,7 @@ class SummaryResultsCache {
             List<SummaryResult> summaryResultsList = cachedSummaryResultMap.get(groupBySumField);
             if (summaryResultsList == null && getGroupByAsyncResults(groupBySumField) == null) {
                 List<SummaryResult> wrapSumResultList = new ArrayList<>(1);
-                wrapSumResultList.add(new GroupBySummaryResult(groupBySumField, null, 1));
+                wrapSumResultList.add(new GroupBySummaryResult(groupBySumField, null, SummaryType.SUM.getValue()));
                 pageCache.put(getFieldSumDataKey() + groupBySumField, SerializationUtils.toJsonString(wrapSumResultList));
             }
         }
@@ -323,7 +323,7 @@ class SummaryResultsCache {
         int size = sumFields.size();
         for (int i = 0; i < size; i++) {
             // Dots in field names become underscores, e.g. "entry.qty" is keyed as "entry_qty".
-            TimeoutSummaryResult timeoutSummaryResult = new TimeoutSummaryResult(sumFields.get(i).replace('.', '_'), null, 1, AsyncSummaryEnum.TIMEOUT);
+            TimeoutSummaryResult timeoutSummaryResult = new TimeoutSummaryResult(sumFields.get(i).replace('.', '_'), null, SummaryType.SUM.getValue(), AsyncSummaryEnum.TIMEOUT);
             summaryResults.add(timeoutSummaryResult);
         }
         return summaryResults;
