@@ -387,8 +387,8 @@ public abstract class AbstractListView extends FormView implements IListView, IC
             Object isStopRefreshList = UserParamterServiceHelper.getListOption(userId, formId, listOption, "stoprefreshlist");
             // A user option stoprefreshlist of true suppresses the refresh. A missing option means
             // refresh.
-            boolean isRefresh = isStopRefreshList == null ? false : Boolean.parseBoolean(isStopRefreshList.toString());
-            if (!isRefresh) {
+            boolean isStopRefresh = isStopRefreshList == null ? false : Boolean.parseBoolean(isStopRefreshList.toString());
+            if (!isStopRefresh) {
                 refreshWithSelected();
             }
         }
@@ -540,8 +540,8 @@ public abstract class AbstractListView extends FormView implements IListView, IC
                 // have no configured confirm message. A text set through setConfirmDeleteMsg
                 // replaces the counted text. The count is the number of primary key values, so
                 // with 3 values selected the message reads "3".
-                boolean isEmpty = StringUtils.isEmpty(operate.getConfirmMessage()) && DELETE.equals(operate.getType());
-                if (isEmpty) {
+                boolean needDeleteConfirm = StringUtils.isEmpty(operate.getConfirmMessage()) && DELETE.equals(operate.getType());
+                if (needDeleteConfirm) {
                     try (EntityTraceSpan confirmSpan = EntityTracer.create("operate", "AbstractListView.invokeOperation.GUIInteraction")) {
                         String confirmMessage = getListCache().getDeleteConfirmMsg();
                         String message = confirmMessage != null ? confirmMessage
@@ -848,18 +848,18 @@ public abstract class AbstractListView extends FormView implements IListView, IC
     List<String> getSelectFields() {
         // Order is kept, with fast-query fields first and then client-query fields. A field in
         // both appears once.
-        FilterParameter myFastQueryFilterParameter = context.getFastQueryFilterParameter();
-        FilterParameter myClientQueryFilterParameter = context.getClientQueryFilterParameter();
+        FilterParameter fastQueryFilterParameter = context.getFastQueryFilterParameter();
+        FilterParameter clientQueryFilterParameter = context.getClientQueryFilterParameter();
         List<String> selectFields = new ArrayList<>();
-        if (myFastQueryFilterParameter != null && myFastQueryFilterParameter.getSelectFields() != null) {
-            for (String selectField : myFastQueryFilterParameter.getSelectFields()) {
+        if (fastQueryFilterParameter != null && fastQueryFilterParameter.getSelectFields() != null) {
+            for (String selectField : fastQueryFilterParameter.getSelectFields()) {
                 if (!selectFields.contains(selectField)) {
                     selectFields.add(selectField);
                 }
             }
         }
-        if (myClientQueryFilterParameter != null && myClientQueryFilterParameter.getSelectFields() != null) {
-            for (String selectField : myClientQueryFilterParameter.getSelectFields()) {
+        if (clientQueryFilterParameter != null && clientQueryFilterParameter.getSelectFields() != null) {
+            for (String selectField : clientQueryFilterParameter.getSelectFields()) {
                 if (!selectFields.contains(selectField)) {
                     selectFields.add(selectField);
                 }
@@ -1280,7 +1280,7 @@ public abstract class AbstractListView extends FormView implements IListView, IC
         return true;
     }
 
-    private Set<String> preparelistFieldKeys(List<ListField> listFields) {
+    private Set<String> prepareListFieldKeys(List<ListField> listFields) {
         Set<String> keys = new HashSet<>();
         for (ListField f : listFields) {
             if (f != null) {
@@ -1449,7 +1449,7 @@ public abstract class AbstractListView extends FormView implements IListView, IC
                         "AbstractListView_23", BOS_FORM_MVC, new Object[0]), MAX_EXPORT_LIMIT));
                 return;
             }
-            Set<String> listFieldKeys = preparelistFieldKeys(getListFields());
+            Set<String> listFieldKeys = prepareListFieldKeys(getListFields());
             // 用户无权查看的字段不导出
             Set<String> canNotRead = getListCanNotReadFields(billList.getEntityType().getName());
             List<IListColumn> columns = new ArrayList<>();
@@ -1963,9 +1963,9 @@ public abstract class AbstractListView extends FormView implements IListView, IC
         // Column-creation listeners run on every call with the same args object, so they may see
         // columns added by an earlier run.
         if (list.getCreateListColumnsListenerListeners() != null) {
-            for (CreateListColumnsListener myCreateListColumnsListener : list
+            for (CreateListColumnsListener columnsListener : list
                     .getCreateListColumnsListenerListeners()) {
-                myCreateListColumnsListener.createListColumns(beforeCreateListColumnsArgs);
+                columnsListener.createListColumns(beforeCreateListColumnsArgs);
             }
         }
 
@@ -2031,8 +2031,8 @@ public abstract class AbstractListView extends FormView implements IListView, IC
     }
 
     protected void fireListRowClick(AbstractListViewPluginProxy abstractListViewPluginProxy,
-                                    ListRowClickEvent listrowclickevent) {
-        abstractListViewPluginProxy.fireListRowClick(listrowclickevent);
+                                    ListRowClickEvent listRowClickEvent) {
+        abstractListViewPluginProxy.fireListRowClick(listRowClickEvent);
     }
 
     private void fireListExpandClick(AbstractListViewPluginProxy abstractListViewPluginProxy,
@@ -2080,12 +2080,12 @@ public abstract class AbstractListView extends FormView implements IListView, IC
             // runs.
             checkPermissionCacheAndReset(list);
             list.addListRowClickListener(new ListRowClickListener() {
-                public void listRowClick(ListRowClickEvent listrowclickevent) {
+                public void listRowClick(ListRowClickEvent listRowClickEvent) {
                     initFilterGridView();
                     // Most handlers build columns before the plugin event, because a new view
                     // instance per request may not have them yet.
                     initBillListByMetadata();
-                    fireListRowClick(abstractListViewPluginProxy, listrowclickevent);
+                    fireListRowClick(abstractListViewPluginProxy, listRowClickEvent);
                 }
             });
             list.addListFieldsControlListeners(listFieldsControlEvent -> {
@@ -2158,11 +2158,11 @@ public abstract class AbstractListView extends FormView implements IListView, IC
         try (EntityTraceSpan span = EntityTracer.create(SPAN_TYPE_NAME, "AbstractListView.closedCallBack")) {
             BillList billList = getControl(context.getBillListId());
 
-            boolean isNeedrefreshTree = this.getTreeListView() != null
+            boolean treeNeedsRefresh = this.getTreeListView() != null
                     && this.getTreeListView().getTreeModel().getGroupProp() != null
                     && this.getTreeListView().getTreeModel().getGroupProp().isNeedRefreshTree();
 
-            if (!isNeedrefreshTree) {
+            if (!treeNeedsRefresh) {
                 // A bill closed through an operation refreshes the list only when it flagged
                 // listdatachanged as "1". The flag is removed, so a later close does not refresh
                 // again.
@@ -2185,7 +2185,7 @@ public abstract class AbstractListView extends FormView implements IListView, IC
             } else {
                 ITreeListView treeListView = this.getTreeListView();
 
-                TreeNode currenNode;
+                TreeNode currentNode;
                 // With no root, the whole tree is reloaded, because there is no node to refresh.
                 if (treeListView.getTreeModel().getRoot() == null) {
                     // 当前树型结构的根节点为空
@@ -2219,34 +2219,34 @@ public abstract class AbstractListView extends FormView implements IListView, IC
                     }
                     return;
                 } else if (!(value instanceof Map)) {
-                    String currenNodeId = value.toString();
-                    treeListView.getTreeModel().refreshNode(currenNodeId);
-                    treeListView.refreshTreeNode(currenNodeId);
+                    String currentNodeId = value.toString();
+                    treeListView.getTreeModel().refreshNode(currentNodeId);
+                    treeListView.refreshTreeNode(currentNodeId);
 
                     if (billList != null) {
                         this.refresh();
                     }
                 } else {
                     Map<String, String> map = (Map) value;
-                    String isneedRefresh = map.get("isNeedRefresh");
+                    String isNeedRefresh = map.get("isNeedRefresh");
                     // isNeedRefresh "false" refreshes the list but leaves the tree.
-                    if ("false".equals(isneedRefresh)) {
+                    if ("false".equals(isNeedRefresh)) {
                         if (billList != null) {
                             this.refresh();
                         }
                         return;
                     }
-                    String currenNodeId = map.get("currentNode");
+                    String currentNodeId = map.get("currentNode");
                     String parentId = map.get("parentId");
                     String rootId = treeListView.getTreeModel().getRoot().getId();
-                    currenNode = treeListView.getTreeModel().getRoot().getTreeNode(currenNodeId);
+                    currentNode = treeListView.getTreeModel().getRoot().getTreeNode(currentNodeId);
                     // Parent and caption are read before refreshNode reloads the tree, because the
                     // later lookup returns the reloaded node and the old values would be lost.
                     String oldParent = null;
                     String oldText = null;
-                    if (currenNode != null) {
-                        oldParent = currenNode.getParentid();
-                        oldText = currenNode.getText();
+                    if (currentNode != null) {
+                        oldParent = currentNode.getParentid();
+                        oldText = currentNode.getText();
                     }
 
                     if (StringUtils.isBlank(parentId)) {
@@ -2255,9 +2255,9 @@ public abstract class AbstractListView extends FormView implements IListView, IC
                         treeListView.getTreeModel().refreshNode(parentId);
                     }
 
-                    currenNode = treeListView.getTreeModel().getRoot().getTreeNode(currenNodeId);
+                    currentNode = treeListView.getTreeModel().getRoot().getTreeNode(currentNodeId);
 
-                    if (currenNode != null) {
+                    if (currentNode != null) {
                         // When the node is still found after the reload and its non-blank old
                         // parent equals the returned parentId, only a changed caption refreshes
                         // that one node. Any other outcome, such as a moved node or one that had
@@ -2265,9 +2265,9 @@ public abstract class AbstractListView extends FormView implements IListView, IC
                         if (!StringUtils.isBlank(oldParent) && (oldParent == null
                                 || oldParent.equals(parentId))) {
                             // 父节点未变，仅文本变化时刷新当前节点
-                            if (oldText != null && !oldText.equals(currenNode.getText())) {
-                                treeListView.getTreeModel().refreshNode(currenNodeId);
-                                treeListView.refreshTreeNode(currenNodeId);
+                            if (oldText != null && !oldText.equals(currentNode.getText())) {
+                                treeListView.getTreeModel().refreshNode(currentNodeId);
+                                treeListView.refreshTreeNode(currentNodeId);
                             }
                         } else {
                             treeListView.getTreeModel().refreshNode(rootId);
@@ -2386,7 +2386,7 @@ public abstract class AbstractListView extends FormView implements IListView, IC
         BillList billList = getControl(context.getBillListId());
 
         // 获取数据
-        QueryResult queryReslt = billList.queryBatchData(true, startIndex, state.getPageRows());
+        QueryResult queryResult = billList.queryBatchData(true, startIndex, state.getPageRows());
 
         // With no ListGridView the key stays "", and the setting is looked up under that key.
         String gridViewKey = "";
@@ -2417,7 +2417,7 @@ public abstract class AbstractListView extends FormView implements IListView, IC
             if (view != null) {
                 info.setAppId(view.getFormShowParameter().getAppId());
             }
-            tempUrl = exporter.export(fieldControlRules, context.getBillFormId(), columns, queryReslt, columnSetting, info);
+            tempUrl = exporter.export(fieldControlRules, context.getBillFormId(), columns, queryResult, columnSetting, info);
         } catch (KDException e) {
             if (e.getErrorCode().equals(BosErrorCode.reportHeadEmpty)) {
                 this.showErrorNotification(BosErrorCode.reportHeadEmpty.getMessage());
@@ -2548,9 +2548,9 @@ public abstract class AbstractListView extends FormView implements IListView, IC
         MainEntityType entityType = (MainEntityType) billList.getEntityType();
         String dimFldKey = entityType.getPermissionControlType().getDataDimensionField();
         String dimAssistFidKey = entityType.getPermissionControlType().getDataAssistDimensionField();
-        boolean isControlFuction = entityType.getPermissionControlType().isControlFunction();
+        boolean isControlFunction = entityType.getPermissionControlType().isControlFunction();
         // 数据控制是组织且存在维度，选择的是维度
-        boolean isDim = isControlFuction && (StringUtils.isNotBlank(dimFldKey) && !"null".equals(dimFldKey));
+        boolean isDim = isControlFunction && (StringUtils.isNotBlank(dimFldKey) && !"null".equals(dimFldKey));
         // 数据控制是组织且全级的
         boolean isMainOrg = mainOrgProp != null && !isDim;
         String entityTypeId = this.getEntityTypeId();
@@ -2572,11 +2572,11 @@ public abstract class AbstractListView extends FormView implements IListView, IC
                     billList.setMainOrgQFilter(null);
                     return;
                 }
-                DynamicObject defCtrlStrthy = BaseDataServiceHelper
+                DynamicObject defaultCtrlStrategy = BaseDataServiceHelper
                         .getDefaultCtrlStrtgy(billList.getEntityType().getName());
 
                 // An entity with a default control strategy gets no main-org filter.
-                if (defCtrlStrthy != null) {
+                if (defaultCtrlStrategy != null) {
                     // 存在默认控制策略时，不设置主组织过滤条件
                     billList.setMainOrgQFilter(null);
                     return;
