@@ -729,14 +729,14 @@ public class ListView extends AbstractListView {
      * 根据基础资料控制插件设置树模型的过滤条件
      */
     private void setTreeModelFilter() {
-        try (EntityTraceSpan refreshTreeSpan = EntityTracer.create(SPAN_TYPE_NAME, "ListView.setTreeModelFilter", EntityTraceHint.getHintLinkAPM())) {
+        try (EntityTraceSpan span = EntityTracer.create(SPAN_TYPE_NAME, "ListView.setTreeModelFilter", EntityTraceHint.getHintLinkAPM())) {
             ListShowParameter listShowParameter = (ListShowParameter) getFormShowParameter();
             ITreeModel treemodel = getTreeListView().getTreeModel();
             BasedataEntityType entityType = treemodel.getGroupProp().getEntityType();
             BaseDataCustomControllerEvent event = new BaseDataCustomControllerEvent(this, listShowParameter, BasedataControllerSourceEnum.TREE); // NOSONAR
             List<IBasedataController> controllers = BasedataHelper.createPlugin(entityType.getBasedataControllersProp());
             for (IBasedataController controller : controllers) {
-                try (EntityTraceSpan refreshTreeControllerSpan = EntityTracer.create(SPAN_TYPE_PLUGIN, controller.getClass().getName() + ".buildBaseDataCoreFilter")) {
+                try (EntityTraceSpan controllerSpan = EntityTracer.create(SPAN_TYPE_PLUGIN, controller.getClass().getName() + ".buildBaseDataCoreFilter")) {
                     controller.buildBaseDataCoreFilter(event);
                 }
             }
@@ -815,7 +815,7 @@ public class ListView extends AbstractListView {
     @Override
     public void updateView() {
 
-        try (EntityTraceSpan refreshTreeSpan = EntityTracer.create(SPAN_TYPE_NAME, "ListView.updateView", EntityTraceHint.getHintLinkAPM())) {
+        try (EntityTraceSpan span = EntityTracer.create(SPAN_TYPE_NAME, "ListView.updateView", EntityTraceHint.getHintLinkAPM())) {
 
             // The tree is refreshed before the listeners are wired so the first grid bind sees the
             // current tree filter.
@@ -1023,9 +1023,9 @@ public class ListView extends AbstractListView {
         FuzzySearch fuzzySearch = ParameterReader.loadBillParameterFormCache(this.getEntityTypeId()).getFuzzySearch();
         if (fuzzySearch != null && fuzzySearch.isF7FullName()) {
             // 从缓存读取fullname字段
-            Object[] Ids = listSelectedRowCollection.getPrimaryKeyValues();
+            Object[] ids = listSelectedRowCollection.getPrimaryKeyValues();
             map = BusinessDataServiceHelper.loadFromCache(this.getEntityTypeId(), "fullname",
-                    new QFilter[]{new QFilter("id", "in", Ids)});
+                    new QFilter[]{new QFilter("id", "in", ids)});
         }
         for (ListSelectedRow listSelectedRow : listSelectedRowCollection) {
             String name = "";
@@ -1321,21 +1321,21 @@ public class ListView extends AbstractListView {
             list.addListRowDoubleClickListener(new ListRowClickListener() {
 
                 @Override
-                public void listRowDoubleClick(ListRowClickEvent listrowclickevent) {
-                    listViewPluginProxy.fireListRowDoubleClick(listrowclickevent);
+                public void listRowDoubleClick(ListRowClickEvent listRowClickEvent) {
+                    listViewPluginProxy.fireListRowDoubleClick(listRowClickEvent);
                     // A cancelled double click does nothing; outside lookup the form config's
                     // allow-double-click decides if the bill opens.
-                    if (!listrowclickevent.isCancel() && isLookup()) {
+                    if (!listRowClickEvent.isCancel() && isLookup()) {
                         returnLookupData();
-                    } else if (!listrowclickevent.isCancel() && getFormShowParameter().getFormConfig().isAllowDoubleClick() && !isLookup()) {
+                    } else if (!listRowClickEvent.isCancel() && getFormShowParameter().getFormConfig().isAllowDoubleClick() && !isLookup()) {
                         openBill();
                     }
                 }
 
             });
 
-            list.addHyperClickListener(hyperlinkclickevent -> {
-                HyperLinkClickArgs billListHyperLinkClickArgs = new HyperLinkClickArgs(hyperlinkclickevent, false);
+            list.addHyperClickListener(hyperLinkClickEvent -> {
+                HyperLinkClickArgs billListHyperLinkClickArgs = new HyperLinkClickArgs(hyperLinkClickEvent, false);
                 listViewPluginProxy.fireBillListHyperLinkClick(billListHyperLinkClickArgs);
                 if (!billListHyperLinkClickArgs.isCancel()) {
                     ListColumnMeta listColumnMeta = null;
@@ -1345,12 +1345,12 @@ public class ListView extends AbstractListView {
                     // Approver columns show the flowchart; other control columns use the column
                     // service, and the voucher number column falls back to tracing.
                     for (IListColumn listColumn : getShowListColumns()) {
-                        if (listColumn instanceof ApproverListColumn && ((ApproverListColumn) listColumn).getKey().equals(hyperlinkclickevent.getFieldName())) {
+                        if (listColumn instanceof ApproverListColumn && ((ApproverListColumn) listColumn).getKey().equals(hyperLinkClickEvent.getFieldName())) {
 
                             isApproverListColumn = true;
                             break;
                         }
-                        if (listColumn instanceof Control && ((Control) listColumn).getKey().equals(hyperlinkclickevent.getFieldName())) {
+                        if (listColumn instanceof Control && ((Control) listColumn).getKey().equals(hyperLinkClickEvent.getFieldName())) {
                             listColumnMeta = ColumnMetaFactory.getListColumnMeta(listColumn.getClass().getSimpleName());
                             columnServiceContext = listColumn.getColumnServiceContext();
                             break;

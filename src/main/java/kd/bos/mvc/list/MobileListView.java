@@ -572,7 +572,7 @@ public class MobileListView extends AbstractListView implements IMobileListView 
 				}
 			}
 
-			for (String finvalValue : finalValueList) {
+			for (String finalValue : finalValueList) {
 				// Each term starts its own filter, so every term must match.
 				QFilter searchQFilter = null;
 
@@ -583,7 +583,7 @@ public class MobileListView extends AbstractListView implements IMobileListView 
 					// fields; searchtype "2" switches ftlike to contains matching, any other value
 					// (including "1") means whole-word match. With two terms, two filters are
 					// added to qFilters, so both terms must match.
-					searchQFilter = QFilter.ftlike("2".equals(searchtype), finvalValue, searchFields);
+					searchQFilter = QFilter.ftlike("2".equals(searchtype), finalValue, searchFields);
 
 					qFilters.add(searchQFilter);
 				}
@@ -593,10 +593,10 @@ public class MobileListView extends AbstractListView implements IMobileListView 
 				// OR-ed onto it, letting a row match through either route.
 				for (String encryptField : encryptFields) {
 					if (searchQFilter == null) {
-						searchQFilter = new QFilter(encryptField, "=", finvalValue);
+						searchQFilter = new QFilter(encryptField, "=", finalValue);
 						qFilters.add(searchQFilter);
 					} else {
-						searchQFilter.or(new QFilter(encryptField, "=", finvalValue));
+						searchQFilter.or(new QFilter(encryptField, "=", finalValue));
 					}
 				}
 
@@ -611,10 +611,10 @@ public class MobileListView extends AbstractListView implements IMobileListView 
 	 */
 	private List<String> getFinalValueList(String quickfilter, MobileSearch mobileSearch, String searchtype) {
 		List<String> newValueList = new ArrayList<>();
-		Object myIsMultiKeySearch = ((ListShowParameter) this.getFormShowParameter()).getCustomParam("isMultiKeySearch");
+		Object multiKeySearchParam = ((ListShowParameter) this.getFormShowParameter()).getCustomParam("isMultiKeySearch");
 
 		if (mobileSearch.isMultiKeySearch()
-				|| (myIsMultiKeySearch != null && myIsMultiKeySearch.toString().equalsIgnoreCase("true"))) {
+				|| (multiKeySearchParam != null && multiKeySearchParam.toString().equalsIgnoreCase("true"))) {
 			// Multi-key search, turned on by the control or by the isMultiKeySearch custom
 			// parameter ("true" in any case), splits on spaces. For example "abc 123" becomes
 			// ["abc", "123"], and each term gets its own filter.
@@ -642,9 +642,9 @@ public class MobileListView extends AbstractListView implements IMobileListView 
 	}
 
 	@Override
-	protected void fireListRowClick(AbstractListViewPluginProxy abstractListViewPluginProxy, ListRowClickEvent listrowclickevent) {
-		super.fireListRowClick(abstractListViewPluginProxy, listrowclickevent);
-		if (!listrowclickevent.isCancel()) {
+	protected void fireListRowClick(AbstractListViewPluginProxy abstractListViewPluginProxy, ListRowClickEvent listRowClickEvent) {
+		super.fireListRowClick(abstractListViewPluginProxy, listRowClickEvent);
+		if (!listRowClickEvent.isCancel()) {
 			openBillOrReturnData();
 		}
 	}
@@ -752,8 +752,8 @@ public class MobileListView extends AbstractListView implements IMobileListView 
 			mobileListPushDownRefreshListener = new AfterMobileListPushDownRefreshListener() {
 				@Override
 				public void afterPushDownRefresh(AfterMobileListPushDownRefreshEvent mobileListPushDownRefreshEvent) {
-					MobListViewPluginProxy abstractListViewPluginProxy = (MobListViewPluginProxy) getService(FormViewPluginProxy.class);
-					abstractListViewPluginProxy.afterPushDownRefresh(mobileListPushDownRefreshEvent);
+					MobListViewPluginProxy mobListViewPluginProxy = (MobListViewPluginProxy) getService(FormViewPluginProxy.class);
+					mobListViewPluginProxy.afterPushDownRefresh(mobileListPushDownRefreshEvent);
 				}
 			};
 
