@@ -110,8 +110,8 @@ public class ListModel implements IListModel {
         this.billListContext.setDefaultOrder(defaultOrder);
     }
 
-	public void setFieldCotnrolRules(FieldControlRules FieldControlRules) {
-		this.billListContext.setFieldControlRules(FieldControlRules);
+	public void setFieldCotnrolRules(FieldControlRules fieldControlRules) {
+		this.billListContext.setFieldControlRules(fieldControlRules);
 	}
 
     private ListModelContext listModelContext;

@@ -93,9 +93,9 @@ final class MainOrgFilterUtil {
      * 筛选会计主体 作为主副双维度交集过滤条件
      */
     private static QFilter getAndDimMainOrgQFilter(String dimFldKey, String dimAssistFidKey,
-                                                   List<Long> selectmainOrgIds, ControlFilter dimAssistControlFilter) {
+                                                   List<Long> selectedMainOrgIds, ControlFilter dimAssistControlFilter) {
         //会计主体主维度过滤条件
-        QFilter mainOrgFilter = new QFilter(dimFldKey, "in", selectmainOrgIds);
+        QFilter mainOrgFilter = new QFilter(dimFldKey, "in", selectedMainOrgIds);
         //会计主体副维度过滤条件
         if (StringUtils.isNotBlank(dimAssistFidKey) && !"null".equals(dimAssistFidKey)
                 && dimAssistControlFilter != null) {

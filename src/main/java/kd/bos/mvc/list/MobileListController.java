@@ -18,9 +18,9 @@ public class MobileListController extends ListController {
 	/**
 	 * Only mobile views accept a location; on other views the call does nothing.
 	 */
-	public void setLocation(Map<String, String> list) {
+	public void setLocation(Map<String, String> location) {
 		if (this.view instanceof IMobileView) {
-			((IMobileView) this.view).setLocation(list);
+			((IMobileView) this.view).setLocation(location);
 		}
 	}
 

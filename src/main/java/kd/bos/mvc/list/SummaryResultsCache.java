@@ -172,8 +172,8 @@ class SummaryResultsCache {
     private void checkEvic(String key) {
         String lasttime = getLasttime(key);
         if (lasttime != null) {
-            long l = System.currentTimeMillis()-Long.parseLong(lasttime);
-            if(l <= 2000) {
+            long elapsed = System.currentTimeMillis()-Long.parseLong(lasttime);
+            if(elapsed <= 2000) {
             	throw new KDBizException(new ErrorCode("GroupBySummaryLimited", ResManager.loadKDString("系统因操作频繁关闭合计，可手动点击【计算合计】按钮触发列表合计。", "SummaryResultsCache_0", BOS_FORM_MVC, new Object[0])), new Object[0]);
             }
         }

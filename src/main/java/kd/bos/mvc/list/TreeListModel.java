@@ -397,14 +397,14 @@ public class TreeListModel implements ITreeModel {
 			} else {
 				// Below the root, children are queried only when the group entity's main entity
 				// has a parent-basedata field. A flat group has no levels beneath the first.
-				boolean existParentFiled = false;
+				boolean existParentField = false;
 				for (IDataEntityProperty prop : group.getEntityType().getProperties()) {
 					if (prop.getParent() instanceof MainEntityType && prop instanceof ParentBasedataProp) {
-						existParentFiled = true;
+						existParentField = true;
 						break;
 					}
 				}
-				if (!existParentFiled) {
+				if (!existParentField) {
 					return new ArrayList<>();
 				}
 

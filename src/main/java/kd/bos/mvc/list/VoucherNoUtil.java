@@ -110,12 +110,12 @@ public class VoucherNoUtil
     Map<String, Set<Long>> multiBillVchMap = new HashMap<>(16);
     if(vchnoCol!=null){
       String voucherFieldId  =  vchnoCol.getListFieldId();
-      MainEntityType et = EntityMetadataCache.getDataEntityType(entityID);
+      MainEntityType entityType = EntityMetadataCache.getDataEntityType(entityID);
       if(StringUtils.isNotBlank(voucherFieldId )) {
-        DynamicProperty vp = et.getProperty(voucherFieldId);
+        DynamicProperty voucherProp = entityType.getProperty(voucherFieldId);
         // A voucher field with no property or no column alias cannot be queried, so the whole
         // lookup returns null, not an empty map.
-        if ((vp == null) || (StringUtils.isBlank(vp.getAlias()))) {
+        if ((voucherProp == null) || (StringUtils.isBlank(voucherProp.getAlias()))) {
           return null;
         }
         try (DataSet daptracks = QueryServiceHelper.queryDataSet(
@@ -149,10 +149,10 @@ public class VoucherNoUtil
       }
       // When both a list field and an operation key are set, vouchers from both sources are merged
       // into the same maps for each bill.
-      String OpKey = vchnoCol.getOperationKey();
-      if(!StringUtils.isEmpty(OpKey)) {
+      String operationKey = vchnoCol.getOperationKey();
+      if(!StringUtils.isEmpty(operationKey)) {
         try (DataSet daptracks = QueryServiceHelper.queryDataSet("VoucherNoUtil.queryDaptracker", "ai_daptracker",
-            "sourcebillid,voucherid", new QFilter[]{new QFilter("billtype", "=", entityID), new QFilter("opr","=",OpKey),
+            "sourcebillid,voucherid", new QFilter[]{new QFilter("billtype", "=", entityID), new QFilter("opr","=",operationKey),
                 new QFilter("sourcebillid", "in", newFids)}, null)) {
           for (Row row : daptracks) {
             String billid = row.getString("sourcebillid");

@@ -50,12 +50,12 @@ final class ApproverListColumnCompareServiceImpl implements ListColumnCompareSer
 
     @Override
     public QFilter search(ComboSearchValue searchValue) {
-        CompareSearchValue cv = (CompareSearchValue) searchValue;
-        List<String> values = cv.getValues();
+        CompareSearchValue compareSearchValue = (CompareSearchValue) searchValue;
+        List<String> values = compareSearchValue.getValues();
         if (CollectionUtils.isEmpty(values)) {
             return null;
         }
-        String compareId = cv.getCompareId();
+        String compareId = compareSearchValue.getCompareId();
         String entityId = searchValue.getEntityId();
         // A null result from a failed or unsupported query counts the same as no match, so the
         // list is filtered to nothing instead of left unfiltered.
