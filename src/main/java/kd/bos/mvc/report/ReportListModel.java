@@ -70,7 +70,7 @@ public class ReportListModel extends AbstractReportListModel {
 		IPageCache pageCache = getView().getPageCache();
 		String pageId = getPageId();
 		String ctrlId = getCtrlId();
-		String directExportExcel = (String) pageCache.get("DirectExportExcel");
+		String directExportExcel = pageCache.get("DirectExportExcel");
 		int limit;
 		// No export flag, or the flag "exportreport", uses the query limit; any other non-empty
 		// flag uses the export limit under a separate cache key. Limits are configured in units of
@@ -188,7 +188,7 @@ public class ReportListModel extends AbstractReportListModel {
 			}
 			String pageId = getPageId();
 			String ctrlId = getCtrlId();
-			String directExportExcel = (String) getView().getPageCache().get("DirectExportExcel");
+			String directExportExcel = getView().getPageCache().get("DirectExportExcel");
 			if ((StringUtils.isNotEmpty(directExportExcel))
 					&& (!StringUtils.equals("exportreport", directExportExcel))) {
 				pageId += "_noQueryExport";
@@ -203,11 +203,11 @@ public class ReportListModel extends AbstractReportListModel {
 			getReportCache().setReportTaskResult(pageId, ctrlId, batchTskR);
 			// True means another batch is still needed for this range; its row count is added to
 			// this batch's.
-			if (((Boolean) r.item2).booleanValue()) {
+			if (r.item2.booleanValue()) {
 				return preFetchBatchData(startIndex, length, parentId, currentSeq, batchTskR,
-						queryParam) + ((Integer) r.item1).intValue();
+						queryParam) + r.item1.intValue();
 			}
-			return ((Integer) r.item1).intValue();
+			return r.item1.intValue();
 		}
 		return batchIndex;
 	}
@@ -221,7 +221,7 @@ public class ReportListModel extends AbstractReportListModel {
 			DynamicObjectType itemType = ReportPropUtil.createReportType(getItemType(), cols);
 			DynamicObject obj = new DynamicObject(itemType);
 			for (AbstractReportColumn column : (List<AbstractReportColumn>) (List) cols) {
-				ReportColumn reportColumn = (ReportColumn) (Object) column;
+				ReportColumn reportColumn = (ReportColumn) column;
 				String fieldKey = reportColumn.getFieldKey();
 				if (getSummaryValueMap().containsKey(fieldKey)) {
 					Object srcValue = getSummaryValueMap().get(fieldKey);
@@ -258,8 +258,7 @@ public class ReportListModel extends AbstractReportListModel {
 			length = limit.getLimitCount() - startIndex;
 			getReportCache().setReportResultLimit(getPageId(), getCtrlId(), limit);
 		}
-		ReportRowSet rowSet = result.getData(startIndex, length, parentId, currentSeq);
-		return rowSet;
+		return result.getData(startIndex, length, parentId, currentSeq);
 	}
 
 	/**
@@ -295,7 +294,7 @@ public class ReportListModel extends AbstractReportListModel {
 		List<Tuple<String, DynamicProperty>> colMap = new ArrayList(itemType.getProperties().size());
 		for (ReportColumn column : columns) {
 			String key = column.getDateIndex() == null ? column.getFieldKey() : column.getDateIndex();
-			if ((isQueryDS) && (((Object) column instanceof MulBasedataReportColumn))) {
+			if ((isQueryDS) && ((column instanceof MulBasedataReportColumn))) {
 				key = key + ".fbasedataid";
 			}
 			// Columns missing from the row set or from the item type are skipped, so those fields
@@ -354,7 +353,7 @@ public class ReportListModel extends AbstractReportListModel {
 	@SuppressWarnings("unchecked")
 	private AbstractGrid.GridState getEntryState() {
 		IPageCache pageCache = getView().getPageCache();
-		String states = (String) pageCache.get("controlstates");
+		String states = pageCache.get("controlstates");
 		Map<String, Object> controlViewStates;
 		if (StringUtils.isBlank(states)) {
 			controlViewStates = new CaseInsensitiveMap();
@@ -365,8 +364,7 @@ public class ReportListModel extends AbstractReportListModel {
 		if (state == null) {
 			state = new HashMap();
 		}
-		AbstractGrid.GridState entryState = new AbstractGrid.GridState(getCtrlId(), state);
-		return entryState;
+		return new AbstractGrid.GridState(getCtrlId(), state);
 	}
 
 	/**
@@ -383,10 +381,10 @@ public class ReportListModel extends AbstractReportListModel {
 		// edits.
 		obj.beginInit();
 		for (Tuple<String, DynamicProperty> colItem : colMap) {
-			String key = (String) colItem.item1;
-			DynamicProperty property = (DynamicProperty) colItem.item2;
+			String key = colItem.item1;
+			DynamicProperty property = colItem.item2;
 			if ((isQueryDS) && ((property instanceof ICollectionProperty))) {
-				if (((Object) property instanceof MulBasedataProp)) {
+				if ((property instanceof MulBasedataProp)) {
 					DynamicObjectCollection objs = (DynamicObjectCollection) obj.get(property);
 					String str = rowSet.getObject(key) == null ? null : rowSet.getObject(key).toString();
 					if (StringUtils.isNotBlank(str)) {
@@ -421,7 +419,7 @@ public class ReportListModel extends AbstractReportListModel {
 
 	private String[] unique(String[] arr) {
 		List<String> list = new ArrayList(Arrays.asList(arr));
-		list = (List) list.stream().distinct().collect(Collectors.toList());
+		list = list.stream().distinct().collect(Collectors.toList());
 		return (String[]) new ArrayList(list).toArray(new String[list.size()]);
 	}
 
@@ -435,7 +433,7 @@ public class ReportListModel extends AbstractReportListModel {
 		// Plugins receive the page's cached query parameter along with the rows, only when the
 		// view's proxy is a report proxy.
 		ReportQueryParam queryParam = getReportCache().getReportQueryParam(getPageId());
-		FormViewPluginProxy pluginProxy = (FormViewPluginProxy) getView().getService(FormViewPluginProxy.class);
+		FormViewPluginProxy pluginProxy = getView().getService(FormViewPluginProxy.class);
 		if ((pluginProxy instanceof ReportViewPluginProxy)) {
 			((ReportViewPluginProxy) pluginProxy).fireProcessRowData(getCtrlId(), pageData, queryParam);
 		}
@@ -447,7 +445,7 @@ public class ReportListModel extends AbstractReportListModel {
 	private void asynQuery(String reportQueryId, String pageId) {
 		JobInfo job = new JobInfo();
 		job.setJobType(JobType.REALTIME);
-		job.setName((String) getItemType().getDisplayName().getDefaultItem());
+		job.setName(getItemType().getDisplayName().getDefaultItem());
 		job.setTaskClassname("kd.bos.mvc.report.ReportTask");
 		job.setRunByUserId(RequestContext.get().getCurrUserId());
 		job.setRunByOrgId(RequestContext.get().getOrgId());
@@ -474,9 +472,7 @@ public class ReportListModel extends AbstractReportListModel {
 		if (param == null) {
 			return null;
 		}
-		Object otherPara = getReportCache().getOtherQueryParam(param, getPageId());
-
-		return otherPara;
+		return getReportCache().getOtherQueryParam(param, getPageId());
 	}
 
 	public ReportQueryParam getReportQueryParam() {
@@ -484,7 +480,7 @@ public class ReportListModel extends AbstractReportListModel {
 	}
 
 	private ReportResultLimit getReportResultLimit() {
-		String directExportExcel = (String) getView().getPageCache().get("DirectExportExcel");
+		String directExportExcel = getView().getPageCache().get("DirectExportExcel");
 		// Export with a flag other than "exportreport", or a thread marked "largeDataExport", runs
 		// without a row limit.
 		if ((StringUtils.isNotEmpty(directExportExcel)) && (!StringUtils.equals(directExportExcel, "exportreport"))) {
