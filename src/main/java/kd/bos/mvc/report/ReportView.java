@@ -247,7 +247,7 @@ public class ReportView extends FormView implements IReportView, IExportExcelOpe
             String setting = UserConfigServiceHelper.getSetting(RequestContext.get().getCurrUserId(), this.getFormShowParameter().getSettingKey());
             Map<String, Object> columnSetting = new HashMap();
             if (StringUtils.isNotBlank(setting)) {
-                Map<String, Object> settingMap = (Map)SerializationUtils.fromJsonString(setting, Map.class);
+                Map<String, Object> settingMap = SerializationUtils.fromJsonString(setting, Map.class);
                 columnSetting = (Map)settingMap.get(list.getKey());
             }
 
@@ -258,7 +258,7 @@ public class ReportView extends FormView implements IReportView, IExportExcelOpe
     }
 
     public void requestGridInfo() {
-        IClientViewProxy proxy = (IClientViewProxy)this.getService(IClientViewProxy.class);
+        IClientViewProxy proxy = this.getService(IClientViewProxy.class);
         Map<String, Object> map = new HashMap();
         // These grid info types are the ones requested from the client in one call.
         map.put("types", new String[]{"cw", "cv", "ca", "cs", "cwg"});
@@ -358,7 +358,7 @@ public class ReportView extends FormView implements IReportView, IExportExcelOpe
         if (!StringUtils.equals(directExportExcel, "exportExcelNoQuery")) {
             ReportFilter custCont = this.getCustomFilterContainer();
             if (custCont != null) {
-                IClientViewProxy clientViewProxy = (IClientViewProxy)this.getService(IClientViewProxy.class);
+                IClientViewProxy clientViewProxy = this.getService(IClientViewProxy.class);
                 clientViewProxy.preInvokeControlMethod(custCont.getKey(), "setCollapse", new Object[]{true});
             }
 
@@ -371,7 +371,7 @@ public class ReportView extends FormView implements IReportView, IExportExcelOpe
             }
 
             if (!ctrKey.isEmpty()) {
-                this.setVisible(Boolean.TRUE, (String[])ctrKey.toArray(new String[0]));
+                this.setVisible(Boolean.TRUE, ctrKey.toArray(new String[0]));
             }
 
         }
@@ -400,7 +400,7 @@ public class ReportView extends FormView implements IReportView, IExportExcelOpe
 
     private FilterContainer initFilterContainer() {
         if (this.commFilterCont == null) {
-            this.commFilterCont = (FilterContainer)this.getControl("filtercontainerap");
+            this.commFilterCont = this.getControl("filtercontainerap");
         }
 
         if (this.commFilterCont != null) {
@@ -442,7 +442,7 @@ public class ReportView extends FormView implements IReportView, IExportExcelOpe
 
     public ReportFilter getCustomFilterContainer() {
         if (this.custFilterCont == null) {
-            this.custFilterCont = (ReportFilter)this.getControl("reportfilterap");
+            this.custFilterCont = this.getControl("reportfilterap");
         }
 
         return this.custFilterCont;
@@ -472,7 +472,7 @@ public class ReportView extends FormView implements IReportView, IExportExcelOpe
 
     public ReportTree getReportTree() {
         if (this.reportTree == null) {
-            this.reportTree = (ReportTree)this.getControl("reporttreeap");
+            this.reportTree = this.getControl("reporttreeap");
         }
 
         return this.reportTree;
@@ -488,7 +488,7 @@ public class ReportView extends FormView implements IReportView, IExportExcelOpe
 
     public ReportList getLeftList() {
         if (this.reportLeftList == null) {
-            this.reportLeftList = (ReportList)this.getControl("reportllistap");
+            this.reportLeftList = this.getControl("reportllistap");
         }
 
         return this.reportLeftList;
@@ -496,7 +496,7 @@ public class ReportView extends FormView implements IReportView, IExportExcelOpe
 
     public ReportList getReportList() {
         if (this.reportList == null) {
-            this.reportList = (ReportList)this.getControl("reportlistap");
+            this.reportList = this.getControl("reportlistap");
         }
 
         return this.reportList;
@@ -575,7 +575,7 @@ public class ReportView extends FormView implements IReportView, IExportExcelOpe
     }
 
     public ControlFilters getControlFilters() {
-        FilterContainer filterContainer = (FilterContainer)this.getControl("filtercontainerap");
+        FilterContainer filterContainer = this.getControl("filtercontainerap");
         if (filterContainer != null && this.controlFilters == null) {
             FilterContainerFilterValues cachedFilterValues = filterContainer.getCachedFilterValues();
             // Empty cached filter values leave controlFilters null, so a later call tries again.
@@ -809,7 +809,7 @@ public class ReportView extends FormView implements IReportView, IExportExcelOpe
                             String currUserSetting = this.getModel().getCurrUserSetting(key);
                             int pageRow = reportList.getPageRow();
                             if (currUserSetting != null) {
-                                Map setting = (Map)SerializationUtils.fromJsonString(currUserSetting, Map.class);
+                                Map setting = SerializationUtils.fromJsonString(currUserSetting, Map.class);
                                 if (!CollectionUtils.isEmpty(setting)) {
                                     Object pageRowsObj = setting.get("pageRows");
                                     // Only a positive Integer overrides the page size set on the
