@@ -169,11 +169,11 @@ public class ReportView extends FormView implements IReportView, IExportExcelOpe
             }
         }
 
-        Map<String, Object> visableMap = new HashMap();
-        visableMap.put("policy", policy);
-        visableMap.put("visible", value);
-        visableMap.put("keys", list.toArray());
-        this.getClientProxy().addAction("setVisible", visableMap);
+        Map<String, Object> visibleMap = new HashMap();
+        visibleMap.put("policy", policy);
+        visibleMap.put("visible", value);
+        visibleMap.put("keys", list.toArray());
+        this.getClientProxy().addAction("setVisible", visibleMap);
     }
 
     public void setEnable(String policy, Boolean value, String... ctlKeys) {
@@ -457,10 +457,10 @@ public class ReportView extends FormView implements IReportView, IExportExcelOpe
         return new ReportController(this);
     }
 
-    private boolean verifyScheme(ReportQueryParam repotParam) {
+    private boolean verifyScheme(ReportQueryParam reportParam) {
         ReportViewPluginProxy pluginProxy = this.getReportViewPluginProxy();
         QueryEvent queryEvt = new QueryEvent();
-        queryEvt.setQueryParam(repotParam);
+        queryEvt.setQueryParam(reportParam);
         pluginProxy.fireVerifyQuery(queryEvt);
         return !queryEvt.isCancel();
     }
@@ -843,10 +843,10 @@ public class ReportView extends FormView implements IReportView, IExportExcelOpe
     }
 
     private boolean isLockingUser(String sceneCode) {
-        ConcurrentScene scenes = ConcurrentSceneManager.getScene(sceneCode);
+        ConcurrentScene scene = ConcurrentSceneManager.getScene(sceneCode);
         // Only scenes limited to one task per user are checked. A missing scene, or any other
         // limit, never counts as a lock.
-        if (scenes != null && scenes.isSingleUserLimit1()) {
+        if (scene != null && scene.isSingleUserLimit1()) {
             return ConcurrencyLimiter.isLockingUser(sceneCode, this.getEntityId());
         } else {
             return false;

@@ -24,20 +24,20 @@ public class CommonExcelExport extends AbstractReportExport{
 		String content = list.exportExcel();
 		if (StringUtils.isNotBlank(content)) {
 			if (view.getFormOperate() != null) {
-				DistributeSessionlessCache Temfile = CacheFactory.getCommonCacheFactory().getDistributeSessionlessCache(null,
+				DistributeSessionlessCache tempFileCache = CacheFactory.getCommonCacheFactory().getDistributeSessionlessCache(null,
 						new DistributeCacheHAPolicy(true, true));
 				// The text after the first "id=" is used as the temp file id; without one, no
 				// check entry is written.
 				String[] tempFile = content.split("id=");
 				if (tempFile.length > 1) {
-					Map<String, Object> refEntitiyMap = new HashMap<>(2);
+					Map<String, Object> refEntityMap = new HashMap<>(2);
 					String tempFileId = tempFile[1];
-					refEntitiyMap.put("entityNum", view.getEntityId());
-					refEntitiyMap.put("appId", view.getFormShowParameter().getServiceAppId());
-					refEntitiyMap.put("permissionItemId", view.getFormOperate().getPermissionItemId());
+					refEntityMap.put("entityNum", view.getEntityId());
+					refEntityMap.put("appId", view.getFormShowParameter().getServiceAppId());
+					refEntityMap.put("permissionItemId", view.getFormOperate().getPermissionItemId());
 					// Records which entity, app and permission item produced this file, kept for
 					// 7200 seconds under the file id.
-					Temfile.put("ReportTempFileCheckId:" + tempFileId, SerializationUtils.toJsonString(refEntitiyMap),
+					tempFileCache.put("ReportTempFileCheckId:" + tempFileId, SerializationUtils.toJsonString(refEntityMap),
 							7200);
 				}
 			}
