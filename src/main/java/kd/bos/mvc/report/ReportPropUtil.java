@@ -200,7 +200,7 @@ public class ReportPropUtil {
                     }
                     if (col instanceof ComboReportColumn) {
                         ComboReportColumn comboColumn = (ComboReportColumn) col;
-                        ((ComboProp) p).setComboItems(comboColumn.getComboItems());
+                        p.setComboItems(comboColumn.getComboItems());
                     }
                     prop = p;
                     break;

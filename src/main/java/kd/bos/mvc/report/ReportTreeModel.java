@@ -54,7 +54,7 @@ public class ReportTreeModel extends AbstractReportTreeModel {
     private void asynQuery() {
         JobInfo job = new JobInfo();
         job.setJobType(JobType.REALTIME);
-        job.setName((String) getItemType().getDisplayName().getDefaultItem());
+        job.setName(getItemType().getDisplayName().getDefaultItem());
         // The class name and the pageId, ctrlId and appId keys must match what ReportTask reads.
         // The job runs as the current user and org.
         job.setTaskClassname("kd.bos.mvc.report.ReportTask");

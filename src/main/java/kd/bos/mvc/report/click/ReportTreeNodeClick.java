@@ -65,7 +65,7 @@ public class ReportTreeNodeClick {
 	private static void queryReportList(Object selectedObj, ReportView view) {
 		ReportList reportList = view.getReportList();
 		if (reportList != null) {
-			((ReportList) reportList).submitTask(view.getReportCache().getReportQueryParam(view.getPageId()),
+			reportList.submitTask(view.getReportCache().getReportQueryParam(view.getPageId()),
 					selectedObj);
 		}
 	}

@@ -44,7 +44,7 @@ public class LargeDataExcelExport extends AbstractReportExport {
 		view.getReportCache().setProgressType(view.getPageId(), PROGRESSTYPE_EXPORT);
 		view.getReportCache().setProgress(view.getPageId(), 0);
 		view.getReportCache().setDownloadUrl(view.getPageId(), "");
-		IClientViewProxy proxy = (IClientViewProxy) view.getService(IClientViewProxy.class);
+		IClientViewProxy proxy = view.getService(IClientViewProxy.class);
 		proxy.setFieldProperty(bar.getKey(), "percent", 0);
 		bar.start();
 		// The current request context is passed so the worker runs under the caller's context.

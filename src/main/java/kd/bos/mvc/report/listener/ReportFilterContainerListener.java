@@ -62,7 +62,7 @@ public class ReportFilterContainerListener {
 			commCont.setNeedShareScheme(true);
 			commCont.setEntityId(view.getEntityId());
 			try {
-				ReportList reportList = (ReportList)view.getControl("reportlistap");
+				ReportList reportList = view.getControl("reportlistap");
 				//报表无查询插件且指定了数据源时，使用数据源的实体类型
 				if(reportList!=null && !reportList.existQueryPlugin() && StringUtils.isNotEmpty(reportList.getDataSourceId())){
 					String entity = reportList.getDataSourceId();

@@ -28,13 +28,13 @@ public class ReportListenerManager {
 		if (view.isAsynQuery()) {
 			// Assumes an async report form contains the progress bar control; a missing control
 			// throws here.
-			ProgressBar bar = (ProgressBar)view.getControl(CONTROL_PROGRESSBARAP);
+			ProgressBar bar = view.getControl(CONTROL_PROGRESSBARAP);
 			bar.addProgressListener(new AsynQueryProgressListener(view));
 		}
 
 		// 超大数据量导出进度条监听
 		if (view.isLargeData()) {
-			ProgressBar bar = (ProgressBar)view.getControl(CONTROL_PROGRESSBARAP);
+			ProgressBar bar = view.getControl(CONTROL_PROGRESSBARAP);
 			bar.addProgressListener(new LargeDataExportProgressListener(view));
 		}
 

@@ -43,11 +43,11 @@ public class ReportQueryManager {
     } else {
       // 需要加载进度条控件
       view.setVisible(Boolean.valueOf(true), new String[] {CONTROL_PROGRESSBARAP});
-      ProgressBar progressBar = ((ProgressBar) view.getControl(CONTROL_PROGRESSBARAP));
+      ProgressBar progressBar = view.getControl(CONTROL_PROGRESSBARAP);
       // The page id is tagged with the "query" progress type before the bar starts, so progress
       // reads for this page know which kind of task they follow.
       view.getReportCache().setProgressType(view.getPageId(), PROGRESSTYPE_QUERY);
-      IClientViewProxy clientViewProxy = (IClientViewProxy) view.getService(IClientViewProxy.class);
+      IClientViewProxy clientViewProxy = view.getService(IClientViewProxy.class);
       // Reset the bar to 0 on the client before start(), so a new query does not start from the
       // percentage left by an earlier run.
       clientViewProxy.setFieldProperty(progressBar.getKey(), "percent", 0);
@@ -72,9 +72,9 @@ public class ReportQueryManager {
     // 需要加载进度条控件
     if (view.isAsynQuery()) {
       view.setVisible(Boolean.valueOf(true), new String[] {CONTROL_PROGRESSBARAP});
-      ProgressBar progressBar = ((ProgressBar) view.getControl(CONTROL_PROGRESSBARAP));
+      ProgressBar progressBar = view.getControl(CONTROL_PROGRESSBARAP);
       view.getReportCache().setProgressType(view.getPageId(), PROGRESSTYPE_QUERY);
-      IClientViewProxy clientViewProxy = (IClientViewProxy) view.getService(IClientViewProxy.class);
+      IClientViewProxy clientViewProxy = view.getService(IClientViewProxy.class);
       clientViewProxy.setFieldProperty(progressBar.getKey(), "percent", 0);
       progressBar.start();
     }
