@@ -34,7 +34,7 @@ public class ReportTreeNodeClick {
 			// When the tree is bound to a base entity, the node id is loaded as that entity and
 			// the loaded object is passed on instead of the raw id.
 			if (!StringUtils.isEmpty(tree.getBaseEntityId())) {
-				MainEntityType entityType = EntityMetadataCache.getDataEntityTypeById((tree.getBaseEntityId()));
+				MainEntityType entityType = EntityMetadataCache.getDataEntityTypeById(tree.getBaseEntityId());
 				DynamicObject[] selectedObjs = BusinessDataServiceHelper.load(new Object[] { node.getId() }, entityType);
 				if (selectedObjs != null && selectedObjs.length > 0) {
 					queryReportList(selectedObjs[0], view);

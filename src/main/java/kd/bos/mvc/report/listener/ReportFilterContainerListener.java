@@ -89,7 +89,7 @@ public class ReportFilterContainerListener {
 			//增加控件绑定数据监听，绑定后执行查询
 			commCont.addAfterBindDataListener((afterBindDataEvent)->{
 				//加载用户配置的分页数
-				loadUserConfig(view,(view.getRootControl().getItems()));
+				loadUserConfig(view,view.getRootControl().getItems());
 
 				// A query param set earlier, e.g. by the init listener or a plugin, is kept; one
 				// is built from the client filter parameter only when none exists.

@@ -35,26 +35,26 @@ public class ConfigureReportOperation extends ReportOpertion {
 		long userId = RequestContext.get().getCurrUserId();
 		// Setting key is "<entityId>_<listKey>_reportcolumnsmap", so saved settings are per user,
 		// per form and per report list.
-		String key = (((view.getEntityId()) + "_") + (reportList.getKey())) + "_reportcolumnsmap";
+		String key = view.getEntityId() + "_" + reportList.getKey() + "_reportcolumnsmap";
 		String columnsSetting = UserConfigServiceHelper.getSetting(userId, key);
-		java.util.List<AbstractReportColumn> columns = reportList.getColumns();
+		List<AbstractReportColumn> columns = reportList.getColumns();
 		if (columnsSetting != null) {
-			Map<String, Boolean> map = ((Map<String, Boolean>) (SerializationUtils.deSerializeFromBase64(columnsSetting)));
+			Map<String, Boolean> map = (Map<String, Boolean>) SerializationUtils.deSerializeFromBase64(columnsSetting);
 
 			for (AbstractReportColumn column : columns) {
 				if (column instanceof ReportColumn) {
-					ReportColumn c = ((ReportColumn) (column));
+					ReportColumn c = (ReportColumn) column;
 					// Only fields present in the saved map are changed; columns with no entry keep
 					// their current hide state.
 					if (map.get(c.getFieldKey()) != null) {
 						c.setHide(map.get(c.getFieldKey()));
 					}
 				} else if (column instanceof ReportColumnGroup) {
-					ReportColumnGroup reportColumnGroup = ((ReportColumnGroup) (column));
-					java.util.List<AbstractReportColumn> childrenList = reportColumnGroup.getChildren();
+					ReportColumnGroup reportColumnGroup = (ReportColumnGroup) column;
+					List<AbstractReportColumn> childrenList = reportColumnGroup.getChildren();
 					for (AbstractReportColumn reportColumn : childrenList) {
 						if (reportColumn instanceof ReportColumn) {
-							ReportColumn c = ((ReportColumn) (reportColumn));
+							ReportColumn c = (ReportColumn) reportColumn;
 							if (map.get(c.getFieldKey()) != null) {
 								c.setHide(map.get(c.getFieldKey()));
 							}
@@ -82,11 +82,11 @@ public class ConfigureReportOperation extends ReportOpertion {
 	 */
 	private void doMulGroup(AbstractReportColumn column, Map<String, Boolean> map) {
 
-		ReportColumnGroup reportColumnGroup = ((ReportColumnGroup) (column));
-		java.util.List<AbstractReportColumn> childrenList = reportColumnGroup.getChildren();
+		ReportColumnGroup reportColumnGroup = (ReportColumnGroup) column;
+		List<AbstractReportColumn> childrenList = reportColumnGroup.getChildren();
 		for (AbstractReportColumn reportColumn : childrenList) {
 			if (reportColumn instanceof ReportColumn) {
-				ReportColumn c = ((ReportColumn) (reportColumn));
+				ReportColumn c = (ReportColumn) reportColumn;
 				if (map.get(c.getFieldKey()) != null) {
 					c.setHide(map.get(c.getFieldKey()));
 				}

@@ -25,7 +25,7 @@ public class ReportMultiFieldSortOperation extends ReportOpertion {
 		if (reportList == null) {
 			return null;
 		}
-		java.util.List<SortAndFilterEvent> columns = reportList.getAllColumns();
+		List<SortAndFilterEvent> columns = reportList.getAllColumns();
 		if (columns.isEmpty()) {
 			return null;
 		}

@@ -48,20 +48,20 @@ public class ReportFieldPermission {
 		IPageCache cache = view.getService(IPageCache.class);
 		String pageId = view.getPageId();
 		// Cache keys are suffixed with the page id so several open pages keep separate sets.
-		if (cache.get((("canNotReadFields") + pageId)) != null) {
-			Set<String> oldCanNotReadFields = SerializationUtils.fromJsonString(cache.get((("canNotReadFields") + pageId)), Set.class);
+		if (cache.get("canNotReadFields" + pageId) != null) {
+			Set<String> oldCanNotReadFields = SerializationUtils.fromJsonString(cache.get("canNotReadFields" + pageId), Set.class);
 			for (String oldCanNotReadField : oldCanNotReadFields) {
 				view.setVisible("FieldPermission", true, oldCanNotReadField);
 			}
-			cache.remove((("canNotReadFields") + pageId));
+			cache.remove("canNotReadFields" + pageId);
 		}
 
-		if (cache.get((("canNotWriteField") + pageId)) != null) {
-			Set<String> oldCanNotWriteFields = SerializationUtils.fromJsonString(cache.get((("canNotWriteField") + pageId)), Set.class);
+		if (cache.get("canNotWriteField" + pageId) != null) {
+			Set<String> oldCanNotWriteFields = SerializationUtils.fromJsonString(cache.get("canNotWriteField" + pageId), Set.class);
 			for (String oldCanNotWriteField : oldCanNotWriteFields) {
 				view.setEnable("FieldPermission", true, oldCanNotWriteField);
 			}
-			cache.remove((("canNotWriteField") + pageId));
+			cache.remove("canNotWriteField" + pageId);
 		}
 
 		long userId = RequestContext.get().getCurrUserId();
@@ -93,8 +93,8 @@ public class ReportFieldPermission {
 		}
 
 		// The expanded sets are cached, so the restore step also re-enables the property controls.
-		cache.put((("canNotReadFields") + pageId), SerializationUtils.toJsonString(lstCanNotReadFields));
-		cache.put((("canNotWriteField") + pageId), SerializationUtils.toJsonString(lstCanNotWriteFields));
+		cache.put("canNotReadFields" + pageId, SerializationUtils.toJsonString(lstCanNotReadFields));
+		cache.put("canNotWriteField" + pageId, SerializationUtils.toJsonString(lstCanNotWriteFields));
 	}
 
 	/**
@@ -174,7 +174,7 @@ public class ReportFieldPermission {
 			return;
 		}
 
-		java.util.List<Control> allControls = view.getControls();
+		List<Control> allControls = view.getControls();
 		// Dotted keys are collected separately and removed after the loop, so the set is never
 		// changed while the loop checks it.
 		Set<String> basedataPropSet = new HashSet<>(16);
@@ -185,8 +185,8 @@ public class ReportFieldPermission {
 				continue;
 			}
 
-			BasedataPropEdit basedataPropEdit = ((BasedataPropEdit) (ctrl));
-			String key = (basedataPropEdit.getRefBasedataProp() + ".") + basedataPropEdit.getRefDisplayProp();
+			BasedataPropEdit basedataPropEdit = (BasedataPropEdit) ctrl;
+			String key = basedataPropEdit.getRefBasedataProp() + "." + basedataPropEdit.getRefDisplayProp();
 
 			if (fields.contains(key)) {
 				fields.add(basedataPropEdit.getKey());
