@@ -42,7 +42,7 @@ public class ReportQueryManager {
       reportTree.showData();
     } else {
       // 需要加载进度条控件
-      view.setVisible(Boolean.valueOf(true), new String[] {CONTROL_PROGRESSBARAP});
+      view.setVisible(true, CONTROL_PROGRESSBARAP);
       ProgressBar progressBar = view.getControl(CONTROL_PROGRESSBARAP);
       // The page id is tagged with the "query" progress type before the bar starts, so progress
       // reads for this page know which kind of task they follow.
@@ -71,7 +71,7 @@ public class ReportQueryManager {
     ReportList reportList = view.getReportList();
     // 需要加载进度条控件
     if (view.isAsynQuery()) {
-      view.setVisible(Boolean.valueOf(true), new String[] {CONTROL_PROGRESSBARAP});
+      view.setVisible(true, CONTROL_PROGRESSBARAP);
       ProgressBar progressBar = view.getControl(CONTROL_PROGRESSBARAP);
       view.getReportCache().setProgressType(view.getPageId(), PROGRESSTYPE_QUERY);
       IClientViewProxy clientViewProxy = view.getService(IClientViewProxy.class);
