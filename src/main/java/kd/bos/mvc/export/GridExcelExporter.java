@@ -381,8 +381,8 @@ public class GridExcelExporter<T extends IBaseColumn> implements IExporter<T> {
 			String fieldKey = col.getFieldKey();
 			// A true entry in map means the user has hidden this column, so it is skipped here
 			// just as in isValidColumn.
-			Boolean customVisiable = map.get(fieldKey);
-			if (customVisiable != null && customVisiable) {
+			Boolean customHidden = map.get(fieldKey);
+			if (customHidden != null && customHidden) {
 				continue;
 			}
 			if (!isExportSeqColumn(fieldKey)) {
@@ -519,9 +519,9 @@ public class GridExcelExporter<T extends IBaseColumn> implements IExporter<T> {
 		}
 		// 等上面的设置好了之后再设置统一的样式
 		cell.setCellStyle(cellStyle);
-		// flag goes false once more than 3900 row styles exist, and from then on row colouring
-		// stops. This keeps the workbook below the xlsx cell-style limit.
-		if (flag && !rowStyleMap.isEmpty()) {
+		// rowStylesEnabled goes false once more than 3900 row styles exist, and from then on row
+		// colouring stops. This keeps the workbook below the xlsx cell-style limit.
+		if (rowStylesEnabled && !rowStyleMap.isEmpty()) {
 			// Row styles are looked up by the row's fseq value, so a row without fseq, or one
 			// whose number has no RowCellStyle, keeps its column style.
 			int seq = rowData.getInt("fseq");
@@ -566,7 +566,7 @@ public class GridExcelExporter<T extends IBaseColumn> implements IExporter<T> {
 	}
 
 	private Tuple<Object, CellStyle> getCommonReportColumnValue(IColumn col, DynamicObject rowData,
-			NumberFormatProvider numberFormatProvider, Map<String, Integer> map) {
+			NumberFormatProvider numberFormatProvider, Map<String, Integer> indexOldStyleMap) {
 		ColExcelExporter colExporter = null;
 		if (columns != null) {
 			int index = columns.indexOf(col);
@@ -581,7 +581,7 @@ public class GridExcelExporter<T extends IBaseColumn> implements IExporter<T> {
 		CellStyle cellStyle = colExporter.getCellStyle();
 
 		int indexOldStyle = colExporter.getIndexOldStyle();
-		map.put("indexOldStyle", indexOldStyle);
+		indexOldStyleMap.put("indexOldStyle", indexOldStyle);
 		return new Tuple<Object, CellStyle>(value, cellStyle);
 	}
 	private CellStyle newCellStyle = null;
@@ -592,7 +592,7 @@ public class GridExcelExporter<T extends IBaseColumn> implements IExporter<T> {
 	/**
 	 * 控制行样式的总数
 	 */
-	private boolean flag = true;
+	private boolean rowStylesEnabled = true;
 	/**
 	 * 设置行样式
 	 */
@@ -621,7 +621,7 @@ public class GridExcelExporter<T extends IBaseColumn> implements IExporter<T> {
 			}
 			styleMap.put(style, newCellStyle);
 			if (styleMap.size() > 3900) {
-				flag = false;
+				rowStylesEnabled = false;
 			}
 		}
 		cell.setCellStyle(newCellStyle);
@@ -659,23 +659,23 @@ public class GridExcelExporter<T extends IBaseColumn> implements IExporter<T> {
 				try {
 					unit = (DynamicObject) dr
 							.get(dt.getParent().getName() + "." + dt.getName() + "." + prop.getControlPropName());
-				} catch (OrmException xx) {
+				} catch (OrmException e) {
 					try {
 						unit = (DynamicObject) dr.get(dt.getParent().getName() + "." + prop.getControlPropName());
-					} catch (OrmException yy) {
+					} catch (OrmException e2) {
 						unit = (DynamicObject) dr.get(prop.getControlPropName());
 					}
 				}
 			} else if (dt instanceof EntryType) {
 				try {
 					unit = (DynamicObject) dr.get(dt.getName() + "." + prop.getControlPropName());
-				} catch (OrmException xx) {
+				} catch (OrmException e) {
 					unit = (DynamicObject) dr.get(prop.getControlPropName());
 				}
 			} else {
 				try {
 					unit = (DynamicObject) dr.get(prop.getControlPropName());
-				} catch (OrmException xx) {
+				} catch (OrmException e) {
 					unit = null;
 				}
 			}
@@ -714,17 +714,17 @@ public class GridExcelExporter<T extends IBaseColumn> implements IExporter<T> {
 				try {
 					currency = (DynamicObject) dr
 							.get(dt.getParent().getName() + "." + dt.getName() + "." + prop.getControlPropName());
-				} catch (OrmException xx) {
+				} catch (OrmException e) {
 					try {
 						currency = (DynamicObject) dr.get(dt.getParent().getName() + "." + prop.getControlPropName());
-					} catch (OrmException yy) {
+					} catch (OrmException e2) {
 						currency = (DynamicObject) dr.get(prop.getControlPropName());
 					}
 				}
 			} else if (dt instanceof EntryType) {
 				try {
 					currency = (DynamicObject) dr.get(dt.getName() + "." + prop.getControlPropName());
-				} catch (OrmException xx) {
+				} catch (OrmException e) {
 					currency = (DynamicObject) dr.get(prop.getControlPropName());
 				}
 			} else {
@@ -1139,7 +1139,7 @@ public class GridExcelExporter<T extends IBaseColumn> implements IExporter<T> {
 							else
 								sheet.setColumnWidth(index, w * 40);
 						}
-					}else if (IsIntNumber(width)){
+					}else if (isIntNumber(width)){
 						int w = Integer.parseInt(width.trim());
 						if (w * 40 > 65280)
 							sheet.setColumnWidth(index, 6000);
@@ -1169,7 +1169,7 @@ public class GridExcelExporter<T extends IBaseColumn> implements IExporter<T> {
 		return matcher.matches();
 	}
 
-	private boolean IsIntNumber(String str) {
+	private boolean isIntNumber(String str) {
 		String regex = "^\\+?[1-9][0-9]*$";
 
 		return match(regex, str);
