@@ -270,7 +270,7 @@ public class GridExcelExporter<T extends IBaseColumn> implements IExporter<T> {
 		// A value in the page cache takes precedence over the saved user grid option. Zero values
 		// are hidden only when one of them is the text "false"; a missing or empty value keeps
 		// isShowZero true.
-		String isShowZeroStr = (String) this.reportList.getView().getPageCache().get("isshowzero_weiling");
+		String isShowZeroStr = this.reportList.getView().getPageCache().get("isshowzero_weiling");
 		if (isShowZeroStr == null) {
 			DynamicObject parameter = ParameterReader.getUserOptionParameter(RequestContext.get().getCurrUserId(),
 					this.reportList.getView().getFormShowParameter().getFormId(), "bos_gridoptiontpl", UserParaType.GRID,
@@ -825,7 +825,7 @@ public class GridExcelExporter<T extends IBaseColumn> implements IExporter<T> {
 
 	private CellStyle getFormulaStyle(SXSSFWorkbook wb, String align) {
 		String style = "FORMULA_" + align;
-		CellStyle cs = (CellStyle) formulaStyles.get(style);
+		CellStyle cs = formulaStyles.get(style);
 		if (cs == null) {
 			cs = wb.createCellStyle();
 			setCommonStyle(cs);
@@ -1253,7 +1253,7 @@ public class GridExcelExporter<T extends IBaseColumn> implements IExporter<T> {
 				// Header cells hold field keys until this point so that merging compares keys
 				// rather than captions; this swaps each key for its caption from keyCaptionMap, so
 				// it must run after mergeTableHead.
-				row.getCell(j).setCellValue((String) this.keyCaptionMap.get(row.getCell(j).getStringCellValue()));
+				row.getCell(j).setCellValue(this.keyCaptionMap.get(row.getCell(j).getStringCellValue()));
 			}
 		}
 	}
@@ -1355,7 +1355,7 @@ public class GridExcelExporter<T extends IBaseColumn> implements IExporter<T> {
 				 * 多选基础资料为Object[]
 				 */
 				if (value instanceof Object[]){
-					Object[] val = (Object[])(Object[])value;
+					Object[] val = (Object[])value;
 					for(int i=0;i<val.length;i++) {
 						val[i] = PrivacyCenterUtils.getDesensitizeValue(thisFieldProp, Lang.get().toString(), operateType, dr, val[i]);
 					}
