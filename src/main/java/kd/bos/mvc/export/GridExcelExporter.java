@@ -152,8 +152,7 @@ public class GridExcelExporter<T extends IBaseColumn> implements IExporter<T> {
 	private String getSearchConditionByLength() {
 		String sc;
 		if (searchCondition.length() > MAX_SEARCH_CONDITION_LENGTH) {
-			String condition = searchCondition.substring(0, MAX_SEARCH_CONDITION_LENGTH);
-			sc = condition + "...";
+			sc = searchCondition.substring(0, MAX_SEARCH_CONDITION_LENGTH) + "...";
 		} else {
 			sc = searchCondition;
 		}
@@ -248,8 +247,7 @@ public class GridExcelExporter<T extends IBaseColumn> implements IExporter<T> {
 		int index = 0;
 		// 将行的序号和集合的下标存放到map中去
 		for (RowCellStyle rowCellStyle : rowCellStyles) {
-			int row = rowCellStyle.getRow();
-			rowStyleMap.put(row, index);
+			rowStyleMap.put(rowCellStyle.getRow(), index);
 			index++;
 		}
 		List<IColumn> cols = new ArrayList<>();
@@ -406,9 +404,8 @@ public class GridExcelExporter<T extends IBaseColumn> implements IExporter<T> {
 					if (mergeColumns.contains(fieldKey)) {
 						cell1 = row.createCell(cellIndex1);
 						setCellValueAndStyle(wb, columns.get(i), cell1, rowData, numberFormatProvider);
-						int rowIndex = cell1.getRowIndex();
 						// 控制空白的单元格的内容
-						mergeColumnRule.setBlank(sheet, rowIndex, cell1.getColumnIndex());
+						mergeColumnRule.setBlank(sheet, cell1.getRowIndex(), cell1.getColumnIndex());
 					}
 					cellIndex1++;
 				}
@@ -580,8 +577,7 @@ public class GridExcelExporter<T extends IBaseColumn> implements IExporter<T> {
 		Object value = colExporter.getValue(rowData, numberFormatProvider);
 		CellStyle cellStyle = colExporter.getCellStyle();
 
-		int indexOldStyle = colExporter.getIndexOldStyle();
-		indexOldStyleMap.put("indexOldStyle", indexOldStyle);
+		indexOldStyleMap.put("indexOldStyle", colExporter.getIndexOldStyle());
 		return new Tuple<Object, CellStyle>(value, cellStyle);
 	}
 	private CellStyle newCellStyle = null;
