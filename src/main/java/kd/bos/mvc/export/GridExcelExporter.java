@@ -1085,8 +1085,8 @@ public class GridExcelExporter<T extends IBaseColumn> implements IExporter<T> {
 		}
 		char[] charArr = hex.toCharArray();
 		for (int i = 1; i < charArr.length; i++) {
-			if ((charArr[i] < 48 || charArr[i] > 57) && (charArr[i] < 97 || charArr[i] > 102)
-					&& (charArr[i] < 65 || charArr[i] > 70)) {
+			if ((charArr[i] < '0' || charArr[i] > '9') && (charArr[i] < 'a' || charArr[i] > 'f')
+					&& (charArr[i] < 'A' || charArr[i] > 'F')) {
 				return new byte[0];
 			}
 		}
