@@ -747,7 +747,7 @@ public class GridExcelExporter<T extends IBaseColumn> implements IExporter<T> {
 	 * @param str
 	 * @return
 	 */
-	private boolean checkIsNumric(String str) {
+	private boolean isNumeric(String str) {
 		return str.matches("-?[0-9]+.?[0-9]*");
 	}
 

@@ -95,7 +95,7 @@ class RptDecimalColExcelExporter extends RptColExcelExporter {
 
                 String plainString = srcValue instanceof BigDecimal? ((BigDecimal) srcValue).toPlainString() : srcValue.toString();
                 // Text that does not look numeric is exported unchanged as a string.
-                if (!checkIsNumric(plainString)) {
+                if (!isNumeric(plainString)) {
                     //非数字, 不需要按照小数处理, 直接用原值
                     value = srcValue.toString();
                 } else {
@@ -133,7 +133,7 @@ class RptDecimalColExcelExporter extends RptColExcelExporter {
         return value;
     }
 
-    private boolean checkIsNumric(String str) {
+    private boolean isNumeric(String str) {
         if (pattern == null) {
             // The unescaped '.' matches any character, so the pattern is looser than a decimal
             // check.
