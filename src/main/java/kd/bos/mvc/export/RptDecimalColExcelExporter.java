@@ -2,7 +2,6 @@ package kd.bos.mvc.export;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -68,10 +67,10 @@ class RptDecimalColExcelExporter extends RptColExcelExporter {
         // Stays 0 for fields that are neither amounts, quantities nor BigDecimal-valued.
         int precision = 0;
         if (fieldProperty instanceof AmountProp) {
-            AmountProp amountProp = (AmountProp) ((ReportColumn) reportCol).getFieldProperty();
+            AmountProp amountProp = (AmountProp) reportCol.getFieldProperty();
             precision = this.getAmountPrecision(rowData, amountProp);
         } else if (fieldProperty instanceof QtyProp || srcValue instanceof BigDecimal) {
-            DecimalProp decimalProp = (DecimalProp) (reportCol).getFieldProperty();
+            DecimalProp decimalProp = (DecimalProp) reportCol.getFieldProperty();
             precision = this.getDecimalPrecision(rowData, decimalProp);
         }
         if (value != null) {
@@ -139,8 +138,7 @@ class RptDecimalColExcelExporter extends RptColExcelExporter {
             // check.
             pattern = Pattern.compile("-?[0-9]+.?[0-9]*");
         }
-        Matcher m = pattern.matcher(str);
-        return m.matches();
+        return pattern.matcher(str).matches();
     }
 
     /**
