@@ -99,9 +99,9 @@ class RptDecimalColExcelExporter extends RptColExcelExporter {
                     value = srcValue.toString();
                 } else {
                     // More than 16 significant digits would lose precision as a double, so the
-                    // rounded plain string is exported. Rounding mode 4 is HALF_UP.
-                    if (isDecimalTooBig(numberPrecision.getResult().setScale(precision, 4).toPlainString())) {
-                        value = numberPrecision.getResult().setScale(precision, 4).toPlainString();
+                    // rounded plain string is exported.
+                    if (isDecimalTooBig(numberPrecision.getResult().setScale(precision, RoundingMode.HALF_UP).toPlainString())) {
+                        value = numberPrecision.getResult().setScale(precision, RoundingMode.HALF_UP).toPlainString();
                     } else {
                         value = numberPrecision.getResult().doubleValue();
                         if (noDisplayScaleZero) {
@@ -146,10 +146,10 @@ class RptDecimalColExcelExporter extends RptColExcelExporter {
      * result is j=5, which is not too big; the decimal point is counted as well.
      */
     private boolean isDecimalTooBig(String decimalStr) {
-        int i = decimalStr.lastIndexOf(46);
+        int i = decimalStr.lastIndexOf('.');
         int j = decimalStr.length() - 1;
         if (i >= 0) {
-            while (j > i && decimalStr.charAt(j) == 48) {
+            while (j > i && decimalStr.charAt(j) == '0') {
                 --j;
             }
         }
