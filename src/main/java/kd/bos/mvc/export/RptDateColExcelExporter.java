@@ -53,9 +53,9 @@ class RptDateColExcelExporter extends RptColExcelExporter {
                 dateCellStyle = getCommonStyle();
             } else if (StringUtils.equals(mask, "yyyy/MM/dd") || StringUtils.equals(mask, "yyyy-MM-dd")) {
                 if (dateStyle == null) {
-                    dateStyle = new HashMap(16);
+                    dateStyle = new HashMap<>(16);
                 }
-                dateCellStyle = (CellStyle) dateStyle.get(mask);
+                dateCellStyle = dateStyle.get(mask);
                 if (dateStyle.get(mask) == null) {
                     dateCellStyle = getWb().createCellStyle();
                     DataFormat format = getWb().createDataFormat();
