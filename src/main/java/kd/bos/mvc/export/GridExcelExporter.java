@@ -584,7 +584,7 @@ public class GridExcelExporter<T extends IBaseColumn> implements IExporter<T> {
 	/**
 	 * 已创建的行样式
 	 */
-	private Map<String,CellStyle> styleMap = new HashMap();
+	private Map<String,CellStyle> styleMap = new HashMap<>();
 	/**
 	 * 控制行样式的总数
 	 */
