@@ -126,7 +126,7 @@ class DataModelChangeListener implements IDataModelListener, IDataModelChangeLis
         }
 
         // Form rules run for every property change, even when no control is bound to the property.
-        FormRuleContainer ruleContainer = this.view.getService(RuleContainer.class);
+        FormRuleContainer ruleContainer = (FormRuleContainer)this.view.getService(RuleContainer.class);
         ruleContainer.raiseDataChanged(e.getProperty(), Arrays.asList(e.getChangeSet()), new FormRuleExecuteContext(this.view));
         // A currency or unit field outside any entry can affect amounts in every entry. In that
         // case all entry grids are re-summarized once, after the loop.
@@ -772,7 +772,7 @@ class DataModelChangeListener implements IDataModelListener, IDataModelChangeLis
 
         // Form rules for the new rows run after the grids are updated. Item-added rules fire
         // before initialized rules for the same rows.
-        FormRuleContainer ruleContainer = this.view.getService(RuleContainer.class);
+        FormRuleContainer ruleContainer = (FormRuleContainer)this.view.getService(RuleContainer.class);
         List<RowDataEntity> rowEntities = Arrays.asList(e.getRowDataEntities());
         FormRuleExecuteContext ctx = new FormRuleExecuteContext(this.view);
         ruleContainer.raiseItemAdded(prop.getItemType(), rowEntities, ctx);
@@ -1065,7 +1065,7 @@ class DataModelChangeListener implements IDataModelListener, IDataModelChangeLis
         // The whole data entity is reported as a single row at index 0, so header-level item-added
         // rules run.
         dataEntities.add(new RowDataEntity(0, model.getDataEntity(true)));
-        FormRuleContainer ruleContainer = this.view.getService(RuleContainer.class);
+        FormRuleContainer ruleContainer = (FormRuleContainer)this.view.getService(RuleContainer.class);
         ruleContainer.raiseItemAdded(model.getDataEntityType(), dataEntities, new FormRuleExecuteContext(this.view));
     }
 

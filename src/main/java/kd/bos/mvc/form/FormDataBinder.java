@@ -101,7 +101,7 @@ implements IFormDataBinder
       // Number and time-zone formats are pushed before rules run and controls bind, so values
       // arrive at the client already formatted.
       putFmtInfo();
-      FormRuleContainer ruleContainer = this.view.getService(RuleContainer.class);
+      FormRuleContainer ruleContainer = (FormRuleContainer)this.view.getService(RuleContainer.class);
       ruleContainer.raiseInitialized(this.model.getDataEntityType(), objs, new FormRuleExecuteContext(this.view));
       // Row 0 with -1 as the third argument binds the head entity at the root, not a row inside an
       // entry.

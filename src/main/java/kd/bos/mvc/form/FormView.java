@@ -453,7 +453,7 @@ public class FormView extends AbstractFormView {
 			// are saved together; resume and saveChanges happen only after the client actions are
 			// collected.
 			getPageCache().suspendCommit();
-			FormDataModel dataModel = getService(IDataModel.class);
+			FormDataModel dataModel = (FormDataModel) getService(IDataModel.class);
 			IClientViewProxy proxy = getService(IClientViewProxy.class);
 			// The lazy grid keys are copied first because posting a summary may change the proxy's
 			// own set while it is being iterated.
@@ -651,7 +651,7 @@ public class FormView extends AbstractFormView {
 		// The last operation is reused while its key matches, ignoring case, so its parameters and
 		// options carry over between calls with the same key.
 		if (formOperate == null || !formOperate.getOperateKey().equalsIgnoreCase(operationKey)) {
-			formOperate = FormMetadataCache.getFormOperation(getEntityId(), operationKey);
+			formOperate = (FormOperate) FormMetadataCache.getFormOperation(getEntityId(), operationKey);
 			formOperate.setEntityId(getEntityId());
 			formOperate.setPageId(this.getPageId());
 			if (formOperate instanceof IFormOperate) {
