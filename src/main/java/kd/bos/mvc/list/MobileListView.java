@@ -258,10 +258,10 @@ public class MobileListView extends AbstractListView implements IMobileListView 
 	 */
 	@KSMethod
 	public void setMenuItemVisible(boolean value, String... itemKeys) {
-		Map<String, Object> visableMap = new HashMap<String, Object>();
-		visableMap.put("visible", value);
-		visableMap.put("keys", itemKeys);
-		((IClientViewProxy) this.getService(IClientViewProxy.class)).addAction("setMenuItemVisible", visableMap);
+		Map<String, Object> visibleMap = new HashMap<String, Object>();
+		visibleMap.put("visible", value);
+		visibleMap.put("keys", itemKeys);
+		((IClientViewProxy) this.getService(IClientViewProxy.class)).addAction("setMenuItemVisible", visibleMap);
 	}
 
 	public void showOperationResult(OperationResult operationResult, String operateName) {
